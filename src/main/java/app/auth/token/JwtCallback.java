@@ -1,0 +1,47 @@
+package app.auth.token;
+
+import app.net.callback.ResponseCallback;
+
+import org.json.JSONObject;
+
+public abstract class JwtCallback extends ResponseCallback {
+
+    public UserTokenManager.Listener listener;
+
+    @Override
+    public void onSuccess(Object object, int _transId) {
+        JSONObject response = (JSONObject) object;
+        // If an expiry marker appears anywhere in a successful body, a token refresh starts
+        // instead of delivering the response.
+        if (UserTokenManager.isJwtExpired(response.toString())) {
+            // Each expiry creates a fresh manager with its own budget of 3.
+            UserTokenManager tokenManager = new UserTokenManager();
+            tokenManager.setListener(listener);
+        } else {
+            onJsonResponse(response, _transId);
+        }
+    }
+
+    @Override
+    public void onFailure(Exception error, int _transId) {
+        if (UserTokenManager.isExpiredError(error)) {
+            UserTokenManager tokenManager = new UserTokenManager();
+            tokenManager.setListener(listener);
+        } else {
+            boolean ignore = false;
+            if (error != null) {
+                String message = error.getMessage();
+                // The error is suppressed only when transId is -1 and the message mentions both
+                // IllegalStateException and closed.
+                ignore = _transId == -1 && message != null && message.contains("IllegalStateException") && message.contains("closed");
+            }
+            if (!ignore) {
+                onError(error, _transId, null);
+            }
+        }
+    }
+
+    public abstract void onJsonResponse(JSONObject response, int _transId);
+
+    public abstract void onError(Exception e, int transId, JSONObject data);
+}

@@ -1,0 +1,4 @@
+package app.chat.message;
+
+public class ChatMarker {
+}

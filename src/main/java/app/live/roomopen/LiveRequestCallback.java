@@ -1,0 +1,24 @@
+package app.live.roomopen;
+
+import com.netease.cc.common.log.CLog;
+
+import org.json.JSONObject;
+
+import app.sdk.common.framework.http.callback.ResponseCallback;
+
+/**
+ * Successful responses are ignored. Only errors are logged, under the RoomOpenLiveController tag.
+ */
+public class LiveRequestCallback extends ResponseCallback{
+    public LiveRequestCallback(RoomOpenLiveController controller){}
+
+    @Override
+    public void onResponse(Object obj, int i) {
+        JSONObject response = (JSONObject) obj;
+    }
+
+    @Override
+    public void onError(Exception e, int i) {
+        CLog.e("RoomOpenLiveController", e);
+    }
+}

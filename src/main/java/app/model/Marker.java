@@ -1,0 +1,7 @@
+package app.model;
+
+/**
+ * Empty type with no fields or methods, so it carries no state.
+ */
+public class Marker {
+}

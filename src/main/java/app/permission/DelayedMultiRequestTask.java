@@ -1,0 +1,21 @@
+package app.permission;
+
+import com.netease.cc.permission.PermissionActivity;
+
+public class DelayedMultiRequestTask implements Runnable {
+    public final MultiPermissionCallback callback;
+
+    public DelayedMultiRequestTask(MultiPermissionCallback callback) {
+        this.callback = callback;
+    }
+
+    @Override
+    public void run() {
+        PermissionActivity activity = callback.activity;
+        // Reports failure only when no permission dialog is showing, so an open dialog stays in
+        // control.
+        if (activity.permissionDialog == null) {
+            PermissionActivity.setPermissionSuccess(activity, false);
+        }
+    }
+}

@@ -1,0 +1,26 @@
+package app.permission;
+
+import android.content.Intent;
+
+import app.core.common.permission.check.request.callback.PermissionIntentCallback;
+
+import com.netease.cc.common.log.Log;
+import com.netease.cc.permission.PermissionActivity;
+
+/**
+ * 多个权限的 pageIntent 回调,交给 PermissionActivity 处理
+ */
+public class MultiPermissionIntentListener implements PermissionIntentCallback {
+
+    public final PermissionActivity activity;
+
+    public MultiPermissionIntentListener(PermissionActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public void onPageIntent(int code, Intent pageIntent) {
+        PermissionActivity.showSettingsDialog(activity, code, pageIntent);
+        Log.d("PermissionActivity", "多个权限 pageIntent code:" + code, false);
+    }
+}

@@ -1,0 +1,6 @@
+package app.room.chat.model;
+
+public class MessageSpec {
+    public MessageSpec(String color, int start, int end) {
+    }
+}

@@ -1,0 +1,29 @@
+package app.sdk.init;
+
+import app.login.session.LoginManager;
+import app.userinfo.callback.UserInfoCallback;
+
+import android.app.Activity;
+import android.support.annotation.Nullable;
+
+import com.netease.cc.common.log.Log;
+
+public class LoginCallback implements UserInfoCallback {
+    public final SdkCallbackProvider owner;
+
+    public LoginCallback(SdkCallbackProvider sdkCallbackProvider) {
+        this.owner = sdkCallbackProvider;
+    }
+
+    public void onLoginStart(@Nullable Activity activity) {
+    }
+
+    public void onLoginCallBack(@Nullable Activity activity, boolean isLoggedIn, int errorCode, String errorMsg) {
+        Log.i("TAG_LOGIN", "onLoginCallBack code =" + errorCode + "  needRetryGetUnisdkTicket = " + LoginManager.getInstance().canRetryLogin(), true);
+        // On error 4100, when a retry is still allowed and the host app registered a callback, the
+        // host is told the token expired.
+        if (errorCode == 4100 && LoginManager.getInstance().canRetryLogin() && this.owner.mgr.mCCLiveSDKCallback != null) {
+            this.owner.mgr.mCCLiveSDKCallback.onTokenExpire();
+        }
+    }
+}

@@ -1,0 +1,7 @@
+package app.userinfo.callback;
+
+/**
+ * Declares no methods.
+ */
+public interface UserInfoCallback {
+}
