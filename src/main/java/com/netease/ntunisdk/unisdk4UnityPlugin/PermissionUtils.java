@@ -77,6 +77,44 @@ public class PermissionUtils {
         return false;
     }
 
+    public static boolean checkPermission(Activity aActivity, String aPermissionName) {
+        return HasUserAuthorizedPermission(aActivity, aPermissionName);
+    }
+
+    /**
+     * Returns true when every permission is granted. Each denied one goes to needRationale when
+     * the system would show a rationale for it, otherwise to notGranted.
+     */
+    public static boolean checkPermissions(Activity aActivity, String[] aPermissions, List<String> notGranted, List<String> needRationale) {
+        for (String permission : aPermissions) {
+            if (checkPermission(aActivity, permission))
+                continue;
+            if (ShouldShowRequestPermissionRationale(aActivity, permission))
+                needRationale.add(permission);
+            else
+                notGranted.add(permission);
+        }
+        return notGranted.isEmpty() && needRationale.isEmpty();
+    }
+
+    /**
+     * Asks for the permissions not granted yet under request code 100; the answer comes to the
+     * activity's onRequestPermissionsResult. When all are granted, grant is told at once.
+     */
+    @SuppressLint("NewApi")
+    public static void requestPermissions(Activity aActivity, String[] aPermissions, PermissionGrant grant) {
+        List<String> missing = new LinkedList<String>();
+        for (String permission : aPermissions) {
+            if (!checkPermission(aActivity, permission))
+                missing.add(permission);
+        }
+        if (missing.isEmpty()) {
+            grant.onPermissionGranted(100);
+            return;
+        }
+        aActivity.requestPermissions(missing.toArray(new String[missing.size()]), 100);
+    }
+
     @SuppressLint("NewApi")
     public static boolean ShouldShowRequestPermissionRationale(Activity aActivity, String aPermissionName) {
         // Below API 23 there is no runtime prompt, so no rationale applies.

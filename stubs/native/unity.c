@@ -1,0 +1,2 @@
+/* Stand-in for Unity's libunity (the engine is not part of this project): a library that loads. */
+#include <jni.h>
