@@ -1,12 +1,6 @@
-/* Stand-in for the game's libbootstrap: Boostrap.init receives the config and add-on paths. */
+/* Stand-in for the game's libbootstrap (native, not part of this project): Boostrap.init binds to
+ * it; the game's native add-on that it would set up is not here. */
 #include <jni.h>
-#include <stdio.h>
 
 JNIEXPORT void JNICALL Java_com_netease_l10_Boostrap_init(JNIEnv *env, jclass cls, jstring configPath, jstring addonName) {
-    const char *config = (*env)->GetStringUTFChars(env, configPath, NULL);
-    const char *addon = (*env)->GetStringUTFChars(env, addonName, NULL);
-    printf("bootstrap init %s %s\n", config, addon);
-    fflush(stdout);
-    (*env)->ReleaseStringUTFChars(env, configPath, config);
-    (*env)->ReleaseStringUTFChars(env, addonName, addon);
 }
