@@ -19,7 +19,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.util.List;
 
-import app.record.sdk.util.text.StringUtils;
+import app.common.base.module.util.StringUtils;
 
 /**
  * Static helpers for device identifiers, screen size, process state and CPU frequency.

@@ -3,10 +3,10 @@ package app.image;
 import android.content.Context;
 import android.widget.ImageView;
 
-import app.common.util.string.StringUtils;
-import app.config.ApiConstants;
-import app.image.callback.ImageLoadCallback;
-import app.log.LogBuilder;
+import app.common.base.module.util.StringUtils;
+import app.record.sdk.config.ApiConstants;
+import app.live.sdk.image.callback.ImageLoadCallback;
+import app.support.text.builder.LogBuilder;
 
 import com.netease.ccrecordlivesdk.R;
 

@@ -6,7 +6,7 @@ import android.graphics.drawable.Drawable;
 import android.util.SparseArray;
 import android.widget.ImageView;
 
-import app.image.callback.ImageLoadCallback;
+import app.live.sdk.image.callback.ImageLoadCallback;
 import app.image.options.ImageOptions;
 import app.live.helper.LiveAppUtils;
 
@@ -84,7 +84,7 @@ public class ImageLoaderHelper {
       }
     }
     ImageLoader.getInstance()
-        .displayImage(url, imageView, builder.build(), LiveAppUtils.createImageLoadingListener(imageLoadCallback));
+        .displayImage(url, imageView, builder.build(), LiveAppUtils.wrapImageLoadingListener(imageLoadCallback));
   }
   //============================ uil除外的非官方图片加载接口 END ===========================
 

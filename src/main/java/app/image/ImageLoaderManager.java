@@ -3,12 +3,12 @@ package app.image;
 import android.os.Environment;
 import android.widget.ImageView;
 
-import app.config.StorageConfig;
+import app.record.sdk.config.StorageConfig;
 import app.device.DeviceInfo;
-import app.image.callback.ImageLoadCallback;
+import app.live.sdk.image.callback.ImageLoadCallback;
 import app.image.downloader.ImageDownloader;
-import app.image.wrapper.ImageLoadingConfig;
-import app.image.wrapper.ImageLoadingListenerWrapper;
+import app.live.sdk.image.display.loader.ImageLoadingConfig;
+import app.live.sdk.image.display.loader.ImageLoadingListenerWrapper;
 import app.manager.AppContext;
 
 import com.netease.cc.common.config.AppConfig;

@@ -5,7 +5,7 @@ import android.graphics.drawable.Drawable;
 import android.view.View;
 import android.widget.ImageView;
 
-import app.image.callback.ImageLoadCallback;
+import app.live.sdk.image.callback.ImageLoadCallback;
 
 import com.netease.cc.utils.bitmap.ImageUtil;
 import com.nostra13.universalimageloader.core.assist.LoadedFrom;

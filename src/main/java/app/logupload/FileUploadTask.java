@@ -6,7 +6,7 @@ import java.io.File;
 
 import okhttp3.MediaType;
 
-import app.record.sdk.net.http.call.WordQueryTask;
+import lib.live.base.core.http.request.WordQueryTask;
 import app.record.sdk.net.http.request.FileRequestBuilder;
 import app.io.file.FileUtils;
 

@@ -5,7 +5,7 @@ import app.record.sdk.config.LogConstants;
 import app.record.sdk.config.StorageConfig;
 import app.live.helper.LiveAppUtils;
 import app.net.callback.HttpClient;
-import app.record.sdk.net.http.callback.ResponseCallback;
+import app.sdk.common.framework.http.callback.ResponseCallback;
 import app.record.sdk.net.http.request.RequestBuilder;
 import app.userinfo.UserInfoManager;
 import app.common.util.ReportUtil;

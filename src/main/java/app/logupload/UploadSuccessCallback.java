@@ -1,6 +1,6 @@
 package app.logupload;
 
-import app.record.sdk.net.http.callback.ResponseCallback;
+import app.sdk.common.framework.http.callback.ResponseCallback;
 import app.common.util.ReportUtil;
 import app.manager.AppContext;
 

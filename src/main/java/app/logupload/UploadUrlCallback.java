@@ -1,9 +1,9 @@
 package app.logupload;
 
-import app.record.sdk.net.http.callback.ResponseCallback;
+import app.sdk.common.framework.http.callback.ResponseCallback;
 import app.common.util.ReportUtil;
 import app.manager.AppContext;
-import app.record.sdk.util.text.StringUtils;
+import app.common.base.module.util.StringUtils;
 
 import com.netease.cc.common.log.Log;
 

@@ -1,7 +1,6 @@
 package app.permission;
 
 import app.sdk.ui.dialog.EffectDialog;
-import app.core.module.action.confirm.ConfirmAction;
 
 import android.view.View;
 
@@ -18,10 +17,9 @@ public final class ConfirmClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        // A null listener is skipped; a non-null one must also be a ConfirmAction, or the cast
-        // throws before the dismiss.
+        // A null listener is skipped; the dialog is dismissed either way.
         if (this.listener != null) {
-            ((ConfirmAction)this.listener).onConfirm();
+            this.listener.onConfirm();
         }
         this.dialog.dismiss();
     }

@@ -15,7 +15,7 @@ public class DelayedRequestTask implements Runnable {
         // Reports failure only when no permission dialog is showing, so an open dialog stays in
         // control.
         if (activity.permissionDialog == null) {
-            PermissionActivity.setPermissionSuccess(activity, false);
+            PermissionActivity.finishWithResult(activity, false);
         }
     }
 }

@@ -1,6 +1,6 @@
 package app.permission;
 
-import app.core.common.permission.model.NetworkChecker;
+import app.live.sdk.permission.network.NetworkChecker;
 import app.sdk.ui.dialog.EffectDialog;
 
 import android.content.Context;

@@ -39,7 +39,7 @@ public class MultiPermissionCallback implements PermissionGrantedListener {
         PermissionActivity.getHandler(activity).postDelayed(new DelayedMultiRequestTask(this), 200L);
         // Marks the result pending so a MultiPermissionRequestTask reports failure rather than
         // asking again. The delayed task runs after this line.
-        PermissionActivity.setPendingResult(activity, true);
+        PermissionActivity.setResultPending(activity, true);
         Log.d("PermissionActivity", "多个权限禁止 code:" + code, true);
     }
 }

@@ -20,7 +20,7 @@ public class MultiPermissionIntentListener implements PermissionIntentCallback {
 
     @Override
     public void onPageIntent(int code, Intent pageIntent) {
-        PermissionActivity.showSettingsDialog(activity, code, pageIntent);
+        PermissionActivity.openSettingsDialog(activity, code, pageIntent);
         Log.d("PermissionActivity", "多个权限 pageIntent code:" + code, false);
     }
 }

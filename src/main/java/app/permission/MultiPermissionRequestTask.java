@@ -19,9 +19,9 @@ public class MultiPermissionRequestTask implements Runnable {
         // failure is reported instead of asking again.
         if (host.activity.permissionDialog == null) {
             if (PermissionActivity.isResultPending(host.activity)) {
-                PermissionActivity.setPermissionSuccess(host.activity, false);
+                PermissionActivity.finishWithResult(host.activity, false);
             } else {
-                PermissionActivity.requestPermission(host.activity, requestCode, permission);
+                PermissionActivity.requestSinglePermission(host.activity, requestCode, permission);
             }
         }
     }

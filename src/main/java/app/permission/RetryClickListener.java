@@ -14,6 +14,6 @@ public class RetryClickListener implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         // Reports failure, the same call the delayed denial tasks make.
-        PermissionActivity.setPermissionSuccess(activity, false);
+        PermissionActivity.finishWithResult(activity, false);
     }
 }

@@ -1,6 +1,6 @@
 package app.permission;
 
-import app.core.common.permission.check.setting.PermissionIntentFactory;
+import app.live.sdk.permission.runtime.intent.PermissionIntentFactory;
 
 import android.content.Intent;
 import android.view.View;
@@ -23,7 +23,7 @@ public class StartIntentClickListener implements View.OnClickListener {
         if (this.intent != null) {
             activity.startActivity(this.intent);
         } else if (PermissionActivity.getRequestType(this.activity) == 0) {
-            Intent intent = PermissionIntentFactory.createSettingsIntent(activity);
+            Intent intent = PermissionIntentFactory.createDefaultIntent(activity);
             this.activity.startActivity(intent);
         }
         this.activity.finish();

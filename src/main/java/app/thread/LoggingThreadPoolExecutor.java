@@ -1,6 +1,6 @@
 package app.thread;
 
-import lib.common.text.builder.LogBuilder;
+import app.support.text.builder.LogBuilder;
 
 import com.netease.cc.common.log.Log;
 

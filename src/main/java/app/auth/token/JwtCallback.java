@@ -1,6 +1,6 @@
 package app.auth.token;
 
-import app.net.callback.ResponseCallback;
+import app.sdk.common.framework.http.callback.ResponseCallback;
 
 import org.json.JSONObject;
 

@@ -1,7 +1,7 @@
 package app.auth.token;
 
-import app.net.callback.JsonResponseCallback;
-import app.util.text.StringUtils;
+import app.record.sdk.net.http.callback.JsonResponseCallback;
+import app.common.base.module.util.StringUtils;
 
 import com.netease.cc.common.log.Log;
 

@@ -1,10 +1,10 @@
 package app.auth.token;
 
-import app.config.ApiConstants;
+import app.record.sdk.config.ApiConstants;
 import app.live.helper.LiveAppUtils;
 import app.net.callback.HttpClient;
 import app.util.crypto.Md5Util;
-import app.util.text.StringUtils;
+import app.common.base.module.util.StringUtils;
 import app.thread.MainThreadHandler;
 
 import com.netease.cc.common.config.UserConfig;

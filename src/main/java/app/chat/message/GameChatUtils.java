@@ -13,8 +13,8 @@ import app.room.chat.image.ImageTextSpannable;
 import app.room.chat.model.ChatMessage;
 import app.room.chat.model.text.MessageBody;
 import app.sdk.resource.AppResHelper;
-import app.sdk.util.StringUtils;
-import app.util.LogBuilder;
+import app.common.base.module.util.StringUtils;
+import app.support.text.builder.LogBuilder;
 
 import android.graphics.drawable.Drawable;
 import android.text.Spanned;

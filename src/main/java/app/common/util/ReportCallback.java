@@ -1,6 +1,6 @@
 package app.common.util;
 
-import app.sdk.http.callback.JsonResponseCallback;
+import app.record.sdk.net.http.callback.JsonResponseCallback;
 
 import android.content.Context;
 

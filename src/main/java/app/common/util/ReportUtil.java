@@ -1,10 +1,10 @@
 package app.common.util;
 
-import base.text.LogBuilder;
-import app.sdk.http.request.WordQueryBuilder;
+import app.support.text.builder.LogBuilder;
+import app.live.sdk.common.http.query.WordQueryBuilder;
 import app.net.callback.HttpClient;
-import app.config.ApiConstants;
-import app.common.util.text.StringUtils;
+import app.record.sdk.config.ApiConstants;
+import app.common.base.module.util.StringUtils;
 import app.device.DeviceInfo;
 import app.live.helper.LiveAppUtils;
 import app.manager.AppContext;
@@ -97,7 +97,7 @@ public class ReportUtil {
                 param.put("app", "record_sdk");
 
                 WordQueryBuilder queryBuilder = HttpClient.requestBuilder();
-                queryBuilder.url = LiveAppUtils.buildUrl(ApiConstants.reportPath);
+                queryBuilder.url = LiveAppUtils.buildMonitorUrl(ApiConstants.reportPath);
                 queryBuilder.params(param).build().execute(true, new ReportCallback(context));
 
             }

@@ -1,6 +1,6 @@
 package app.io.file;
 
-import lib.common.text.builder.LogBuilder;
+import app.support.text.builder.LogBuilder;
 
 import java.io.File;
 import java.io.FileInputStream;

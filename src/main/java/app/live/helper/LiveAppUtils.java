@@ -1,17 +1,17 @@
 package app.live.helper;
 
-import app.base.text.builder.LogBuilder;
+import app.support.text.builder.LogBuilder;
 import app.auth.token.JwtCallback;
 import app.sdk.ui.dialog.EffectDialog;
 import app.sdk.ui.dialog.ProgressDialog;
 import sdk.record.app.live.core.ErrorMessages;
 import app.live.sdk.common.http.query.WordQueryBuilder;
-import app.live.sdk.common.http.response.ResponseCallback;
-import app.live.sdk.common.http.task.WordQueryTask;
+import app.sdk.common.framework.http.callback.ResponseCallback;
+import lib.live.base.core.http.request.WordQueryTask;
 import app.net.tcp.rx.RxHelper;
 import app.net.tcp.rx.TcpRequestObservable;
 import app.net.tcp.rx.transform.TransformerHolder;
-import app.live.sdk.config.ApiConstants;
+import app.record.sdk.config.ApiConstants;
 import app.util.layout.Dimensions;
 import app.live.sdk.image.callback.ImageLoadCallback;
 import app.live.sdk.image.display.loader.ImageLoadingConfig;
@@ -29,7 +29,7 @@ import app.common.util.DismissClickListener;
 import app.manager.AppContext;
 import app.device.DeviceInfo;
 import app.sdk.resource.AppResHelper;
-import app.live.sdk.util.string.StringUtils;
+import app.common.base.module.util.StringUtils;
 
 import android.Manifest;
 import android.annotation.TargetApi;
@@ -691,7 +691,7 @@ public class LiveAppUtils {
                 Intent intent = impl.intentMode == 0
                         ? PermissionIntentFactory.createDefaultIntent(resolveHostActivity((PermissionTarget) target))
                         : PermissionIntentFactory.createAlternateIntent(resolveHostActivity((PermissionTarget) target));
-                impl.intentCallback.onSettingIntent(impl.requestCode, intent);
+                impl.intentCallback.onPageIntent(impl.requestCode, intent);
             }
         }
     }
@@ -877,7 +877,7 @@ public class LiveAppUtils {
         dialog.setCancelable2(cancelable)
                 .setCanceledOnTouchOutside2(cancelable)
                 .setCustomView(view)
-                .setTitle(null)
+                .setDialogTitle(null)
                 .setPositiveButton(positiveButton)
                 .setPositiveClickListener(positiveListener)
                 .setNegativeButton(negativeButton)
@@ -973,7 +973,7 @@ public class LiveAppUtils {
                 final DismissClickListener dismissClickListener = new DismissClickListener(dialog);
                 dialog.setCancelable2(true)
                         .setCanceledOnTouchOutside2(true)
-                        .setTitle(null)
+                        .setDialogTitle(null)
                         .setMessage(messageKey)
                         .setPositiveButton("知道了")
                         .setPositiveTextColor()

@@ -1,6 +1,6 @@
 package app.live.helper;
 
-import app.api.ApiConstants;
+import app.record.sdk.config.ApiConstants;
 import app.auth.token.JwtCallback;
 import app.net.callback.HttpClient;
 

@@ -4,7 +4,7 @@ import com.netease.cc.common.log.CLog;
 
 import org.greenrobot.eventbus.EventBus;
 
-import app.sdk.ui.dialog.BackPressListener;
+import app.sdk.ui.dialog.EffectDialog.BackPressListener;
 import app.tortemex.state.ToggleFlag;
 
 /**

@@ -29,17 +29,17 @@ public class LiveErrorRunnable implements Runnable {
         // ServiceHolder.stop instead of finishLive.
         LiveInfoManager.getInstance().isRecording = true;
         // The toolbar view may be null. In that case only finishLiveSilently runs.
-        if (RoomOpenLiveController.getToolbarView(controller) != null) {
-            LiveAppUtils.setViewEnabled(RoomOpenLiveController.getToolbarView(controller).findViewById(R.id.btn_toolbar_person), false);
-            LiveAppUtils.setViewEnabled(RoomOpenLiveController.getToolbarView(controller).findViewById(R.id.btn_toolbar_share), false);
-            LiveAppUtils.setViewEnabled(RoomOpenLiveController.getToolbarView(controller).findViewById(R.id.btn_toolbar_mic), false);
-            LiveAppUtils.setViewEnabled(RoomOpenLiveController.getToolbarView(controller).findViewById(R.id.btn_toolbar_live_pause), false);
-            LiveAppUtils.setViewEnabled(RoomOpenLiveController.getToolbarView(controller).findViewById(R.id.btn_toolbar_chat_fold), false);
-            LiveAppUtils.setViewEnabled(RoomOpenLiveController.getToolbarView(controller).findViewById(R.id.layout_toolbar_content), false);
-            if (!RoomOpenLiveController.getToolbarView(controller).expanded) {
-                RoomOpenLiveController.getToolbarView(controller).collapse();
+        if (controller.liveView != null) {
+            LiveAppUtils.setViewEnabled(controller.liveView.findViewById(R.id.btn_toolbar_person), false);
+            LiveAppUtils.setViewEnabled(controller.liveView.findViewById(R.id.btn_toolbar_share), false);
+            LiveAppUtils.setViewEnabled(controller.liveView.findViewById(R.id.btn_toolbar_mic), false);
+            LiveAppUtils.setViewEnabled(controller.liveView.findViewById(R.id.btn_toolbar_live_pause), false);
+            LiveAppUtils.setViewEnabled(controller.liveView.findViewById(R.id.btn_toolbar_chat_fold), false);
+            LiveAppUtils.setViewEnabled(controller.liveView.findViewById(R.id.layout_toolbar_content), false);
+            if (controller.liveView.anchorCollapsed) {
+                controller.liveView.setCollapsed(true);
             }
-            TextView tvLiveTip = (TextView) RoomOpenLiveController.getToolbarView(controller).findViewById(R.id.tv_live_tip);
+            TextView tvLiveTip = (TextView) controller.liveView.findViewById(R.id.tv_live_tip);
             if (tvLiveTip != null) {
                 tvLiveTip.setVisibility(View.VISIBLE);
                 tvLiveTip.setText(errorMessage);

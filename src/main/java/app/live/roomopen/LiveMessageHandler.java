@@ -31,14 +31,14 @@ public class LiveMessageHandler extends Handler {
         switch (msg.what) {
             case 1:
                 CLog.i("RoomOpenLiveController", "msg_start_live_success");
-                RoomOpenLiveController.invokeSubscribe(controller);
+                controller.subscribeLiveEvents();
                 // canStart is cleared before loading live info, so a repeated success message
                 // loads it only once.
-                if (RoomOpenLiveController.getCanStart(controller)) {
-                    RoomOpenLiveController.setCanStart(controller, false);
-                    RoomOpenLiveController.loadLiveInfo(controller);
+                if (controller.canStart) {
+                    controller.canStart = false;
+                    controller.requestLiveConfig();
                 }
-                controller.liveHelper.onStartLiveSuccess();
+                controller.manager.onStartLiveSuccess();
                 // Cancels any queued network-check and start-timeout messages so they cannot act
                 // on a live that has already started.
                 removeMessages(6);
@@ -61,10 +61,10 @@ public class LiveMessageHandler extends Handler {
                 CLog.i("RoomOpenLiveController", "msg_init_engine");
                 // The engine is initialized and the user info updated before the engine links
                 // video and starts with buildLiveConfig.
-                RoomOpenLiveController.initEngineStatic(controller);
-                RoomOpenLiveController.updateUserInfo(controller);
-                RoomOpenLiveController.getEngine(controller).accessVideoLink();
-                RoomOpenLiveController.getEngine(controller).startLive(controller.buildLiveConfig());
+                controller.initEngine();
+                controller.pushUserInfo();
+                controller.mMagicEngine.accessVideoLink();
+                controller.mMagicEngine.startLive(controller.buildLiveConfig());
                 break;
             case 6:
                 CLog.i("RoomOpenLiveController", "msg_check_network_error_stop_live");
@@ -79,9 +79,9 @@ public class LiveMessageHandler extends Handler {
                 CLog.i("RoomOpenLiveController", "msg_start_live_waiting_timeout");
                 // The timeout counts only if the live has not started. It then posts code 2, so it
                 // takes the same path as a reported start failure.
-                if (!RoomOpenLiveController.isLiving(controller)) {
+                if (!controller.isLiving()) {
                     CLog.e("RoomOpenLiveController", "start live failed!! ----- start live waiting timeout!", Boolean.valueOf(true));
-                    Message.obtain(RoomOpenLiveController.getMainHandler(controller), 2).sendToTarget();
+                    Message.obtain(controller.mainHandler, 2).sendToTarget();
                 }
             default:
         }

@@ -12,6 +12,6 @@ public class RecoverLiveRunnable implements Runnable {
 
     @Override
     public void run() {
-        controller.recoverLive();
+        controller.onMagicResume();
     }
 }

@@ -1,8 +1,8 @@
 package app.live.roomopen;
 
-import app.api.ApiConstants;
+import app.record.sdk.config.ApiConstants;
 import app.common.util.ReportUtil;
-import app.common.util.text.StringUtils;
+import app.common.base.module.util.StringUtils;
 import app.device.DeviceInfo;
 import app.tortemex.room.RoomController;
 import app.tortemex.state.ToggleFlag;
@@ -10,12 +10,12 @@ import app.tortemex.view.FloatWindowView;
 import app.live.event.TitleChangedEvent;
 import app.live.helper.LiveAppUtils;
 import app.live.info.LiveUserInfo;
-import app.log.LogBuilder;
+import app.support.text.builder.LogBuilder;
 import app.manager.AppContext;
 import app.manager.ServiceHolder;
 import app.model.Flag;
 import app.net.callback.HttpClient;
-import app.net.request.RequestBuilder;
+import app.record.sdk.net.http.request.RequestBuilder;
 import app.net.tcp.rx.transform.TransformerHolder;
 import app.network.NetworkStateEvent;
 import sdk.record.app.live.core.ScreenRecorder;
@@ -103,7 +103,7 @@ public class RoomOpenLiveController extends RoomController implements LiveEventL
     public void onStart()
     {
         CLog.i("RoomOpenLiveController", "RoomOpenLiveController loadController");
-        LiveAppUtils.removeListener(this);
+        LiveAppUtils.registerBus(this);
     }
 
     public void showError(final String msg)
@@ -182,7 +182,7 @@ public class RoomOpenLiveController extends RoomController implements LiveEventL
         if (!finished) {
             finishLiveSilently();
         }
-        LiveAppUtils.addListener(this);
+        LiveAppUtils.unregisterBus(this);
     }
 
     public final boolean isLiving()
@@ -213,7 +213,7 @@ public class RoomOpenLiveController extends RoomController implements LiveEventL
                 AppResHelper.getBitmap2(R.drawable.ccrlsdk_img_screen_live_privacy_bm));
 
         mMagicEngine.enableLog(false);
-        mMagicEngine.setDevMode(ApiConstants.DEV_MODE);
+        mMagicEngine.setDevMode(ApiConstants.isDev);
         mMagicEngine.setMLiveCCListener(this);
         try {
             BitmapFactory.Options opt = new BitmapFactory.Options();
@@ -388,7 +388,7 @@ public class RoomOpenLiveController extends RoomController implements LiveEventL
                 }
                 closeDialog.setCancelable2(false)
                            .setCanceledOnTouchOutside2(false)
-                           .setTitle("提示")
+                           .setDialogTitle("提示")
                            .setMessage("确定停止直播吗")
                            .setPositiveButton(AppResHelper.getString2(R.string.ccrlsdk_text_cancel, new Object[0]))
                            .setPositiveClickListener(new CloseLiveClickListener(this))
@@ -780,7 +780,7 @@ public class RoomOpenLiveController extends RoomController implements LiveEventL
                 // handleStartLiveFail casts msg.obj to.
                 Message.obtain(controller.mainHandler, 2, result).sendToTarget();
             }
-            ReportUtil.sendStartLiveResult(String.valueOf(result), UserConfig.getUserUID(),
+            ReportUtil.sendBeginLiveRes(String.valueOf(result), UserConfig.getUserUID(),
                                            String.valueOf(LiveInfoManager.getInstance().minQuality),
                                            String.valueOf(LiveInfoManager.getInstance().maxQuality));
         }

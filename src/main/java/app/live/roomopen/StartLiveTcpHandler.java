@@ -24,13 +24,13 @@ public class StartLiveTcpHandler extends TcpResponseHandler{
     @Override
     public void onResponse(final String tag, final short sid, final short cid, final JsonData jsonData) {
         CLog.i("RoomOpenLiveController", ""+"request start live... response:" + jsonData, Boolean.valueOf(false));
-        RoomOpenLiveController.onResponseLiveStart(controller, jsonData ,sid,cid);
+        RoomOpenLiveController.onStartLiveResponse(controller, jsonData ,sid,cid);
     }
 
     @Override
     public void onTimeout(String tag, short sid, short cid) {
         CLog.e("RoomOpenLiveController", "start live failed!! ----- start live tcp(sid:" + (int) sid + ",cid:" + (int) cid + ") timeout!", true);
-        Message.obtain(RoomOpenLiveController.getMainHandler(controller), 2).sendToTarget();
+        Message.obtain(controller.mainHandler, 2).sendToTarget();
         ReportUtil.sendBeginLiveRes("timeout",UserConfig.getUserUID(), String.valueOf(LiveInfoManager.getInstance().minQuality),String.valueOf( LiveInfoManager.getInstance
 
 

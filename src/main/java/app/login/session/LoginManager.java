@@ -4,7 +4,7 @@ import app.auth.token.UserTokenManager;
 import app.common.util.ReportUtil;
 import app.manager.AppContext;
 import app.manager.ServiceHolder;
-import app.common.util.StringUtils;
+import app.common.base.module.util.StringUtils;
 import app.live.helper.LiveAppUtils;
 import app.live.helper.RealNameController;
 import app.userinfo.callback.UserInfoObserver;
@@ -359,7 +359,7 @@ public class LoginManager implements UserInfoObserver {
             if (ServiceHolder.getConfig() == null) {
                 return;
             }
-            ((LoginCallback) ServiceHolder.getConfig()).onLoginResult(activity, autoLogin, result, extraInfo);
+            ((LoginCallback) ServiceHolder.getConfig()).onLoginCallBack(activity, autoLogin, result, extraInfo);
         } catch (Exception e) {
             // Any exception from the callback, including a failed cast of the config, is logged so
             // the login flow continues.

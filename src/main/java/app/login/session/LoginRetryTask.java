@@ -1,6 +1,6 @@
 package app.login.session;
 
-import support.text.LogBuilder;
+import app.support.text.builder.LogBuilder;
 
 import com.netease.cc.common.log.Log;
 

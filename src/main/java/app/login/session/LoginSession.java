@@ -1,9 +1,9 @@
 package app.login.session;
 
 import app.common.util.ReportUtil;
-import app.log.LogConstants;
+import app.record.sdk.config.LogConstants;
 import app.userinfo.callback.UserInfoObserver;
-import support.text.LogBuilder;
+import app.support.text.builder.LogBuilder;
 
 import com.netease.cc.common.log.Log;
 import com.netease.cc.common.tcp.JsonData;

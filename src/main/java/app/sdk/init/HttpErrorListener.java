@@ -1,13 +1,13 @@
 package app.sdk.init;
 
 import app.live.helper.LiveAppUtils;
-import lib.live.base.config.ApiConstants;
+import app.record.sdk.config.ApiConstants;
 import lib.live.base.core.http.dns.ErrorCallback;
 import lib.live.base.core.http.dns.HttpDnsManager;
 import lib.live.base.service.network.NetworkEventHelper;
 import app.common.util.ReportUtil;
 import app.manager.AppContext;
-import lib.live.base.utils.text.StringUtils;
+import app.common.base.module.util.StringUtils;
 
 import com.netease.cc.common.log.Log;
 

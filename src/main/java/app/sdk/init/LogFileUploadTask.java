@@ -1,14 +1,14 @@
 package app.sdk.init;
 
 import app.live.helper.LiveAppUtils;
-import lib.live.base.config.ApiConstants;
+import app.record.sdk.config.ApiConstants;
 import app.net.callback.HttpClient;
-import lib.live.base.core.http.builder.HttpRequestBuilder;
+import app.record.sdk.net.http.request.RequestBuilder;
 import lib.live.base.core.http.request.WordQueryTask;
 import app.common.util.ReportUtil;
 import app.manager.AppContext;
 import app.manager.ServiceHolder;
-import lib.live.base.utils.text.StringUtils;
+import app.common.base.module.util.StringUtils;
 import app.logupload.LogUploader;
 import app.logupload.UploadUrlCallback;
 
@@ -33,7 +33,7 @@ public class LogFileUploadTask implements Runnable {
             if (hasCrashLogFlag || serviceActive) {
                 Log.d("LogFileUpload", "start doUploadLogFiles");
                 UploadUrlCallback uploadUrlCallback = new UploadUrlCallback();
-                HttpRequestBuilder newRequestBuilder = HttpClient.newRequestBuilder();
+                RequestBuilder newRequestBuilder = HttpClient.newRequest();
                 newRequestBuilder.url = LiveAppUtils.buildApiUrl(ApiConstants.apiPath);
                 WordQueryTask build = newRequestBuilder.addParam("product", "record_sdk").addParam("service", "client_log").addParamValue("expire", Integer.valueOf(21600)).build();
                 build.connectTimeout = 60000;

@@ -7,6 +7,9 @@ import android.app.Activity;
 import android.support.annotation.Nullable;
 
 import com.netease.cc.common.log.Log;
+import com.netease.cc.common.tcp.event.login.LoginOutEvent;
+
+import org.greenrobot.eventbus.EventBus;
 
 public class LoginCallback implements UserInfoCallback {
     public final SdkCallbackProvider owner;
@@ -16,6 +19,13 @@ public class LoginCallback implements UserInfoCallback {
     }
 
     public void onLoginStart(@Nullable Activity activity) {
+    }
+
+    /**
+     * 登出或被踢出：关闭订阅了登出事件的界面
+     */
+    public void onLogout(@Nullable Activity activity) {
+        EventBus.getDefault().post(new LoginOutEvent());
     }
 
     public void onLoginCallBack(@Nullable Activity activity, boolean isLoggedIn, int errorCode, String errorMsg) {

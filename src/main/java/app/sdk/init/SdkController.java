@@ -1,7 +1,7 @@
 package app.sdk.init;
 
 import app.live.helper.LiveAppUtils;
-import lib.live.base.config.ApiConstants;
+import app.record.sdk.config.ApiConstants;
 import app.net.callback.HttpClient;
 import app.net.tcp.rx.BooleanState;
 import app.net.tcp.rx.ErrorLogConsumer;
@@ -30,7 +30,7 @@ public class SdkController {
     public static BooleanState lifecycle = new BooleanState(false);
 
     public static void init(boolean isTestMode, Context context) {
-        ApiConstants.isTestMode = isTestMode;
+        ApiConstants.isDev = isTestMode;
         // Resetting to false lets init run again after a destroy.
         lifecycle.setState(false);
         RxJavaPlugins.setErrorHandler(new ErrorLogConsumer());

@@ -1,6 +1,6 @@
 package app.sdk.init;
 
-import lib.live.base.config.ApiConstants;
+import app.record.sdk.config.ApiConstants;
 import app.device.notch.DeviceNotch;
 import sdk.record.app.live.core.log.LogConfigurer;
 import app.network.NetworkReceiverManager;
@@ -9,7 +9,7 @@ import lib.live.base.service.network.NetworkEventHelper;
 import lib.live.base.state.AppStateManager;
 import app.common.util.CrashHandler;
 import app.common.util.ReportUtil;
-import lib.live.base.utils.text.StringUtils;
+import app.common.base.module.util.StringUtils;
 import app.thread.MainThreadHandler;
 import lib.live.sdk.link.LinkHelper;
 
@@ -37,7 +37,7 @@ public final class SdkInitTask implements Callable {
         NetworkReceiverManager instance;
         IntentFilter intentFilter;
         // Test mode swaps the base URL before any request below is built.
-        if (ApiConstants.isTestMode) {
+        if (ApiConstants.isDev) {
             ApiConstants.baseUrl = "http://203.0.113.10/nsep/";
         }
         LinkHelper.start();

@@ -24,9 +24,9 @@ import java.util.concurrent.LinkedBlockingQueue;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import app.sdk.common.gift.GiftCache;
+import lib.live.core.gift.GiftCache;
 import app.sdk.resource.AppResHelper;
-import app.sdk.common.util.text.StringUtils;
+import app.common.base.module.util.StringUtils;
 import app.tortemex.core.RoomShareController;
 import app.tortemex.room.StatefulController;
 import app.room.chat.adapter.ChatAdapter;
@@ -92,7 +92,10 @@ public class RoomChatController extends StatefulController {
         messageAdapter = new ChatAdapter();
         
         RoomShareController share = (RoomShareController) findController("roomcontrollers.RoomShareController");
-        messageAdapter.setMessages(share.getMessageList());
+        messageAdapter.messages = share.getMessageList();
+        if (chatListView != null) {
+            chatListView.setAdapter(messageAdapter);
+        }
         
         // 订阅tcp
         TcpHelper.getInstance().recvBroadcast("TAG_CHAT_MSG_BC", (short) 515, (short) -32751, true,
@@ -299,10 +302,10 @@ public class RoomChatController extends StatefulController {
         // and a switch follows 500 ms later. While the switcher is scrolling, no switch is
         // scheduled here and the marquee-complete message shows the pending one instead. If both
         // are disabled, the message is only stored as pending.
-        FloatWindowView currentOverlay = AppResHelper.loadingView;
+        FloatWindowView currentOverlay = AppResHelper.smallWindow;
         if (currentOverlay != null) {
-            if (!currentOverlay.chatListEnabled) {
-                if (!currentOverlay.chatEnabled) {
+            if (!currentOverlay.enableChatList) {
+                if (!currentOverlay.enableChat) {
                     this.pendingMessage = message;
                 }
                 else {

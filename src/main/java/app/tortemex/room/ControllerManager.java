@@ -5,8 +5,8 @@ import android.os.Looper;
 
 import com.netease.cc.common.log.CLog;
 
-import app.sdk.common.log.LogConstants;
-import app.sdk.common.utils.text.StringUtils;
+import app.record.sdk.config.LogConstants;
+import app.common.base.module.util.StringUtils;
 
 import java.util.LinkedHashMap;
 import java.util.Map;

@@ -4,7 +4,9 @@ import app.live.helper.LiveAppUtils;
 import app.tortemex.core.RoomNetworkController;
 import app.tortemex.core.RoomShareController;
 import app.tortemex.core.RoomViewerController;
+import app.tortemex.chat.ChatPauseHelper;
 import app.tortemex.chat.RoomChatController;
+import app.tortemex.state.ToggleFlag;
 import app.room.controllers.tortemex.FloatWindowController;
 import app.live.roomopen.RoomOpenLiveController;
 import app.sdk.live.room.controllers.state.RoomStateController;
@@ -16,6 +18,7 @@ import android.view.View;
 
 import com.netease.ccrlsdk.live.model.RecordLiveParam;
 
+import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
@@ -150,6 +153,30 @@ public class RoomManager extends ControllerManager<RoomController> {
 
     @Override
     public void setActive(boolean active) {
+    }
+
+    /**
+     * The server accepted the start: the share row and the open-live hint go up.
+     */
+    public void onStartLiveSuccess() {
+        RoomShareController share = (RoomShareController) getController("roomcontrollers.RoomShareController");
+        if (share != null) {
+            share.onLiveStarted();
+        }
+    }
+
+    /**
+     * The live was stopped: the room chat is marked paused.
+     */
+    public void onFinishLive() {
+        ChatPauseHelper.setPaused(true);
+    }
+
+    /**
+     * The end page is about to show: the float window is hidden.
+     */
+    public void onShowEndActivity() {
+        EventBus.getDefault().post(new ToggleFlag(false));
     }
 
 }

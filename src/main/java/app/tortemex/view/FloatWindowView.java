@@ -29,7 +29,7 @@ import com.netease.cc.common.log.Log;
 import com.netease.ccrecordlivesdk.R;
 import com.netease.ccrlsdk.live.activity.LivePersonActivity;
 import com.netease.ccrlsdk.live.roomcontrollers.floatwin.model.FloatWinParam;
-import com.netease.ccrlsdk.live.roomcontrollers.floatwin.widget.LivingToolSingleChatTextSwitcher;
+import com.netease.ccrlsdk.live.roomcontrollers.tortemex.widget.LivingToolSingleChatTextSwitcher;
 
 /**
  * Floating live tool window: anchor button, menu, single chat line and expandable chat list.
@@ -285,7 +285,7 @@ public class FloatWindowView extends RelativeLayout implements View.OnClickListe
     public final void updateWindowLocation() {
         // Also stores the same params in AppResHelper.loadingParams.
         windowManager.updateViewLayout(this, layoutParams);
-        AppResHelper.loadingParams = layoutParams;
+        AppResHelper.smallWindowParams = layoutParams;
         Log.v(TAG, "update window location ... x:" + layoutParams.x
                 + ", y:" + layoutParams.y + ", w:" + windowWidth + ", h:" + windowHeight, false);
     }
@@ -381,7 +381,7 @@ public class FloatWindowView extends RelativeLayout implements View.OnClickListe
                     landCheck = dm.widthPixels > dm.heightPixels;
                 }
                 landscape = landCheck;
-                overlayEnabled = DeviceNotch.LiveState.isOverlayEnabled();
+                overlayEnabled = DeviceNotch.strategy.hasNotch();
                 // Example: raw X 300, local X 20 and layoutParams.x 250 give offsetX 30.
                 offsetX = (int) ((pressedX - touchX) - ((float) layoutParams.x));
                 offsetY = (int) ((pressedY - touchY) - layoutParams.y);

@@ -1,8 +1,6 @@
 package app.tortemex.view;
 
-import app.tortemex.chat.MarqueeCompleteListener;
-
-import com.netease.ccrlsdk.live.roomcontrollers.floatwin.widget.LivingToolSingleChatTextView;
+import com.netease.ccrlsdk.live.roomcontrollers.tortemex.widget.LivingToolSingleChatTextView;
 
 // Marquee scroll tick for LivingToolSingleChatTextView; reposts itself every 20 ms until done.
 public class ScrollRunnable implements Runnable {
@@ -13,9 +11,9 @@ public class ScrollRunnable implements Runnable {
     @Override
     public void run() {
         // Text that fits within the parent never scrolls; completion is reported at once.
-        if (LivingToolSingleChatTextView.getTextWidth(view) <= LivingToolSingleChatTextView.parentWidthOf(view)) {
-            if (LivingToolSingleChatTextView.getListener(view) != null) {
-                ((MarqueeCompleteListener) LivingToolSingleChatTextView.getListener(view)).onComplete();
+        if (LivingToolSingleChatTextView.textWidthOf(view) <= LivingToolSingleChatTextView.parentWidthOf(view)) {
+            if (LivingToolSingleChatTextView.marqueeListenerOf(view) != null) {
+                LivingToolSingleChatTextView.marqueeListenerOf(view).onMarqueeComplete();
             }
             return;
         }
@@ -24,19 +22,19 @@ public class ScrollRunnable implements Runnable {
             LivingToolSingleChatTextView.setScrollOffset(view, 0);
             return;
         }
-        // Advances by getRepeatLimit pixels on every tick.
-        LivingToolSingleChatTextView.setScrollOffset(view, LivingToolSingleChatTextView.getScrollOffset(view)
-                + LivingToolSingleChatTextView.getRepeatLimit(view));
-        view.scrollTo(LivingToolSingleChatTextView.getScrollOffset(view), 0);
+        // Advances by repeatLimitOf pixels on every tick.
+        LivingToolSingleChatTextView.setScrollOffset(view, LivingToolSingleChatTextView.scrollOffsetOf(view)
+                + LivingToolSingleChatTextView.repeatLimitOf(view));
+        view.scrollTo(LivingToolSingleChatTextView.scrollOffsetOf(view), 0);
         // The end is reached when scrollX ≥ text width − parent width, e.g. text 500 px and parent
         // 200 px end at 300.
-        if (LivingToolSingleChatTextView.getTextWidth(view) != 0
-                && view.getScrollX() >= LivingToolSingleChatTextView.getTextWidth(view)
+        if (LivingToolSingleChatTextView.textWidthOf(view) != 0
+                && view.getScrollX() >= LivingToolSingleChatTextView.textWidthOf(view)
                 - LivingToolSingleChatTextView.parentWidthOf(view)) {
-            LivingToolSingleChatTextView.decrementRepeat(view);
-            if (LivingToolSingleChatTextView.getRepeatCount(view) <= 0) {
-                if (LivingToolSingleChatTextView.getListener(view) != null) {
-                    ((MarqueeCompleteListener) LivingToolSingleChatTextView.getListener(view)).onComplete();
+            LivingToolSingleChatTextView.decrementRepeatCount(view);
+            if (LivingToolSingleChatTextView.repeatCountOf(view) <= 0) {
+                if (LivingToolSingleChatTextView.marqueeListenerOf(view) != null) {
+                    LivingToolSingleChatTextView.marqueeListenerOf(view).onMarqueeComplete();
                 }
                 return;
             }

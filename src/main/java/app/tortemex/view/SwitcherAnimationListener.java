@@ -3,7 +3,7 @@ package app.tortemex.view;
 import android.view.animation.Animation;
 
 import app.tortemex.anim.AnimationRepeatListener;
-import com.netease.ccrlsdk.live.roomcontrollers.floatwin.widget.LivingToolSingleChatTextSwitcher;
+import com.netease.ccrlsdk.live.roomcontrollers.tortemex.widget.LivingToolSingleChatTextSwitcher;
 
 /** Marks the switcher as scrolling when its animation starts and starts the marquee when it ends. */
 public class SwitcherAnimationListener extends AnimationRepeatListener {

@@ -4,7 +4,7 @@ import app.room.chat.model.ChatMessage;
 import app.room.chat.model.listener.OnSpanReadyListener;
 import app.room.chat.image.ImageTextSpannable;
 
-import com.netease.ccrlsdk.live.roomcontrollers.floatwin.widget.LivingToolSingleChatTextSwitcher;
+import com.netease.ccrlsdk.live.roomcontrollers.tortemex.widget.LivingToolSingleChatTextSwitcher;
 
 /** Shows a ready span only if its message is still the switcher's current item. */
 public class SwitcherChatListener implements OnSpanReadyListener {

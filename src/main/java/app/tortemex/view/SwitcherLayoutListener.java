@@ -3,7 +3,7 @@ package app.tortemex.view;
 import android.annotation.TargetApi;
 import android.view.ViewTreeObserver;
 
-import com.netease.ccrlsdk.live.roomcontrollers.floatwin.widget.LivingToolSingleChatTextSwitcher;
+import com.netease.ccrlsdk.live.roomcontrollers.tortemex.widget.LivingToolSingleChatTextSwitcher;
 
 /** Passes the switcher's measured width on after its first layout, then unregisters itself. */
 public class SwitcherLayoutListener implements ViewTreeObserver.OnGlobalLayoutListener {

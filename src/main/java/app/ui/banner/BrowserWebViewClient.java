@@ -4,7 +4,7 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
 import app.manager.AppContext;
-import app.core.sdk.common.util.StringUtils;
+import app.common.base.module.util.StringUtils;
 import app.live.helper.LiveAppUtils;
 
 import com.netease.ccrlsdk.web.activity.BaseBrowserActivity;

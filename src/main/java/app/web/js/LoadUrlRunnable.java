@@ -2,7 +2,7 @@ package app.web.js;
 
 import android.webkit.WebView;
 
-import app.core.sdk.common.util.StringUtils;
+import app.common.base.module.util.StringUtils;
 
 import com.netease.ccrlsdk.web.js.WebHelper;
 import com.netease.ccrlsdk.web.js.WebViewJavascriptBridge;

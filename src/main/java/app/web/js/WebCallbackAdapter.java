@@ -21,4 +21,16 @@ public class WebCallbackAdapter implements DismissCallback {
     public void onVisibilityChanged(boolean visible) {
 
     }
+
+    public void setSize(int width, int height) {
+
+    }
+
+    public void onWebSizeChanged(boolean isHalfSize) {
+
+    }
+
+    public void setCloseButtonVisible(boolean visible) {
+
+    }
 }

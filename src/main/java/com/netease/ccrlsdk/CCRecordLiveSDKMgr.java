@@ -1,22 +1,22 @@
 package com.netease.ccrlsdk;
 
-import lib.common.text.builder.LogBuilder;
+import app.support.text.builder.LogBuilder;
 import app.live.helper.LiveAppUtils;
 import lib.live.core.gift.GiftCache;
-import lib.live.core.gift.GiftConfigEvent;
 import lib.live.core.gift.GiftConfigFetcher;
 import lib.live.core.gift.GiftConfigSubscriber;
 import app.image.ImageLoaderManager;
 import lib.live.core.kv.MmkvErrorHandler;
 import app.login.session.LoginManager;
 import sdk.record.app.live.core.ScreenRecorder;
+import sdk.record.app.event.ConfigUpdateEvent;
 import sdk.record.app.live.core.log.LogConfigurer;
 import lib.live.core.tcp.TcpTaskReconMgr;
 import app.manager.AppActivityManager;
 import app.manager.AppContext;
 import app.manager.ServiceHolder;
 import app.device.DeviceInfo;
-import lib.live.core.util.text.StringUtils;
+import app.common.base.module.util.StringUtils;
 import app.thread.MainThreadHandler;
 import app.sdk.init.SdkCallbackProvider;
 import app.sdk.init.SdkContextProvider;
@@ -349,10 +349,10 @@ public class CCRecordLiveSDKMgr {
             MMKV.initialize(mContext.getFilesDir().getAbsolutePath() + "/mmkv", new MmkvErrorHandler(mContext));
         }
         // The flag is written after the first run, so this block runs once per installation.
-        if (!LiveAppUtils.getBoolean("com.netease.ccrecordlivesdk.app.setting", "key_shared_data_transfer", false)) {
+        if (!LiveAppUtils.getMmkvBoolean("com.netease.ccrecordlivesdk.app.setting", "key_shared_data_transfer", false)) {
             long transferStartTS = System.currentTimeMillis();
             CLog.i("KVUtils", String.format("transferData cost time : %sms", System.currentTimeMillis() - transferStartTS));
-            LiveAppUtils.putBoolean("com.netease.ccrecordlivesdk.app.setting", "key_shared_data_transfer", true);
+            LiveAppUtils.saveMmkvBoolean("com.netease.ccrecordlivesdk.app.setting", "key_shared_data_transfer", true);
         }
         mInstance.mCCLiveSDKCallback = liveSDKInitConfig.CCLiveSDKCallback;
         LogConfigurer.configure(AppContext.getApplication());
@@ -410,10 +410,10 @@ public class CCRecordLiveSDKMgr {
         loginType = type;
         loginToken = token;
 
-        if (hasInitSDK() && !LoginManager.getInstance().isLoggedIn) {
+        if (hasInitSDK() && !LoginManager.getInstance().loggedIn) {
             if (isTargetLoginType(loginType)) {
                 if (StringUtils.isNotEmpty(loginToken)) {
-                    LoginManager.getInstance().loginWithToken(loginToken);
+                    LoginManager.getInstance().login2(loginToken);
                 }
             } else {
                 CLog.w(TAG, LogBuilder.create("开播参数错误，loginType = ").append(loginType).append(
@@ -444,10 +444,10 @@ public class CCRecordLiveSDKMgr {
      * after it has been filled.
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onEvent(GiftConfigEvent action) {
-        if ("game_gift_config".equals(action.key) && GiftCache.gifts.size() == 0) {
+    public void onEvent(ConfigUpdateEvent action) {
+        if ("game_gift_config".equals(action.configType) && GiftCache.gifts.size() == 0) {
             CLog.d("GiftConfigHelper", "initGiftConfig start ");
-            LiveAppUtils.createObservable(
+            LiveAppUtils.toTransformedObservable(
                     new GiftConfigFetcher()
             ).subscribe(new GiftConfigSubscriber());
         }

@@ -1,6 +1,6 @@
 package com.netease.ccrlsdk;
 
-import lib.live.core.util.text.StringUtils;
+import app.common.base.module.util.StringUtils;
 
 import java.io.Serializable;
 

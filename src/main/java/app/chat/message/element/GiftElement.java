@@ -5,7 +5,7 @@ import app.manager.AppContext;
 import app.room.chat.image.CenteredImageSpan;
 import app.room.chat.image.ImageTextSpannable;
 import app.sdk.resource.AppResHelper;
-import app.sdk.util.StringUtils;
+import app.common.base.module.util.StringUtils;
 
 import android.graphics.drawable.Drawable;
 import android.support.v4.util.Pair;

@@ -1,7 +1,7 @@
 package app.chat.message.element;
 
 import app.chat.message.element.base.ChatElement;
-import app.sdk.util.StringUtils;
+import app.common.base.module.util.StringUtils;
 
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;

@@ -4,7 +4,7 @@ import app.chat.message.element.base.ChatElement;
 import app.room.chat.image.ImageTextSpannable;
 import app.room.chat.model.ChatMessage;
 import app.sdk.resource.AppResHelper;
-import app.sdk.util.StringUtils;
+import app.common.base.module.util.StringUtils;
 
 import android.support.annotation.NonNull;
 import android.support.v4.util.Pair;

@@ -3,7 +3,7 @@ package app.chat.message.element;
 import app.chat.message.element.base.ChatElement;
 import app.room.chat.image.ImageTextSpannable;
 import app.sdk.resource.AppResHelper;
-import app.sdk.util.StringUtils;
+import app.common.base.module.util.StringUtils;
 
 import android.support.v4.util.Pair;
 

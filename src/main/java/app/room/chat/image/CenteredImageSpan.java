@@ -7,7 +7,7 @@ import android.graphics.Rect;
 import android.graphics.drawable.Drawable;
 import android.text.style.ImageSpan;
 
-import app.common.util.StringUtils;
+import app.common.base.module.util.StringUtils;
 
 /**
  * Image span that can align its drawable several ways against the text and draw an optional label

@@ -6,7 +6,7 @@ import android.view.View;
 import android.widget.BaseAdapter;
 import android.widget.TextView;
 
-import app.image.ImageLoadCallback;
+import app.live.sdk.image.callback.ImageLoadCallback;
 import app.manager.AppContext;
 import app.room.chat.model.listener.OnSpanReadyListener;
 import app.sdk.resource.AppResHelper;

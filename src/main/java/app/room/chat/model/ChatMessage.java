@@ -22,6 +22,7 @@ public class ChatMessage {
     public Spanned giftText;
     public Spanned messageText;
     public Spanned extraText;
+    public Spanned badge;
 
     /**
      * Share messages and any other type give null. Text messages need a non-null body.

@@ -54,7 +54,7 @@ public class FloatWindowHandler extends Handler {
                 }
 
                 if (AppResHelper.isWindowShowing()) {
-                    AppResHelper.smallWindow.hide();
+                    AppResHelper.smallWindow.removeFloatWindow();
                 }
 
                 // The notifications under this key are cancelled only while the app is in the
@@ -101,12 +101,12 @@ public class FloatWindowHandler extends Handler {
                         params.format = 1;
                         params.flags = 40;
                         params.gravity = 51;
-                        params.width = FloatWindowView.viewWidth;
-                        params.height = FloatWindowView.viewHeight;
+                        params.width = FloatWindowView.windowWidth;
+                        params.height = FloatWindowView.windowHeight;
                         DisplayMetrics metrics = AppResHelper.getDisplayMetrics();
                         // Centers horizontally: a 1080 px screen and a 300 px view give x = 390.
                         // Without metrics the -1 makes x negative.
-                        params.x = ((metrics != null ? metrics.widthPixels : -1) - FloatWindowView.viewWidth) / 2;
+                        params.x = ((metrics != null ? metrics.widthPixels : -1) - FloatWindowView.windowWidth) / 2;
                         // 50 dp below the top edge, for example 150 px at density 3.
                         params.y = AppResHelper.dip2px(AppContext.getApplication(), 50.0F);
                         AppResHelper.smallWindow.setParams(params);
@@ -120,7 +120,7 @@ public class FloatWindowHandler extends Handler {
                     } catch (WindowManager.BadTokenException e) {
                         CLog.e("FloatWindowManager", e);
                         Log.e("FloatWindowManager",
-                                "createSmallWindow addview error deviceInfo=" + DeviceInfo.getDeviceInfo() + "  version= "
+                                "createSmallWindow addview error deviceInfo=" + DeviceInfo.cachedInfo + "  version= "
                                 + Build.VERSION.SDK_INT, true);
                     }
                 }

@@ -22,7 +22,7 @@ import app.live.helper.LiveAppUtils;
 import app.live.roomopen.BackKeyCloseListener;
 import app.manager.AppContext;
 import app.ui.animation.BaseAnimator;
-import app.utils.StringUtils;
+import app.common.base.module.util.StringUtils;
 
 import com.netease.cc.common.log.CLog;
 import com.netease.cc.common.tcp.event.login.LoginOutEvent;
@@ -199,6 +199,7 @@ public class EffectDialog extends Dialog implements DialogInterface {
     }
 
     public interface BackPressListener {
+        void onBackPressed();
     }
 
     @Override

@@ -8,8 +8,8 @@ import app.permission.RetryClickListener;
 import app.permission.SinglePermissionCallback;
 import app.permission.SinglePermissionIntentListener;
 import app.permission.StartIntentClickListener;
-import lib.record.base.permission.core.request.PermissionRequest;
-import lib.record.base.permission.core.request.PermissionRequestState;
+import app.live.sdk.permission.runtime.request.PermissionRequest;
+import app.live.sdk.permission.runtime.request.PermissionRequestState;
 import lib.record.base.permission.rom.PermissionRomInterpreter;
 import app.sdk.ui.dialog.EffectDialog;
 import app.model.Marker;
@@ -17,8 +17,7 @@ import app.common.util.ReportUtil;
 import app.manager.AppContext;
 import app.device.DeviceInfo;
 import app.sdk.resource.AppResHelper;
-import lib.record.base.util.text.StringUtils;
-import lib.record.live.window.permission.PermissionResultHandler;
+import app.common.base.module.util.StringUtils;
 
 import android.app.Activity;
 import android.content.ActivityNotFoundException;
@@ -184,10 +183,10 @@ public final class PermissionActivity extends FragmentActivity {
                             request.permissions = permissions;
                             request.fromAppStart = false;
                             request.requestCodes = requestCodes;
-                            request.grantCallback = new MultiPermissionCallback(this, permissions);
+                            request.grantedListener = new MultiPermissionCallback(this, permissions);
                             request.permissionHost = new PermissionHost(this);
                             request.stage = 0;
-                            request.intentListener = new MultiPermissionIntentListener(this);
+                            request.intentCallback = new MultiPermissionIntentListener(this);
                             request.request();
                         } else {
                             String permission = permissions[0];
@@ -195,9 +194,9 @@ public final class PermissionActivity extends FragmentActivity {
                             PermissionRequestState request = (PermissionRequestState) LiveAppUtils.toPermissionTarget(this);
                             request.permissions = new String[]{permission};
                             request.requestCodes = new int[]{requestCode};
-                            request.grantCallback = new SinglePermissionCallback(this);
+                            request.grantedListener = new SinglePermissionCallback(this);
                             request.stage = 0;
-                            request.intentListener = new SinglePermissionIntentListener(this);
+                            request.intentCallback = new SinglePermissionIntentListener(this);
                             request.request();
                         }
                     }
@@ -223,7 +222,7 @@ public final class PermissionActivity extends FragmentActivity {
         // listener is cleared and the checked flag is set either way.
         if (resultListener != null && romInterpreter != null) {
             Boolean result = romInterpreter.checkPermission(context);
-            ((PermissionResultHandler) resultListener).onResult(result);
+            resultListener.onResult(result);
         }
 
         resultListener = null;
@@ -253,7 +252,7 @@ public final class PermissionActivity extends FragmentActivity {
         }
         permissionDialog.setCancelable2(false)
                 .setCanceledOnTouchOutside2(false)
-                .setTitle(AppResHelper.getString2(R.string.ccrlsdk_text_open_permission))
+                .setDialogTitle(AppResHelper.getString2(R.string.ccrlsdk_text_open_permission))
                 .setMessage(AppResHelper.getString2(R.string.ccrlsdk_tips_6_0_not_requisite_permission_no_rationale, string))
                 .setPositiveButton(AppResHelper.getString2(R.string.ccrlsdk_btn_permission_cancel))
                 .setPositiveClickListener(new RetryClickListener(this))
@@ -330,13 +329,13 @@ public final class PermissionActivity extends FragmentActivity {
             case 1:
                 // The lookup key is built from this activity and the request code. A missing entry
                 // is ignored, and only the first grant result is inspected.
-                PermissionRequest request = PermissionRequestState.requests.get(LiveAppUtils.buildRequestKey(this, requestCode));
+                PermissionRequest request = PermissionRequestState.activeRequests.get(LiveAppUtils.buildRequestKey(this, requestCode));
                 if (request != null) {
                     PermissionRequestState requestState = (PermissionRequestState) request;
                     // Requests with a grant callback are either reported or rechecked on grant and
                     // shown a rationale on denial. Requests without one go back through the
                     // request helpers.
-                    if (requestState.grantCallback != null) {
+                    if (requestState.grantedListener != null) {
                         if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                             if (requestState.fromAppStart) {
                                 LiveAppUtils.handlePermissionCheck(request);
@@ -384,7 +383,7 @@ public final class PermissionActivity extends FragmentActivity {
         dismissDialogs();
         // Drops every pending request, so a permission result that arrives after this activity is
         // gone finds no entry and is ignored.
-        PermissionRequestState.requests.clear();
+        PermissionRequestState.activeRequests.clear();
     }
 
     public static void openSettingsDialog(PermissionActivity activity, int code, Intent intent) {
@@ -509,15 +508,17 @@ public final class PermissionActivity extends FragmentActivity {
         ReportUtil.sendPermissionApplyError(context, errorCode, result, DeviceInfo.getDeviceModel(), Build.VERSION.SDK_INT);
         if (resultListener != null && romInterpreter != null) {
             Boolean tempResult = romInterpreter.checkPermission(context);
-            ((PermissionResultHandler) resultListener).onResult(tempResult);
+            resultListener.onResult(tempResult);
         }
         AppConfig.setHasCheckFloatWindowPermission(true);
         finish();
     }
 
     public interface RomInterpreter {
+        void onConfirm();
     }
 
     public interface ResultListener {
+        void onResult(Boolean result);
     }
 }

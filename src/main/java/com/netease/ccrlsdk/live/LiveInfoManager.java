@@ -25,6 +25,9 @@ public class LiveInfoManager {
     public LiveQuality quality = LiveQuality.LIVE_QUALITY_ULTRA;
     public int videoWidth = -1;
     public int videoHeight = -1;
+    //开播时与当前的粉丝数，结束页显示差值
+    public int initialFansNum;
+    public int currentFansNum;
     
     // 时间相关
     public CopyOnWriteArrayList<Long> durations = new CopyOnWriteArrayList<>();

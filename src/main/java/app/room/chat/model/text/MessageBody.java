@@ -1,6 +1,6 @@
 package app.room.chat.model.text;
 
-import android.text.SpannableString;
+import app.room.chat.image.ImageTextSpannable;
 
 import java.util.ArrayList;
 
@@ -9,7 +9,7 @@ public class MessageBody {
      * Starts empty rather than null, so setText on a fresh body gets a string.
      */
     public String text = "";
-    public SpannableString spannable;
+    public ImageTextSpannable spannable;
 
     public MessageBody() {
         new ArrayList<>();

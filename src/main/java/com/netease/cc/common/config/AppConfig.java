@@ -1,6 +1,6 @@
 package com.netease.cc.common.config;
 
-import app.core.base.common.util.StringUtils;
+import app.common.base.module.util.StringUtils;
 import app.live.helper.LiveAppUtils;
 
 import android.annotation.SuppressLint;
@@ -146,7 +146,7 @@ public class AppConfig extends KVBaseConfig {
     public static void setOnlineLogReportState(boolean open) {
         // Written through LiveAppUtils but read through KVBaseConfig under the same ID and key;
         // both must keep addressing the same store.
-        LiveAppUtils.putMmkvBoolean(ID, "online_log_report_switch", open);
+        LiveAppUtils.saveMmkvBoolean(ID, "online_log_report_switch", open);
     }
 
     public static String getCcToken() {
@@ -174,7 +174,7 @@ public class AppConfig extends KVBaseConfig {
      * work on one value.
      */
     public static void setCrashLogFlag(boolean hasCrashLog) {
-        LiveAppUtils.putMmkvBoolean(ID, "has_crash_log_flag", hasCrashLog);
+        LiveAppUtils.saveMmkvBoolean(ID, "has_crash_log_flag", hasCrashLog);
     }
 
     public static boolean getCrashLogFlag() {
@@ -194,7 +194,7 @@ public class AppConfig extends KVBaseConfig {
     }
 
     public static void setHasCrashLogFlag(boolean hasCrashLogFlag) {
-        LiveAppUtils.putMmkvBoolean(ID, "has_crash_log_flag", hasCrashLogFlag);
+        LiveAppUtils.saveMmkvBoolean(ID, "has_crash_log_flag", hasCrashLogFlag);
     }
 
     public static boolean getHasRejectStoragePermissionNoAgain() {
@@ -202,7 +202,7 @@ public class AppConfig extends KVBaseConfig {
     }
 
     public static void setHasRejectStoragePermissionNoAgain(boolean reject) {
-        LiveAppUtils.putMmkvBoolean(ID, "key_permission_storage_denied_no_ask", reject);
+        LiveAppUtils.saveMmkvBoolean(ID, "key_permission_storage_denied_no_ask", reject);
     }
 
     public static boolean getHasRejectReadPhonePermissionNoAgain() {
@@ -213,7 +213,7 @@ public class AppConfig extends KVBaseConfig {
      * true stores the flag that the user denied with no asking again.
      */
     public static void setHasRejectReadPhonePermissionNoAgain(boolean ask) {
-        LiveAppUtils.putMmkvBoolean(ID, "key_permission_read_phone_denied_no_ask", ask);
+        LiveAppUtils.saveMmkvBoolean(ID, "key_permission_read_phone_denied_no_ask", ask);
     }
 
     public static boolean getHasCheckFloatWindowPermission() {
@@ -221,45 +221,45 @@ public class AppConfig extends KVBaseConfig {
     }
 
     public static void setHasCheckFloatWindowPermission(boolean checked) {
-        LiveAppUtils.putMmkvBoolean(ID, "has_check_floatwindow_permission", checked);
+        LiveAppUtils.saveMmkvBoolean(ID, "has_check_floatwindow_permission", checked);
     }
 
     public static void setCameraPermissionsApplySuccess(boolean isSuccess) {
-        LiveAppUtils.putMmkvBoolean(ID, "camera_permissions_apply_success", isSuccess);
+        LiveAppUtils.saveMmkvBoolean(ID, "camera_permissions_apply_success", isSuccess);
     }
 
     public static void setMicPermissionsApplySuccess(boolean isSuccess) {
-        LiveAppUtils.putMmkvBoolean(ID, "mic_permissions_apply_success", isSuccess);
+        LiveAppUtils.saveMmkvBoolean(ID, "mic_permissions_apply_success", isSuccess);
     }
 
     public static void setStoragePermissionsApplySuccess(boolean isSuccess) {
-        LiveAppUtils.putMmkvBoolean(ID, "storage_permissions_apply_success", isSuccess);
+        LiveAppUtils.saveMmkvBoolean(ID, "storage_permissions_apply_success", isSuccess);
     }
 
     public static void setPhoneStatePermissionsApplySuccess(boolean isSuccess) {
-        LiveAppUtils.putMmkvBoolean(ID, "phone_state_permissions_apply_success", isSuccess);
+        LiveAppUtils.saveMmkvBoolean(ID, "phone_state_permissions_apply_success", isSuccess);
     }
 
     public static void setCalendarPermissionsApplySuccess(boolean isSuccess) {
-        LiveAppUtils.putMmkvBoolean(ID, "calendar_permissions_apply_success", isSuccess);
+        LiveAppUtils.saveMmkvBoolean(ID, "calendar_permissions_apply_success", isSuccess);
     }
 
     public static void setLocationPermissionsApplySuccess(boolean isSuccess) {
-        LiveAppUtils.putMmkvBoolean(ID, "location_permissions_apply_success", isSuccess);
+        LiveAppUtils.saveMmkvBoolean(ID, "location_permissions_apply_success", isSuccess);
     }
 
 
     //-------签约--------------------------------------------------------------------------------------
     public static void setSignedForSignAgreement(boolean signedForSignAgreement) {
-        LiveAppUtils.putMmkvBoolean(ID, "key_signed_for_sign_agreement", signedForSignAgreement);
+        LiveAppUtils.saveMmkvBoolean(ID, "key_signed_for_sign_agreement", signedForSignAgreement);
     }
 
     public static void setUpgradeForSignAgreement(boolean upgradeForSignAgreement) {
-        LiveAppUtils.putMmkvBoolean(ID, "key_upgrade_for_sign_agreement", upgradeForSignAgreement);
+        LiveAppUtils.saveMmkvBoolean(ID, "key_upgrade_for_sign_agreement", upgradeForSignAgreement);
     }
 
     public static void setCanLiveForSignAgreement(boolean canLiveForSignAgreement) {
-        LiveAppUtils.putMmkvBoolean(ID, "key_can_live_for_sign_agreement", canLiveForSignAgreement);
+        LiveAppUtils.saveMmkvBoolean(ID, "key_can_live_for_sign_agreement", canLiveForSignAgreement);
     }
 
     /**

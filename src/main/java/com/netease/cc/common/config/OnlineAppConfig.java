@@ -1,6 +1,6 @@
 package com.netease.cc.common.config;
 
-import app.core.base.common.util.StringUtils;
+import app.common.base.module.util.StringUtils;
 import app.live.helper.LiveAppUtils;
 
 import android.content.SharedPreferences;

@@ -45,7 +45,7 @@ public class RealNameConfig extends KVBaseConfig {
     }
 
     public static void setFaceDetectTooMuch(boolean detectTooMuch) {
-        LiveAppUtils.putMmkvBoolean(ID, "faceDetectTooMuch", detectTooMuch);
+        LiveAppUtils.saveMmkvBoolean(ID, "faceDetectTooMuch", detectTooMuch);
     }
 
     public static boolean getFaceDetectTooMuch() {

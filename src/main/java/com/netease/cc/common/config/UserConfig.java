@@ -1,6 +1,6 @@
 package com.netease.cc.common.config;
 
-import app.common.util.StringUtils;
+import app.common.base.module.util.StringUtils;
 import app.live.helper.LiveAppUtils;
 
 import android.annotation.SuppressLint;
@@ -478,10 +478,10 @@ public class UserConfig extends KVBaseConfig {
     }
 
     public static void setLoginState(boolean t) {
-        // The flag is written through LiveAppUtils.putMmkvBoolean instead of the base class
+        // The flag is written through LiveAppUtils.saveMmkvBoolean instead of the base class
         // setter, but read back with getBoolean(ID, "loginstate"). Both paths must keep using the
         // same store and key, or isLogin goes stale.
-        LiveAppUtils.putMmkvBoolean(ID, "loginstate", t);
+        LiveAppUtils.saveMmkvBoolean(ID, "loginstate", t);
     }
 
     public static boolean getLoginState() {
@@ -766,7 +766,7 @@ public class UserConfig extends KVBaseConfig {
     public static void setRealBindPhone(boolean originalPhone) {
         // Written the same way as setLoginState and read through getBoolean. The reader defaults
         // to true, so removing this key or clearing the store makes the account read as bound.
-        LiveAppUtils.putMmkvBoolean(ID, "user_real_bind_phone", originalPhone);
+        LiveAppUtils.saveMmkvBoolean(ID, "user_real_bind_phone", originalPhone);
     }
 
     public static boolean getRealBindPhone() {
@@ -785,7 +785,7 @@ public class UserConfig extends KVBaseConfig {
     public static void setUserZhimaBindStatus(boolean authPassed) {
         // Written the same way as setLoginState and read through getBoolean with a default of
         // false, so a missing key reads as not passed.
-        LiveAppUtils.putMmkvBoolean(ID, "user_zhima_bind_status", authPassed);
+        LiveAppUtils.saveMmkvBoolean(ID, "user_zhima_bind_status", authPassed);
     }
 
     public static boolean getUserZhimaBindStatus() {
@@ -855,7 +855,7 @@ public class UserConfig extends KVBaseConfig {
     public static void setUserAlipayBindStatus(boolean authPassed) {
         // Written the same way as setLoginState and read through getBoolean with a default of
         // false, so a missing key reads as not bound.
-        LiveAppUtils.putMmkvBoolean(ID, "user_alipay_bind_status", authPassed);
+        LiveAppUtils.saveMmkvBoolean(ID, "user_alipay_bind_status", authPassed);
     }
 
     public static boolean getUserAlipayBindStatus() {

@@ -1,7 +1,7 @@
 package com.netease.cc.common.log;
 
 import app.sdk.resource.AppResHelper;
-import app.util.text.strings.LogBuilder;
+import app.support.text.builder.LogBuilder;
 
 import android.text.TextUtils;
 

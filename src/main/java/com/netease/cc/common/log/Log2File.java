@@ -1,6 +1,6 @@
 package com.netease.cc.common.log;
 
-import app.common.util.StringUtils;
+import app.common.base.module.util.StringUtils;
 
 import java.io.BufferedWriter;
 import java.io.File;

@@ -1,9 +1,9 @@
 package com.netease.cc.common.tcp;
 
-import app.common.lib.util.text.StringUtils;
+import app.common.base.module.util.StringUtils;
 import app.device.DeviceInfo;
 import app.live.helper.LiveAppUtils;
-import app.base.log.util.LogBuilder;
+import app.support.text.builder.LogBuilder;
 import app.manager.AppContext;
 import app.common.util.ReportUtil;
 import app.sdk.resource.AppResHelper;

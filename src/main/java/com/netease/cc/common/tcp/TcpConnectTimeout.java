@@ -1,6 +1,6 @@
 package com.netease.cc.common.tcp;
 
-import app.support.log.builder.LogBuilder;
+import app.support.text.builder.LogBuilder;
 import app.common.base.module.util.StringUtils;
 
 import android.app.AlarmManager;

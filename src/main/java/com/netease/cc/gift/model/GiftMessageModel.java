@@ -1,6 +1,6 @@
 package com.netease.cc.gift.model;
 
-import app.sdk.core.data.GiftCache;
+import lib.live.core.gift.GiftCache;
 
 import java.io.Serializable;
 import java.util.Map;

@@ -153,7 +153,7 @@ public class CoverHelper
 
                         if (mergeEnabled && engineListener != null) {
                             // 请求播放器封面
-                            engineListener.notifyEvent(2001, null);
+                            engineListener.onEvent(2001, null);
                             // If the player frame has not arrived within 5 seconds, the timeout
                             // forces a dispatch with whatever frames are present.
                             handler.sendEmptyMessageDelayed(MSG_COVER_CAPTURE_TIMEOUT, COVER_CAPTURE_TIMEOUT);
@@ -161,7 +161,7 @@ public class CoverHelper
 
                         // Reschedules every 300 seconds only while streaming. Once the stream
                         // stops, the periodic chain ends after this capture.
-                        if (enabled && liveItem.streamStatus == LiveItem.StreamStatus.STREAMING) {
+                        if (enabled && liveItem.status == LiveItem.StreamStatus.STREAMING) {
                             handler.sendEmptyMessageDelayed(MSG_CREATE_COVER, COVER_UPLOAD_INTERVAL);
                         }
                     }
@@ -221,11 +221,11 @@ public class CoverHelper
 
     private void applyEnabled(boolean newEnabled)
     {
-        if (engineListener != null && liveItem.videoConfig != null) {
+        if (engineListener != null && liveItem.liveConfig != null) {
             // Orientation 0 gives a 240x320 cover and any other value gives 320x240. The sizes
             // stay unchanged when there is no listener or video config.
-            coverWidth = (liveItem.videoConfig.getOrientation() == 0) ? 240 : 320;
-            coverHeight = (liveItem.videoConfig.getOrientation() == 0) ? 320 : 240;
+            coverWidth = (liveItem.liveConfig.getOrientation() == 0) ? 240 : 320;
+            coverHeight = (liveItem.liveConfig.getOrientation() == 0) ? 320 : 240;
         }
         // Setting the same value again does nothing. Turning on captures at once, and turning off
         // cancels the queued capture.
@@ -394,7 +394,7 @@ public class CoverHelper
             }
             // The listener is told the outcome whether the merged cover or the live-only cover was
             // uploaded.
-            engineListener.notifyEvent(MERGE_COVER_SUCCEED, result ? "success" : "failed");
+            engineListener.onEvent(MERGE_COVER_SUCCEED, result ? "success" : "failed");
             recycleBitmaps();
         }
 
@@ -582,7 +582,7 @@ public class CoverHelper
     {
         // The cache path is fetched from the listener once and reused while it is non-empty.
         if (cacheDir.isEmpty() && engineListener != null) {
-            cacheDir = engineListener.getCachePath();
+            cacheDir = engineListener.getFilesDirPath();
         }
         return (cacheDir + "/" + fileName);
     }

@@ -15,7 +15,7 @@ import android.view.Surface;
 import com.netease.cc.newlive.config.EncoderSettings;
 import com.netease.cc.newlive.egl.EglCore;
 import com.netease.cc.newlive.egl.EglSurface;
-import com.netease.cc.newlive.render.GlGeometry;
+import com.netease.cc.newlive.gles.GlGeometry;
 import com.netease.cc.newlive.render.ShaderProgram;
 import com.netease.cc.newlive.render.TextureFilter;
 import com.netease.cc.newlive.utils.LogUtil;

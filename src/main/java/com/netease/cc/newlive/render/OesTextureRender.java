@@ -5,6 +5,10 @@ import android.opengl.GLES20;
 import android.opengl.Matrix;
 import android.util.Log;
 
+import com.netease.cc.newlive.gles.GlGeometry;
+import com.netease.cc.newlive.gles.TextureFlipMode;
+import com.netease.cc.newlive.gles.TextureLoader;
+
 import java.nio.Buffer;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;

@@ -32,33 +32,33 @@ import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
-import sdk.lib.common.auth.AuthUtil;
-import sdk.lib.common.auth.ZhimaCertifyCallback;
-import sdk.lib.common.auth.ZhimaCertifyResultCallback;
-import sdk.lib.common.auth.event.AuthEvent;
-import sdk.lib.common.ui.dialog.CommonDialog;
-import sdk.lib.common.util.app.AppUtil;
-import sdk.lib.common.util.context.ContextHolder;
-import sdk.lib.common.util.res.ResUtil;
-import sdk.lib.common.util.text.TextUtil;
+import app.device.DeviceInfo;
+import app.live.helper.LiveAppUtils;
+import app.live.helper.ZhimaCertifyHandler;
+import app.live.helper.ZhimaCertifyResultHandler;
+import app.live.record.auth.zhima.AuthCallback;
+import app.manager.AppContext;
+import app.realname.event.CodeHolder;
+import app.sdk.live.room.event.AuthStateEvent;
+import app.sdk.resource.AppResHelper;
+import app.sdk.ui.dialog.EffectDialog;
+import app.common.base.module.util.StringUtils;
 import sdk.lib.record.auth.zhima.AlipayDialogCancelListener;
 import sdk.lib.record.auth.zhima.AlipayDialogConfirmListener;
 import sdk.lib.record.auth.zhima.AuthCallbackHolder;
 import sdk.lib.record.auth.zhima.AuthStepManager;
 import sdk.lib.record.auth.zhima.RealNameBroadcastHandler;
-import sdk.lib.record.auth.zhima.ZhimaAuthView;
-import sdk.lib.record.event.realname.RealNameAuthEvent;
 
-public class ZhimaAuthActivity extends BaseActivity implements ZhimaAuthView {
+public class ZhimaAuthActivity extends BaseActivity implements AuthCallback {
     public static String realName = "";
     public static String idNumber = "";
     public CompositeDisposable disposables;
-    public CommonDialog confirmDialog;
+    public EffectDialog confirmDialog;
     public AuthStepManager stepManager = new AuthStepManager();
     public int resultCode = -1;
     public boolean failedTooMuch = false;
 
-    public static CommonDialog getConfirmDialog(ZhimaAuthActivity activity) {
+    public static EffectDialog getConfirmDialog(ZhimaAuthActivity activity) {
         return activity.confirmDialog;
     }
 
@@ -76,7 +76,7 @@ public class ZhimaAuthActivity extends BaseActivity implements ZhimaAuthView {
         if (failedTooMuch) {
             resultCode = 3;
             showStep(3, resultCode);
-        } else if (AuthFillInfoFragment.isIdNumberValid((CharSequence) idNumber) && AuthFillInfoFragment.isNameValid(realName)) {
+        } else if (AuthFillInfoFragment.isIdValid((CharSequence) idNumber) && AuthFillInfoFragment.isNameValid(realName)) {
             int userIntUID = UserConfig.getUserIntUID();
             String name = realName;
             String number = idNumber;
@@ -86,9 +86,9 @@ public class ZhimaAuthActivity extends BaseActivity implements ZhimaAuthView {
                 data.mJsonData.put("name", name);
                 data.mJsonData.put("num", number);
                 data.mJsonData.put("from_app", CCRecordLiveSDKMgr.getLiveSDKInitConfigIntentScheme());
-                data.mJsonData.put("app_version", AppUtil.getVersionName(ContextHolder.getContext()));
+                data.mJsonData.put("app_version", DeviceInfo.getAppVersion(AppContext.getApplication()));
                 // showLoading below runs whether or not the send threw.
-                TcpHelper.getInstance().send("TAG_REAL_NAME", (short) -24316, (short) 2202, data, true, true, new ZhimaCertifyCallback());
+                TcpHelper.getInstance().send("TAG_REAL_NAME", (short) -24316, (short) 2202, data, true, true, new ZhimaCertifyHandler());
             } catch (Exception e1) {
                 Log.e("AuthTcp", "zhimaCertify" + e1.getMessage(), false);
             }
@@ -131,7 +131,7 @@ public class ZhimaAuthActivity extends BaseActivity implements ZhimaAuthView {
      */
     @Override
     public void finish() {
-        CommonDialog dialog = this.confirmDialog;
+        EffectDialog dialog = this.confirmDialog;
         if (dialog != null) {
             dialog.dismiss();
         }
@@ -170,11 +170,11 @@ public class ZhimaAuthActivity extends BaseActivity implements ZhimaAuthView {
         setContentView(R.layout.ccrlsdk_activity_zhima_auth);
         // This is registered before the early-return branches so that the unregister in onDestroy
         // is always balanced.
-        AuthUtil.registerEventBus((Object) this);
+        LiveAppUtils.registerBus(this);
         initTitle("");
         int authStatus = RealNameConfig.getAuthStatus();
         if (authStatus == 2) {
-            AuthUtil.showToast(ContextHolder.getContext(), R.string.ccrlsdk_text_account_has_auth, 0);
+            LiveAppUtils.showToastRes(AppContext.getApplication(), R.string.ccrlsdk_text_account_has_auth, 0);
             finish();
             return;
         }
@@ -193,24 +193,24 @@ public class ZhimaAuthActivity extends BaseActivity implements ZhimaAuthView {
         }
         // no bound phone: step 0; agreement not signed or needs upgrade: step 1; otherwise step 2
         this.stepManager.init(this,
-                !TextUtil.isBlank(UserConfig.getBindPhone())
+                !StringUtils.isBlank(UserConfig.getBindPhone())
                 ? !AppConfig.getSignedForSignAgreement() || AppConfig.getUpgradeForSignAgreement() ? 1 : 2 : 0, -1);
         TcpHelper.getInstance().recvBroadcast("TAG_REAL_NAME", (short) 3, (short) 40, false, new RealNameBroadcastHandler(this));
-        AuthUtil.queryAuthStatus(true);
-        AuthUtil.queryWalletStatus();
+        LiveAppUtils.checkRealNameInfo();
+        LiveAppUtils.fetchPhoneBindInfo(false);
     }
 
     @Override
     public void onDestroy() {
         super.onDestroy();
         CLog.i("TAG_REAL_NAME", "ZhimaAuthActivity onDestroy!");
-        AuthUtil.unregisterEventBus((Object) this);
+        LiveAppUtils.unregisterBus(this);
         clearDisposables();
         TcpHelper.getInstance().cancel("TAG_REAL_NAME");
         // The event is posted on every destroy unless the account ended up certified, including
         // plain back or logout exits.
         if (RealNameConfig.getAuthStatus() != 2) {
-            EventBus.getDefault().post(new RealNameAuthEvent(3));
+            EventBus.getDefault().post(new AuthStateEvent(3));
         }
     }
 
@@ -229,8 +229,8 @@ public class ZhimaAuthActivity extends BaseActivity implements ZhimaAuthView {
         super.onNewIntent(intent);
         CLog.i("TAG_REAL_NAME", "ZhimaAuthActivity onNewIntent!");
         String zhiMaAuthBizNo = UserConfig.getZhiMaAuthBizNo();
-        if (TextUtil.isEmpty(zhiMaAuthBizNo)) {
-            AuthUtil.showToast(ContextHolder.getContext(), "\u829d\u9ebb\u8ba4\u8bc1\u5931\u8d25", 0);
+        if (StringUtils.isEmpty(zhiMaAuthBizNo)) {
+            LiveAppUtils.showToast(AppContext.getApplication(), "\u829d\u9ebb\u8ba4\u8bc1\u5931\u8d25", 0);
         } else {
             showLoading();
             int userIntUID = UserConfig.getUserIntUID();
@@ -239,8 +239,8 @@ public class ZhimaAuthActivity extends BaseActivity implements ZhimaAuthView {
                 data.mJsonData.put("uid", userIntUID);
                 data.mJsonData.put("biz_no", zhiMaAuthBizNo);
                 data.mJsonData.put("from_app", CCRecordLiveSDKMgr.getLiveSDKInitConfigIntentScheme());
-                data.mJsonData.put("app_version", AppUtil.getVersionName(ContextHolder.getContext()));
-                TcpHelper.getInstance().send("TAG_REAL_NAME", (short) -24316, (short) 2203, data, true, true, new ZhimaCertifyResultCallback());
+                data.mJsonData.put("app_version", DeviceInfo.getAppVersion(AppContext.getApplication()));
+                TcpHelper.getInstance().send("TAG_REAL_NAME", (short) -24316, (short) 2203, data, true, true, new ZhimaCertifyResultHandler());
             } catch (Exception e1) {
                 Log.e("AuthTcp", "zhimaCertifyResult" + e1.getMessage(), false);
             }
@@ -263,16 +263,16 @@ public class ZhimaAuthActivity extends BaseActivity implements ZhimaAuthView {
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onEvent(AuthEvent event) {
-        int type = event.type;
-        if (type == AuthEvent.TYPE_AUTH_STATUS_UPDATED) {
+    public void onEvent(CodeHolder event) {
+        int type = event.value;
+        if (type == CodeHolder.MODE_START) {
             if (RealNameConfig.getAuthStatus() == 2) {
-                AuthUtil.showToast(ContextHolder.getContext(), R.string.ccrlsdk_text_account_has_auth, 0);
+                LiveAppUtils.showToastRes(AppContext.getApplication(), R.string.ccrlsdk_text_account_has_auth, 0);
                 finish();
             }
-        } else if (type == AuthEvent.TYPE_CERTIFY_RESULT) {
+        } else if (type == CodeHolder.MODE_CANCEL) {
             hideLoading();
-            ZhimaAuthResult result = (ZhimaAuthResult) event.data;
+            ZhimaAuthResult result = (ZhimaAuthResult) event.extra;
             if (result != null) {
                 // This is persisted so that a later onCreate goes straight to step 3 with result
                 // code 3. submitAuthInfo also checks the field before sending.
@@ -283,15 +283,15 @@ public class ZhimaAuthActivity extends BaseActivity implements ZhimaAuthView {
                     // 2 is the status that onCreate and TYPE_AUTH_STATUS_UPDATED treat as already
                     // certified, and that onDestroy checks.
                     RealNameConfig.setAuthStatus(2);
-                    AuthUtil.syncAuthInfo().subscribe();
+                    LiveAppUtils.fetchRealNameInfo().subscribe();
                 } else {
                     this.resultCode = 1;
                 }
                 showStep(3, this.resultCode);
             }
-        } else if (type == AuthEvent.TYPE_CERTIFY_INFO) {
+        } else if (type == CodeHolder.MODE_ERROR) {
             hideLoading();
-            ZhimaVerifyInfo info = (ZhimaVerifyInfo) event.data;
+            ZhimaVerifyInfo info = (ZhimaVerifyInfo) event.extra;
             if (info != null) {
                 // Stored before leaving for the other app so that onNewIntent can read it back
                 // after this activity is resumed.
@@ -314,34 +314,34 @@ public class ZhimaAuthActivity extends BaseActivity implements ZhimaAuthView {
                     if (this.confirmDialog == null) {
                         // The dialog is created once and reused, so repeated TYPE_CERTIFY_INFO
                         // events only re-show it. finish() dismisses it.
-                        this.confirmDialog = new CommonDialog(this);
+                        this.confirmDialog = new EffectDialog(this);
                     }
-                    CommonDialog dialog = this.confirmDialog;
+                    EffectDialog dialog = this.confirmDialog;
                     AlipayDialogCancelListener cancelListener = new AlipayDialogCancelListener(this);
                     AlipayDialogConfirmListener confirmListener = new AlipayDialogConfirmListener(this);
-                    dialog.setCancelable(false).setCanceledOnTouchOutside(false).setTitle(null)
+                    dialog.setCancelable2(false).setCanceledOnTouchOutside2(false).setDialogTitle(null)
                             .setMessage("\u662f\u5426\u4e0b\u8f7d\u5e76\u5b89\u88c5\u652f\u4ed8\u5b9d\u5b8c\u6210\u8ba4\u8bc1?")
-                            .setNegativeText("\u7b97\u4e86").setNegativeListener(cancelListener)
-                            .setPositiveText("\u597d\u7684").setPositiveListener(confirmListener);
+                            .setNegativeButton("\u7b97\u4e86").setNegativeClickListener(cancelListener)
+                            .setPositiveButton("\u597d\u7684").setPositiveClickListener(confirmListener);
                     dialog.show();
                 }
             }
-        } else if (type == AuthEvent.TYPE_ERROR) {
+        } else if (type == CodeHolder.MODE_RETRY) {
             hideLoading();
-            String message = (String) event.data;
+            String message = (String) event.extra;
             if (message != null) {
-                AuthUtil.showToast(ContextHolder.getContext(), message, 0);
+                LiveAppUtils.showToast(AppContext.getApplication(), message, 0);
             }
-        } else if (type == AuthEvent.TYPE_WALLET_SYNC_SUCCESS) {
+        } else if (type == CodeHolder.MODE_DONE) {
             hideLoading();
             this.resultCode = 0;
             RealNameConfig.removeAuthWalletData();
             RealNameConfig.setAuthStatus(2);
-            AuthUtil.syncAuthInfo();
+            LiveAppUtils.fetchRealNameInfo().subscribe();
             showStep(3, this.resultCode);
-        } else if (type == AuthEvent.TYPE_WALLET_SYNC_FAILED) {
+        } else if (type == CodeHolder.MODE_CLOSE) {
             hideLoading();
-            AuthUtil.showToast(this, ResUtil.getString(R.string.ccrlsdk_text_sync_wallet_real_name_error, new Object[0]), 0);
+            LiveAppUtils.showToast(this, AppResHelper.getString(R.string.ccrlsdk_text_sync_wallet_real_name_error, new Object[0]), 0);
         }
     }
 
@@ -366,7 +366,7 @@ public class ZhimaAuthActivity extends BaseActivity implements ZhimaAuthView {
     public static void onPhoneBindStatus(ZhimaAuthActivity activity, boolean bound) {
         activity.hideLoading();
         if (bound) {
-            if (AuthUtil.hasSignedAgreement() && !AuthUtil.needUpgradeAgreement()) {
+            if (LiveAppUtils.isSignAgreementSigned() && !LiveAppUtils.isSignAgreementUpgraded()) {
                 activity.stepManager.showStep(2, -1);
             } else {
                 activity.stepManager.showStep(1, -1);

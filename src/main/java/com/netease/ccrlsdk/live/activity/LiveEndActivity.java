@@ -1,9 +1,9 @@
 package com.netease.ccrlsdk.live.activity;
 
 import app.net.callback.HttpClient;
-import app.cc.base.service.net.request.RequestBuilder;
+import app.record.sdk.net.http.request.RequestBuilder;
 import app.live.helper.LiveAppUtils;
-import app.cc.base.constant.ApiConstants;
+import app.record.sdk.config.ApiConstants;
 import app.cc.sdk.live.listener.BackClickListener;
 import app.cc.sdk.live.listener.LiveTimeCallback;
 
@@ -49,8 +49,8 @@ public class LiveEndActivity extends BaseActivity implements LiveInfoManager.Dur
      * 返回开播设置页
      */
     public final void returnToSettings() {
-        LiveSettingActivity.launch(LiveInfoManager.getInstance().gameType,
-                LiveInfoManager.getInstance().gameName);
+        LiveSettingActivity.launch(LiveInfoManager.getInstance().liveUrl,
+                LiveInfoManager.getInstance().liveId);
         finish();
     }
 
@@ -109,8 +109,8 @@ public class LiveEndActivity extends BaseActivity implements LiveInfoManager.Dur
         findViewById(R.id.btn_back_main).setOnClickListener(new BackClickListener(this));
 
         LiveInfoManager liveInfoManager = LiveInfoManager.getInstance();
-        if (!liveInfoManager.durationListeners.contains(this)) {
-            liveInfoManager.durationListeners.add(this);
+        if (!liveInfoManager.listeners.contains(this)) {
+            liveInfoManager.listeners.add(this);
         }
 
         reportLiveTime();
@@ -118,7 +118,7 @@ public class LiveEndActivity extends BaseActivity implements LiveInfoManager.Dur
 
     @Override
     public void onDestroy() {
-        LiveInfoManager.getInstance().durationListeners.remove(this);
+        LiveInfoManager.getInstance().listeners.remove(this);
         super.onDestroy();
     }
 

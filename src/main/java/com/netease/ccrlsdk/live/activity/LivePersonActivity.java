@@ -131,7 +131,7 @@ public class LivePersonActivity extends BaseActivity {
         ((TextView) findViewById(R.id.tv_anchor_name)).setText(UserConfig.getUserNickName());
 
         TextView fansNum = ((TextView) findViewById(R.id.tv_fans_num));
-        int fansNumber = UserInfoManager.getInstance().followNum;
+        int fansNumber = UserInfoManager.getInstance().followerNum;
         //大于1万的数字为大数，需要除以10000显示
         String bigNumberFormat = "";
         String fansNumberString;

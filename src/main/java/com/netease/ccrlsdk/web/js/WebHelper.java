@@ -2,12 +2,12 @@ package com.netease.ccrlsdk.web.js;
 
 import app.login.session.LoginManager;
 import app.userinfo.UserInfoManager;
-import app.sdk.base.log.LogConstants;
+import app.record.sdk.config.LogConstants;
 import app.sdk.ui.dialog.EffectDialog;
 import app.common.util.KeyboardUtil;
 import app.manager.AppContext;
 import app.device.DeviceInfo;
-import app.sdk.base.util.text.StringUtils;
+import app.common.base.module.util.StringUtils;
 import app.web.js.AlertCancelListener;
 import app.web.js.AlertConfirmListener;
 import app.web.js.DismissCallback;

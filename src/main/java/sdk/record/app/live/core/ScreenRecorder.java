@@ -9,7 +9,6 @@ import android.support.annotation.Nullable;
 
 import com.netease.cc.common.log.CLog;
 
-import sdk.record.live.controller.chain.CaptureScreenInterceptor;
 
 public class ScreenRecorder {
     public static ScreenRecorder instance = new ScreenRecorder();
@@ -43,14 +42,14 @@ public class ScreenRecorder {
             // (resultCode 0).
             CLog.i("OpenLiveInterceptorChain", "start live failed!! ----- cancel capture screen authorization!!!", true);
             if (captureCallback != null) {
-                ((CaptureScreenInterceptor) captureCallback).onCaptureDenied();
+                captureCallback.onCaptureDenied();
                 captureCallback = null;
             }
             return;
         }
         mediaProjection = mediaProjectionManager.getMediaProjection(resultCode, data);
         if (captureCallback != null) {
-            ((CaptureScreenInterceptor) captureCallback).onCaptureGranted();
+            captureCallback.onCaptureGranted();
             captureCallback = null;
         }
     }
@@ -76,5 +75,8 @@ public class ScreenRecorder {
     }
 
     public interface CaptureCallback {
+        void onCaptureDenied();
+
+        void onCaptureGranted();
     }
 }

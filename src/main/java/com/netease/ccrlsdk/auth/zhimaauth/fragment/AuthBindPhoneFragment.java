@@ -1,6 +1,6 @@
 package com.netease.ccrlsdk.auth.zhimaauth.fragment;
 
-import app.core.util.log.LogBuilder;
+import app.support.text.builder.LogBuilder;
 import app.live.record.auth.zhima.AuthCallback;
 import app.live.record.auth.zhima.listener.CancelDialogListener;
 import app.live.record.auth.zhima.listener.CountDownMapper;
@@ -10,11 +10,11 @@ import app.live.record.auth.zhima.listener.SendMessageListener;
 import app.live.record.auth.zhima.listener.VerifyCodeTextWatcher;
 import app.manager.AppContext;
 import app.sdk.resource.AppResHelper;
-import app.live.sdk.common.text.StringUtils;
+import app.common.base.module.util.StringUtils;
 import app.live.helper.BindPhoneHandler;
 import app.live.helper.LiveAppUtils;
 import app.live.helper.VerifyCodeHandler;
-import app.live.sdk.helper.event.RealNameEvent;
+import app.realname.event.CodeHolder;
 import app.sdk.ui.dialog.EffectDialog;
 
 import android.content.Context;
@@ -125,10 +125,10 @@ public class AuthBindPhoneFragment extends BaseFragment implements View.OnClickL
         // The positive slot carries the cancel label and CancelDialogListener, and the negative
         // slot carries send-message and SendMessageListener. Keep each label paired with its
         // listener when editing.
-        messageDialog = new EffectDialog(getActivity()).cancelable(true)
-                .canceledOnTouchOutside(true)
-                .customView(sendMessageView)
-                .title(null)
+        messageDialog = new EffectDialog(getActivity()).setCancelable2(true)
+                .setCanceledOnTouchOutside2(true)
+                .setCustomView(sendMessageView)
+                .setDialogTitle(null)
                 .setPositiveButton(AppResHelper.getString(R.string.ccrlsdk_btn_cancle))
                 .setPositiveClickListener(new CancelDialogListener(this))
                 .setNegativeButton(AppResHelper.getString(R.string.ccrlsdk_btn_send_message))
@@ -171,9 +171,9 @@ public class AuthBindPhoneFragment extends BaseFragment implements View.OnClickL
     //--------event-----------
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onEvent(RealNameEvent event) {
+    public void onEvent(CodeHolder event) {
         int status = event.value;
-        if (status == RealNameEvent.MODE_PAUSE) {
+        if (status == CodeHolder.MODE_PAUSE) {
             authCallback.hideLoading();
             VerifyCodeInfo verifyCodeInfo = (VerifyCodeInfo) event.extra;
             if (verifyCodeInfo != null) {
@@ -205,7 +205,7 @@ public class AuthBindPhoneFragment extends BaseFragment implements View.OnClickL
             } else {
                 resetGetCodeButton();
             }
-        } else if (status == RealNameEvent.MODE_RESUME) {
+        } else if (status == CodeHolder.MODE_RESUME) {
             authCallback.hideLoading();
             BindPhoneInfo bindPhoneInfo = (BindPhoneInfo) event.extra;
             if (bindPhoneInfo != null) {
@@ -218,7 +218,7 @@ public class AuthBindPhoneFragment extends BaseFragment implements View.OnClickL
                     }
                     // This fragment also receives MODE_STOP, but neither branch handles it, so
                     // posting it here does not re-enter this method's logic.
-                    EventBus.getDefault().post(new RealNameEvent(RealNameEvent.MODE_STOP));
+                    EventBus.getDefault().post(new CodeHolder(CodeHolder.MODE_STOP));
                     authCallback.setResult(1, -1);
                 } else {
                     showBindPhoneError(bindPhoneInfo.rcode);

@@ -9,7 +9,7 @@ import app.lib.record.auth.zhima.listener.AgreementCheckClickListener;
 import app.lib.record.auth.zhima.listener.LoadAgreementTask;
 import app.lib.record.auth.zhima.listener.NextStepClickListener;
 import app.lib.record.auth.zhima.listener.SignAgreementTask;
-import app.lib.record.auth.zhima.AuthCallback;
+import app.live.record.auth.zhima.AuthCallback;
 import app.lib.record.auth.zhima.AgreementTipPopupWindow;
 
 import android.content.Context;
@@ -103,7 +103,7 @@ public class AuthSignAgreementFragment extends BaseFragment{
         checkImage.setTag(false);
         checkImage.setOnClickListener(new AgreementCheckClickListener(this));
         nextButton.setTag(false);
-        LiveAppUtils.unregisterBus(new LoadAgreementTask(this));
+        new LoadAgreementTask(this).run();
         return view;
     }
 
@@ -122,7 +122,7 @@ public class AuthSignAgreementFragment extends BaseFragment{
                 if(authCallback != null) {
                     authCallback.onAgreementReady();
                 }
-                LiveAppUtils.registerBus(new SignAgreementTask(this));
+                new SignAgreementTask(this).run();
             }
         } else {
             // popup is never set back to null here, so the tip is built at most once per fragment
@@ -134,17 +134,17 @@ public class AuthSignAgreementFragment extends BaseFragment{
                 View anchor;
                 // The anchor must be attached to a window, visible and laid out with a nonzero
                 // size. Showing a popup on an unattached anchor would fail or be misplaced.
-                boolean anchorReady = tipPopup.hasAnchor()
-                        && (anchor = (View) tipPopup.config.anchorRef.get()).getWindowToken() != null
+                boolean anchorReady = tipPopup.isAnchorAlive()
+                        && (anchor = (View) tipPopup.builder.anchorRef.get()).getWindowToken() != null
                         && anchor.getVisibility() == View.VISIBLE
                         && anchor.getWidth() > 0 && anchor.getHeight() > 0;
                 if(anchorReady) {
                     // The content is measured first because its measured height is needed to place
                     // the popup above the anchor.
-                    tipPopup.getContentView().measure(tipPopup.makeMeasureSpec(tipPopup.config.width),
-                            tipPopup.makeMeasureSpec(tipPopup.config.height));
+                    tipPopup.getContentView().measure(tipPopup.toMeasureSpec(tipPopup.builder.width),
+                            tipPopup.toMeasureSpec(tipPopup.builder.height));
                     Rect rect = new Rect();
-                    View anchorView = tipPopup.hasAnchor() ? (View) tipPopup.config.anchorRef.get() : null;
+                    View anchorView = tipPopup.isAnchorAlive() ? (View) tipPopup.builder.anchorRef.get() : null;
                     anchorView.getGlobalVisibleRect(rect);
                     int x = rect.left - AppResHelper.dp2px(30.0F);
                     // The popup starts 30dp left of the anchor and ends 5.5dp above its top. At
@@ -159,19 +159,19 @@ public class AuthSignAgreementFragment extends BaseFragment{
                     layoutParams.setMarginStart(rect.width() / 2 + offset - tipPopup.arrowView.getMeasuredWidth() / 2);
                     layoutParams.gravity = Gravity.START;
                     tipPopup.arrowView.setLayoutParams(layoutParams);
-                    if(tipPopup.hasAnchor()) {
-                        if(tipPopup.hasAnchor()) {
-                            ((View) tipPopup.config.anchorRef.get()).getContext();
+                    if(tipPopup.isAnchorAlive()) {
+                        if(tipPopup.isAnchorAlive()) {
+                            ((View) tipPopup.builder.anchorRef.get()).getContext();
                         }
-                        tipPopup.showAtLocation((View) tipPopup.config.anchorRef.get(), tipPopup.config.gravity, x, y);
-                        String logTag = tipPopup.logTag;
+                        tipPopup.showAtLocation((View) tipPopup.builder.anchorRef.get(), tipPopup.builder.gravity, x, y);
+                        String logTag = tipPopup.tag;
                         CLog.i(logTag, "PopupWindow: %s --- show", logTag);
                         // Auto-dismiss is scheduled only for a positive duration, and it runs on
                         // the main thread.
-                        if(TipPopupWindow.Config.getDuration(tipPopup.config) > 0L) {
-                            tipPopup.dismissHandler = new Handler(Looper.getMainLooper());
-                            tipPopup.dismissHandler.postDelayed(new DismissRunnable(tipPopup),
-                                    TipPopupWindow.Config.getDuration(tipPopup.config));
+                        if(TipPopupWindow.Builder.getDuration(tipPopup.config) > 0L) {
+                            tipPopup.handler = new Handler(Looper.getMainLooper());
+                            tipPopup.handler.postDelayed(new DismissRunnable(tipPopup),
+                                    TipPopupWindow.Builder.getDuration(tipPopup.config));
                         }
                     }
                 }

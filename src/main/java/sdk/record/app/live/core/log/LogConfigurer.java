@@ -13,7 +13,7 @@ import java.util.List;
 
 import org.greenrobot.eventbus.EventBus;
 
-import sdk.util.text.builder.LogBuilder;
+import app.support.text.builder.LogBuilder;
 
 public class LogConfigurer {
     public static LogConfiger currentConfiger;

@@ -2,7 +2,6 @@ package com.netease.ccrlsdk.live.roomcontrollers.tortemex.widget;
 
 import app.manager.AppContext;
 import app.sdk.resource.AppResHelper;
-import app.core.live.ui.room.chat.SingleChatMarqueeHandler;
 import app.room.chat.model.ChatMessage;
 import app.room.chat.model.listener.OnSpanReadyListener;
 import app.room.chat.image.ImageTextSpannable;
@@ -97,12 +96,10 @@ public class LivingToolSingleChatTextSwitcher extends TextSwitcher implements Vi
 
     /** Notifies the listener and starts scrolling the text that is now shown. */
     public static void startMarquee(LivingToolSingleChatTextSwitcher switcher) {
-        // The listener must be a SingleChatMarqueeHandler. Any other implementation fails the
-        // cast.
         switcher.scrolling = false;
         LivingToolSingleChatTextView.OnMarqueeCompleteListener listener = switcher.marqueeCompleteListener;
         if (listener != null) {
-            ((SingleChatMarqueeHandler) listener).onMarqueeComplete();
+            listener.onMarqueeComplete();
         }
         // getCurrentView() can be null before any child exists. In that case no marquee starts.
         if (switcher.getCurrentView() != null) {
@@ -134,6 +131,9 @@ public class LivingToolSingleChatTextSwitcher extends TextSwitcher implements Vi
 
     public void setOnMarqueeCompleteListener(LivingToolSingleChatTextView.OnMarqueeCompleteListener onMarqueeCompleteListener) {
         this.marqueeCompleteListener = onMarqueeCompleteListener;
+        for (int i = 0; i < getChildCount(); i++) {
+            ((LivingToolSingleChatTextView) getChildAt(i)).setOnMarqueeCompleteListener(onMarqueeCompleteListener);
+        }
     }
 
     /**

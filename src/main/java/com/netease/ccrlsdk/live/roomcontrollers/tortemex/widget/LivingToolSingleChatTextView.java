@@ -25,6 +25,7 @@ public class LivingToolSingleChatTextView extends TextView {
     public int textWidth;
 
     public interface OnMarqueeCompleteListener {
+        void onMarqueeComplete();
     }
 
     public LivingToolSingleChatTextView(Context context, AttributeSet attributeSet) {

@@ -2,7 +2,7 @@ package com.netease.ccrlsdk.live.roomcontrollers.roomchat.utils.interpreter;
 
 import app.sdk.resource.AppResHelper;
 import app.chat.message.GameChatUtils;
-import app.core.live.ui.room.chat.interpreter.base.element.ChatElement;
+import app.chat.message.element.base.ChatElement;
 import app.room.chat.image.ImageTextSpannable;
 
 import android.graphics.drawable.Drawable;
@@ -22,7 +22,7 @@ public class ChatLiveGameIconInterpreter extends ChatElement {
 
     public ChatLiveGameIconInterpreter(LiveGameIconType liveGameIconType) {
         this.iconType = liveGameIconType;
-        // HIDE leaves icon null. isEnabled() is then false, and interpret() returns its input
+        // HIDE leaves icon null. isSpannable() is then false, and applySpans() returns its input
         // unchanged.
         if (liveGameIconType == LiveGameIconType.VIP) {
             this.icon = AppResHelper.getDrawable2(R.drawable.ccrlsdk_icon_live_game_chat_vip);
@@ -32,20 +32,20 @@ public class ChatLiveGameIconInterpreter extends ChatElement {
     }
 
     @Override
-    public boolean isEnabled() {
+    public boolean isSpannable() {
         // Also false if a drawable lookup produced null.
         return this.iconType != LiveGameIconType.HIDE && this.icon != null;
     }
 
     @Override
-    public String getPlaceholder() {
+    public String toText() {
         // The trailing space is part of the placeholder text.
         return "[livegame] ";
     }
 
     @Override
-    public ImageTextSpannable interpret(ImageTextSpannable imageTextSpannable) {
-        Pair<Integer, Integer> range = findPlaceholderRange(imageTextSpannable);
+    public ImageTextSpannable applySpans(ImageTextSpannable imageTextSpannable) {
+        Pair<Integer, Integer> range = getRange(imageTextSpannable);
         // A negative start or a null icon skips the span and returns the same spannable.
         if (this.icon != null && ((Integer) range.first).intValue() >= 0) {
             // The end index is reduced by one before the drawable span is applied.

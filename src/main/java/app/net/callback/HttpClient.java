@@ -1,0 +1,144 @@
+package app.net.callback;
+
+import app.auth.token.JwtCallback;
+import app.auth.token.UserTokenManager;
+import app.common.base.module.util.StringUtils;
+import app.live.sdk.common.http.query.WordQueryBuilder;
+import app.net.callback.result.ResultCallback;
+import app.record.sdk.net.http.request.RequestBuilder;
+import app.thread.MainThreadHandler;
+
+import com.netease.cc.common.log.Log;
+import com.netease.cc.common.okhttp.utils.HttpException;
+
+import lib.live.base.core.http.dns.ErrorCallback;
+import lib.live.base.core.http.request.WordQueryTask;
+
+import java.io.IOException;
+import java.util.HashMap;
+import java.util.Map;
+import java.util.concurrent.TimeUnit;
+
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.OkHttpClient;
+import okhttp3.Response;
+
+/**
+ * okhttp 请求入口；异步请求的结果在主线程回调，同步请求在当前线程回调
+ */
+public class HttpClient {
+
+    private static final HttpClient sInstance = new HttpClient();
+
+    public final OkHttpClient okHttpClient = new OkHttpClient();
+    public ErrorCallback errorListener;
+
+    public static HttpClient getInstance() {
+        return sInstance;
+    }
+
+    public static WordQueryBuilder requestBuilder() {
+        return new WordQueryBuilder();
+    }
+
+    public static RequestBuilder newRequest() {
+        return new RequestBuilder();
+    }
+
+    /**
+     * POST 表单
+     */
+    public static void request(String url, Map<String, String> headers, Map<String, String> params, ResultCallback callback) {
+        RequestBuilder builder = newRequest();
+        builder.url = url;
+        builder.params.putAll(params);
+        WordQueryTask task = builder.build();
+        task.headers.putAll(headers);
+        task.execute(false, callback);
+    }
+
+    /**
+     * 需要 jwt 的请求，jwt 过期时 callback 经 listener 刷新后重发
+     */
+    public static void request(String url, Map<String, String> headers, Map<String, String> params, JwtCallback callback, UserTokenManager.Listener listener) {
+        callback.listener = listener;
+        Map<String, String> jwtHeaders = new HashMap<>(headers);
+        if (StringUtils.isNotEmpty(UserTokenManager.jwtToken)) {
+            jwtHeaders.put("Authorization", "Bearer " + UserTokenManager.jwtToken);
+        }
+        request(url, jwtHeaders, params, callback);
+    }
+
+    public void execute(WordQueryTask task, boolean sync, ResultCallback callback) {
+        OkHttpClient.Builder builder = okHttpClient.newBuilder();
+        if (task.connectTimeout > 0) builder.connectTimeout(task.connectTimeout, TimeUnit.MILLISECONDS);
+        if (task.readTimeout > 0) builder.readTimeout(task.readTimeout, TimeUnit.MILLISECONDS);
+        if (task.writeTimeout > 0) builder.writeTimeout(task.writeTimeout, TimeUnit.MILLISECONDS);
+        Call call = builder.build().newCall(task.buildRequest());
+        if (sync) {
+            try {
+                handleResponse(call, call.execute(), task.retries, 1, callback, true);
+            } catch (IOException e) {
+                new FailureNotifier(this, call, -1, task.retries, callback, e).run();
+            }
+        } else {
+            enqueue(call, task.retries, 1, callback);
+        }
+    }
+
+    private void enqueue(final Call call, final int retries, final int attempt, final ResultCallback callback) {
+        call.enqueue(new Callback() {
+            @Override
+            public void onFailure(Call failedCall, IOException e) {
+                MainThreadHandler.post(new FailureNotifier(HttpClient.this, failedCall, -1, retries, callback, e));
+            }
+
+            @Override
+            public void onResponse(Call okCall, Response response) {
+                handleResponse(okCall, response, retries, attempt, callback, false);
+            }
+        });
+    }
+
+    private void handleResponse(Call call, Response response, int retries, int attempt, ResultCallback callback, boolean sync) {
+        Runnable notifier;
+        int code = response.code();
+        try {
+            String body = response.body() != null ? response.body().string() : "";
+            if (response.isSuccessful()) {
+                notifier = new ResponseNotifier(this, call, callback, callback.parseResponse(body), code, attempt);
+            } else {
+                notifier = new FailureNotifier(this, call, code, 0, callback, new HttpException(code, body));
+            }
+        } catch (Exception e) {
+            notifier = new FailureNotifier(this, call, code, 0, callback, e);
+        } finally {
+            response.close();
+        }
+        if (sync) {
+            notifier.run();
+        } else {
+            MainThreadHandler.post(notifier);
+        }
+    }
+
+    /**
+     * 网络错误时在 retries 内重试，否则回调失败并通知 errorListener
+     */
+    public void onFailure(Call call, int code, int retries, ResultCallback callback, Exception e) {
+        if (retries > 0 && !call.isCanceled() && e instanceof IOException) {
+            enqueue(call.clone(), retries - 1, 1, callback);
+            return;
+        }
+        String url = call.request().url().toString();
+        Log.e("HttpClient", "request failed " + url + " code=" + code, e, false);
+        if (!call.isCanceled()) {
+            callback.onFailure(e, code);
+        }
+        if (errorListener != null) {
+            String body = e instanceof HttpException ? ((HttpException) e).body() : null;
+            errorListener.onError(code, url, body, null, e);
+        }
+    }
+}

@@ -1,0 +1,5 @@
+package app.record.sdk.config;
+
+public class LogConstants {
+    public static final String TAG = "CCRecordLiveSDK";
+}

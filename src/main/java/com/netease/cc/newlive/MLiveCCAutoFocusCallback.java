@@ -1,0 +1,4 @@
+package com.netease.cc.newlive;
+
+public interface MLiveCCAutoFocusCallback {
+}
