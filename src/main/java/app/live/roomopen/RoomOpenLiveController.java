@@ -208,7 +208,7 @@ public class RoomOpenLiveController extends RoomController implements LiveEventL
                             .append(",forceSysAudio:")
                             .append(!LiveInfoManager.getInstance().isEnabled)
                             .toString());
-        mMagicEngine = new CCLiveEngine(AppContext.getTopActivity(), engineConfig);
+        mMagicEngine = new CCLiveEngine(AppContext.getApplication(), engineConfig);
         mMagicEngine.setPrivacyBitmap(
                 AppResHelper.getBitmap2(R.drawable.ccrlsdk_img_screen_live_privacy_bm));
 

@@ -1,7 +1,7 @@
 package app.tortemex.chat;
 
 /**
- * Whether the room chat is paused (set when the chat controller is destroyed).
+ * Whether the room chat is paused (set when the live finishes or the chat controller is destroyed).
  */
 public class ChatPauseHelper {
     public static volatile boolean paused = false;

@@ -115,8 +115,12 @@ public class RoomShareController extends RoomController {
             return false;
         }
         int[] origin = new int[2];
-        rootView.getLocationOnScreen(origin);
-        return AppResHelper.isPointInView(copy, origin[0] + x, origin[1] + y);
+        rootView.getLocationInWindow(origin);
+        int[] pos = new int[2];
+        copy.getLocationInWindow(pos);
+        int wx = origin[0] + x;
+        int wy = origin[1] + y;
+        return wx >= pos[0] && wx < pos[0] + copy.getWidth() && wy >= pos[1] && wy < pos[1] + copy.getHeight();
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)

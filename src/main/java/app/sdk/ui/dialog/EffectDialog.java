@@ -19,7 +19,6 @@ import android.widget.TextView;
 
 import app.device.DeviceInfo;
 import app.live.helper.LiveAppUtils;
-import app.live.roomopen.BackKeyCloseListener;
 import app.manager.AppContext;
 import app.ui.animation.BaseAnimator;
 import app.common.base.module.util.StringUtils;
@@ -204,11 +203,10 @@ public class EffectDialog extends Dialog implements DialogInterface {
 
     @Override
     public void onBackPressed() {
-        // backListener must be a BackKeyCloseListener, or this cast throws ClassCastException.
         if (backListener != null) {
-            ((BackKeyCloseListener) backListener).close();
+            backListener.onBackPressed();
         }
-        // Runs after close(), so the dialog is still cancelled only when it is cancelable.
+        // Runs after the listener, so the dialog is still cancelled only when it is cancelable.
         super.onBackPressed();
     }
 

@@ -3,6 +3,7 @@ package com.netease.cc.newlive.stream;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
+import android.util.DisplayMetrics;
 
 import com.netease.cc.newlive.capture.ICapture;
 import com.netease.cc.newlive.ccliveengine.LiveItem;
@@ -173,9 +174,10 @@ public abstract class LiveStream {
         int w = liveItem.liveConfig.getInputWidth();
         int h = liveItem.liveConfig.getInputHeight();
         if (w <= 0 || h <= 0) {
-            int[] size = capture != null ? capture.getPreviewSize() : null;
-            w = size != null ? size[0] : 720;
-            h = size != null ? size[1] : 1280;
+            // 未给出采集尺寸时按屏幕尺寸
+            DisplayMetrics dm = liveItem.context.getResources().getDisplayMetrics();
+            w = dm.widthPixels;
+            h = dm.heightPixels;
         }
         liveItem.frameWidth = w;
         liveItem.frameHeight = h;

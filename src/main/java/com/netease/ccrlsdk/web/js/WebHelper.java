@@ -84,7 +84,7 @@ public class WebHelper implements Serializable {
     public WebHelper(Context context, WebView webView) {
         this.context = context;
         this.webView = webView;
-        this.activity = AppContext.getTopActivity();
+        this.activity = context instanceof Activity ? (Activity) context : AppContext.getTopActivity();
         this.bridge = new WebViewJavascriptBridge(activity, webView);
 
         webView.getSettings().setAllowFileAccess(true);
@@ -294,7 +294,7 @@ public class WebHelper implements Serializable {
     @JsHandler
     public void closeWebView(String data, ResponseCallback responseCallback) {
         if (null != mWebHelperListener) {
-            mWebHelperListener.dismiss();
+            mWebHelperListener.onDismiss();
 
             String json = getResult(RESULT_OK, "ok", null);
             ((BridgeResponseCallback) responseCallback).callback(json);
@@ -442,7 +442,7 @@ public class WebHelper implements Serializable {
                 EffectDialog dialog = new EffectDialog(AppContext.getTopActivity());
                 dialog.setCancelable2(true)
                       .setCanceledOnTouchOutside2(true)
-                      .setTitle(null)
+                      .setDialogTitle(null)
                       .setMessage(text)
                       .setPositiveButton(des1)
                       .setPositiveClickListener(new AlertConfirmListener(this, dialog));

@@ -417,6 +417,6 @@ public class AuthBindPhoneFragment extends BaseFragment implements View.OnClickL
 
 
     public boolean isPhoneNumberValid(String phoneNumber) {
-        return true;
+        return StringUtils.isMobile(phoneNumber);
     }
 }

@@ -64,14 +64,12 @@ public class AuthFillInfoFragment extends BaseFragment {
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.ccrlsdk_fragment_zhima_auth_fill_info, container, false);
         // Stored wallet data picks the layout. Valid and usable data shows the wallet view with
-        // masked name and number. Data that is not valid shows the manual form.
+        // masked name and number. Any other data shows the manual form.
         WalletRealNameModel walletInfo = WalletRealNameModel.parseWalletRealNameInfoFromJsonStr(RealNameConfig.getAuthWalletData());
-        if (WalletRealNameModel.valid(walletInfo)) {
-            if (walletInfo.usable) {
-                initWalletView(view);
-                walletNameText.setText(walletInfo.shieldedName());
-                walletIdText.setText(walletInfo.shieldedNum());
-            }
+        if (WalletRealNameModel.valid(walletInfo) && walletInfo.usable) {
+            initWalletView(view);
+            walletNameText.setText(walletInfo.shieldedName());
+            walletIdText.setText(walletInfo.shieldedNum());
         } else {
             initManualView(view);
         }

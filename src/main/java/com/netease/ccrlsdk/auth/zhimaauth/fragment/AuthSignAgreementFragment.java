@@ -135,7 +135,7 @@ public class AuthSignAgreementFragment extends BaseFragment{
                 // The anchor must be attached to a window, visible and laid out with a nonzero
                 // size. Showing a popup on an unattached anchor would fail or be misplaced.
                 boolean anchorReady = tipPopup.isAnchorAlive()
-                        && (anchor = (View) tipPopup.builder.anchorRef.get()).getWindowToken() != null
+                        && (anchor = (View) tipPopup.builder.anchor.get()).getWindowToken() != null
                         && anchor.getVisibility() == View.VISIBLE
                         && anchor.getWidth() > 0 && anchor.getHeight() > 0;
                 if(anchorReady) {
@@ -144,7 +144,7 @@ public class AuthSignAgreementFragment extends BaseFragment{
                     tipPopup.getContentView().measure(tipPopup.toMeasureSpec(tipPopup.builder.width),
                             tipPopup.toMeasureSpec(tipPopup.builder.height));
                     Rect rect = new Rect();
-                    View anchorView = tipPopup.isAnchorAlive() ? (View) tipPopup.builder.anchorRef.get() : null;
+                    View anchorView = tipPopup.isAnchorAlive() ? (View) tipPopup.builder.anchor.get() : null;
                     anchorView.getGlobalVisibleRect(rect);
                     int x = rect.left - AppResHelper.dp2px(30.0F);
                     // The popup starts 30dp left of the anchor and ends 5.5dp above its top. At
@@ -161,17 +161,17 @@ public class AuthSignAgreementFragment extends BaseFragment{
                     tipPopup.arrowView.setLayoutParams(layoutParams);
                     if(tipPopup.isAnchorAlive()) {
                         if(tipPopup.isAnchorAlive()) {
-                            ((View) tipPopup.builder.anchorRef.get()).getContext();
+                            ((View) tipPopup.builder.anchor.get()).getContext();
                         }
-                        tipPopup.showAtLocation((View) tipPopup.builder.anchorRef.get(), tipPopup.builder.gravity, x, y);
+                        tipPopup.showAtLocation((View) tipPopup.builder.anchor.get(), tipPopup.builder.gravity, x, y);
                         String logTag = tipPopup.tag;
                         CLog.i(logTag, "PopupWindow: %s --- show", logTag);
                         // Auto-dismiss is scheduled only for a positive duration, and it runs on
                         // the main thread.
-                        if(TipPopupWindow.Builder.getDuration(tipPopup.config) > 0L) {
+                        if(TipPopupWindow.Builder.getDuration(tipPopup.builder) > 0L) {
                             tipPopup.handler = new Handler(Looper.getMainLooper());
                             tipPopup.handler.postDelayed(new DismissRunnable(tipPopup),
-                                    TipPopupWindow.Builder.getDuration(tipPopup.config));
+                                    TipPopupWindow.Builder.getDuration(tipPopup.builder));
                         }
                     }
                 }
