@@ -28,6 +28,8 @@ public class ARLooper {
                 // no further tick.
                 if(!isToStop)
                     taskHadler.sendEmptyMessageDelayed(MSG_UPDATE, 30);
+                else
+                    isRepeating = false;
                 Log.i("", "looper");
                 ARLooper.this.onARLooperUpdate();
             }
@@ -36,7 +38,9 @@ public class ARLooper {
     }
 
     public void startRepeating() {
+        isToStop = false;
         if(!isRepeating) {
+            isRepeating = true;
             taskHadler.sendEmptyMessageDelayed(MSG_UPDATE, 30);
         }
     }

@@ -21,7 +21,7 @@ public class InsightARCameraParam {
      */
     public float[] focalLength = new float[2];
     /**
-     * Holds 16 floats, a 4x4 matrix. Neither reset() nor copyTo() touches it.
+     * Holds 16 floats, a 4x4 matrix. reset() does not touch it.
      */
     public float[] projectionMatrix = new float[16];
 
@@ -40,7 +40,6 @@ public class InsightARCameraParam {
 
     /**
      * Writes into dst's own arrays, so dst keeps its array objects. A null dst is ignored.
-     * Orientation is not copied.
      */
     public void copyTo(InsightARCameraParam dst) {
         if(dst!= null) {
@@ -50,6 +49,8 @@ public class InsightARCameraParam {
             dst.fov[1] = fov[1];
             dst.focalLength[0] = focalLength[0];
             dst.focalLength[1] = focalLength[1];
+            System.arraycopy(projectionMatrix, 0, dst.projectionMatrix, 0, 16);
+            dst.orientation = orientation;
         }
     }
 

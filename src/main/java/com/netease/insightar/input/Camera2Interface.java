@@ -66,6 +66,7 @@ class Camera2Interface extends CameraInterface {
     private byte[] mPreviewByteBuffer;
     private ByteBuffer mPreviewDataBuffer;
     private CaptureRequest previewRequest;
+    private CaptureResult lastCaptureResult;
 
     /**
      * Camera device state callback.
@@ -257,7 +258,7 @@ class Camera2Interface extends CameraInterface {
 
         @Override
         public void onCaptureCompleted(@NonNull CameraCaptureSession session, @NonNull CaptureRequest request, @NonNull TotalCaptureResult result) {
-
+            lastCaptureResult = result;
         }
 
         @Override
@@ -452,9 +453,7 @@ class Camera2Interface extends CameraInterface {
             InsightLog.e(TAG, "-ar- ERR_CAMERA_PERMISION");
             cameraWorkStatus = CAMERA_CLOSED;
             onCameraErrorNative(2);
-            // Returns 0 here; the permission error reaches native only through
-            // onCameraErrorNative(2).
-            return 0;
+            return 2;
         }
 
         mCaptureSession = null;
@@ -604,7 +603,7 @@ class Camera2Interface extends CameraInterface {
     public float getCameraAperture() {
         if (previewRequest != null) {
             try {
-                return previewRequest.get(CaptureRequest.LENS_APERTURE);
+                return lastCaptureResult.get(CaptureResult.LENS_APERTURE);
             } catch (Exception e) {
                 return 0;
             }
@@ -615,12 +614,12 @@ class Camera2Interface extends CameraInterface {
     @Override
     @TargetApi(21)
     public float getExposureDuration() {
-        // -1 means no request has been built yet; a key not set on the request comes back null,
-        // and the unboxing exception yields 0.
+        // -1 means no request has been built yet; before the first completed capture, or for a key
+        // the result lacks, the unboxing exception yields 0.
         if (previewRequest != null) {
             try {
                 //曝光时间单位为纳秒
-                return previewRequest.get(CaptureRequest.SENSOR_EXPOSURE_TIME) * 0.00000001f;
+                return lastCaptureResult.get(CaptureResult.SENSOR_EXPOSURE_TIME) * 0.000000001f;
             } catch (Exception e) {
                 return 0;
             }
@@ -633,7 +632,7 @@ class Camera2Interface extends CameraInterface {
     public float getISO() {
         if (previewRequest != null) {
             try {
-                return previewRequest.get(CaptureRequest.SENSOR_SENSITIVITY);
+                return lastCaptureResult.get(CaptureResult.SENSOR_SENSITIVITY);
             } catch (Exception e) {
                 return 0;
             }
@@ -678,9 +677,9 @@ class Camera2Interface extends CameraInterface {
             }
             // Look for the facing that was requested.
             Integer facing = characteristics.get(CameraCharacteristics.LENS_FACING);
-            // cameraFacing 1 picks a front lens; any other value picks a non-front lens. The first
+            // A front request picks a front lens; a back request picks a non-front lens. The first
             // camera that matches and has a stream map is used.
-            if (cameraFacing == 1) {
+            if (cameraFacing == FACING_FRONT) {
                 //LENS_FACING_FRONT = 0
                 if (facing == null || facing != 0) {
                     continue;

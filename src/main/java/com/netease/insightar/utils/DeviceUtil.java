@@ -23,7 +23,7 @@ public class DeviceUtil {
         try {
             System.loadLibrary("AREngine");
             isLibraryLoaded = true;
-        } catch (Exception e) {
+        } catch (Exception | UnsatisfiedLinkError e) {
             ret = false;
         }
         return ret;
