@@ -10,14 +10,22 @@ import android.Manifest;
 import android.app.Application;
 import android.content.Context;
 import android.graphics.BitmapFactory;
+import android.graphics.ImageFormat;
 import android.hardware.Camera;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
+import android.hardware.camera2.CameraCaptureSession;
+import android.hardware.camera2.CameraCharacteristics;
+import android.hardware.camera2.CameraDevice;
+import android.hardware.camera2.CameraManager;
+import android.hardware.camera2.CaptureResult;
 import android.os.Build;
 import android.os.Handler;
 import android.os.HandlerThread;
 import android.os.Looper;
 import android.util.Log;
+import android.util.Size;
+import android.util.SizeF;
 
 import com.netease.insightar.ar.InsightARAnchorData;
 import com.netease.insightar.ar.InsightARCameraBuffer;
@@ -36,7 +44,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowCameraCharacteristics;
 import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.StreamConfigurationMapBuilder;
+import org.robolectric.shadows.TotalCaptureResultBuilder;
+import org.robolectric.util.ReflectionHelpers.ClassParameter;
 import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -193,6 +206,52 @@ public class ARSessionTest {
         } finally {
             ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", 35);
         }
+    }
+
+    private static CameraCharacteristics lens(int facing, int orientation) {
+        CameraCharacteristics c = ShadowCameraCharacteristics.newCameraCharacteristics();
+        ShadowCameraCharacteristics shadow = Shadow.extract(c);
+        shadow.set(CameraCharacteristics.LENS_FACING, facing);
+        shadow.set(CameraCharacteristics.SENSOR_ORIENTATION, orientation);
+        shadow.set(CameraCharacteristics.LENS_INFO_AVAILABLE_FOCAL_LENGTHS, new float[]{4f});
+        shadow.set(CameraCharacteristics.SENSOR_INFO_PHYSICAL_SIZE, new SizeF(4.8f, 3.6f));
+        shadow.set(CameraCharacteristics.SCALER_STREAM_CONFIGURATION_MAP, StreamConfigurationMapBuilder.newBuilder()
+                .addOutputSize(ImageFormat.YUV_420_888, new Size(1280, 720))
+                .addOutputSize(ImageFormat.YUV_420_888, new Size(640, 480)).build());
+        return c;
+    }
+
+    @Test
+    public void camera2PicksTheRequestedLensAndReadsExposureInSeconds() throws Exception {
+        CameraManager manager = (CameraManager) app.getSystemService(Context.CAMERA_SERVICE);
+        shadowOf(manager).addCamera("0", lens(CameraCharacteristics.LENS_FACING_BACK, 90));
+        shadowOf(manager).addCamera("1", lens(CameraCharacteristics.LENS_FACING_FRONT, 270));
+        CameraInterface camera = CameraInterface.getInstance();
+        // The gate answers 13 after the request is recorded; the lens choice behind it:
+        assertEquals(13, camera.startCamera(app, 1280, 720, false));
+        assertEquals(0, (int) ReflectionHelpers.callInstanceMethod(camera, "setUpCameraOutputs", ClassParameter.from(Context.class, app)));
+        assertEquals("0", ReflectionHelpers.getField(camera, "mCameraID"));
+        assertEquals(720, camera.getHeight());
+        assertEquals(3, camera.getCameraOrientation());
+        assertEquals(13, camera.startCamera(app, 1280, 720, true));
+        ReflectionHelpers.callInstanceMethod(camera, "setUpCameraOutputs", ClassParameter.from(Context.class, app));
+        assertEquals("1", ReflectionHelpers.getField(camera, "mCameraID"));
+        assertEquals(4, camera.getCameraOrientation());
+
+        // exposure and ISO come from the last completed capture
+        CameraDevice[] device = new CameraDevice[1];
+        manager.openCamera("0", new CameraDevice.StateCallback() {
+            @Override public void onOpened(CameraDevice d) { device[0] = d; }
+            @Override public void onDisconnected(CameraDevice d) {}
+            @Override public void onError(CameraDevice d, int error) {}
+        }, new Handler(Looper.getMainLooper()));
+        shadowOf(Looper.getMainLooper()).idle();
+        ReflectionHelpers.setField(camera, "previewRequest", device[0].createCaptureRequest(CameraDevice.TEMPLATE_RECORD).build());
+        CameraCaptureSession.CaptureCallback captures = ReflectionHelpers.getField(camera, "mSessionCaptureCallback");
+        captures.onCaptureCompleted(null, null, TotalCaptureResultBuilder.newBuilder()
+                .set(CaptureResult.SENSOR_EXPOSURE_TIME, 10_000_000L).set(CaptureResult.SENSOR_SENSITIVITY, 400).build());
+        assertEquals(0.01f, camera.getExposureDuration(), 1e-6);
+        assertEquals(400, camera.getISO(), 0);
     }
 
     @Test
