@@ -29,6 +29,7 @@ import android.util.SizeF;
 
 import com.netease.insightar.ar.InsightARAnchorData;
 import com.netease.insightar.ar.InsightARCameraBuffer;
+import com.netease.insightar.ar.InsightARLightEstimate;
 import com.netease.insightar.ar.InsightARResult;
 import com.netease.insightar.ar.InsightARSession;
 import com.netease.insightar.callback.OnInsightARCallback;
@@ -56,6 +57,7 @@ import org.robolectric.util.ReflectionHelpers;
 import java.io.File;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 /** The AR session as Unity drives it, with the stand-in engine whose registration always refuses. */
@@ -170,7 +172,9 @@ public class ARSessionTest {
             assertEquals(0, results.get(0).timestamp, 0);
 
             Camera hw = ReflectionHelpers.getField(camera, "mCamera");
-            shadowOf(hw).invokePreviewCallback(new byte[camera.getWidth() * camera.getHeight() * 3 / 2]);
+            byte[] nv21 = new byte[camera.getWidth() * camera.getHeight() * 3 / 2];
+            Arrays.fill(nv21, (byte) 102); // luma 102 of 255
+            shadowOf(hw).invokePreviewCallback(nv21);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(40)); // one ARLooper tick
             session.iarUpdateOnGLThread();
             InsightARResult result = results.get(1);
@@ -185,6 +189,9 @@ public class ARSessionTest {
             InsightARCameraBuffer buffer = session.iarGetVideoTextureHandles();
             assertEquals(camera.getHeight(), buffer.height);
             assertEquals(result.timestamp, buffer.timestamp, 0);
+            // Unity reaches the light estimate by its name, as the engine's own method
+            InsightARLightEstimate light = ReflectionHelpers.callInstanceMethod(session, "getLightEstimateNative");
+            assertEquals(0.4f, light.ambientIntensity, 1e-4);
 
             session.iarStop();
             shadowOf(cameraThread.getLooper()).idle();
