@@ -92,6 +92,7 @@ public class ProtocolProvider{
                     editor.putString("confirm" + protocolId, i18n.confirm);
                     editor.putString("accept" + protocolId, i18n.accept);
                     editor.putString("reject" + protocolId, i18n.reject);
+                    editor.putInt("i18n_id", protocolId);
                     editor.commit();
 
                     if (!i18n.isEmpty()) {
@@ -300,15 +301,16 @@ public class ProtocolProvider{
     }
 
     /**
-     * Keys are suffixed with the current protocolId. Returns null when isEmpty() reports no
-     * strings.
+     * Keys are suffixed with the protocolId they were saved under ("i18n_id"). Returns null when
+     * isEmpty() reports no strings.
      */
     private I18nProtocol I18nObjectFromPreferences() {
         I18nProtocol i18n = new I18nProtocol();
-        i18n.title = preferences.getString("title" + protocolId, null);
-        i18n.confirm = preferences.getString("confirm" + protocolId, null);
-        i18n.accept = preferences.getString("accept" + protocolId, null);
-        i18n.reject = preferences.getString("reject" + protocolId, null);
+        int id = preferences.getInt("i18n_id", protocolId);
+        i18n.title = preferences.getString("title" + id, null);
+        i18n.confirm = preferences.getString("confirm" + id, null);
+        i18n.accept = preferences.getString("accept" + id, null);
+        i18n.reject = preferences.getString("reject" + id, null);
         if (i18n.isEmpty()) {
             i18n = null;
         }
