@@ -1,3 +1,5 @@
+// Stand-in for the mic-link (co-streaming) SDK, not part of this project: it only keeps whether
+// the link was started.
 package lib.live.sdk.link;
 
 import com.netease.cc.common.log.CLog;
