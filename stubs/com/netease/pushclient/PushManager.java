@@ -13,7 +13,7 @@ public class PushManager {
         void onInitFailed(String msg);
     }
 
-    private static Context context;
+    static Context context;
     private static String token;
     static boolean sound, vibrate, repeatProtect;
 
