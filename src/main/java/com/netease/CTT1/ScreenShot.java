@@ -117,7 +117,7 @@ public class ScreenShot {
     public void SetRecordRect(boolean enabled, float x, float y, float width, float height) {
 
         if(enabled) {
-            RectF rect = new RectF(x, y, width, height);
+            RectF rect = new RectF(x, y, x + width, y + height);
             m_Recorder.SetRecordRect(rect);
         } else {
             m_Recorder.SetRecordRect(null);

@@ -44,7 +44,7 @@ public class ScreenRecorderService extends Service
 
         Intent nfIntent = new Intent(this, AndroidPlugin.class);
 
-        builder.setContentIntent(PendingIntent.getActivity(this, 0, nfIntent, 0))
+        builder.setContentIntent(PendingIntent.getActivity(this, 0, nfIntent, PendingIntent.FLAG_IMMUTABLE))
                 .setLargeIcon(BitmapFactory.decodeResource(this.getResources(), R.drawable.ic_launcher))
                 .setSmallIcon(R.drawable.ic_launcher)
                 .setContentTitle(UnityPlayer.currentActivity.getString(R.string.NOTIFY_SCREENRECORDER_TITLE))

@@ -33,6 +33,7 @@ import com.netease.ntunisdk.base.SdkU3d;
 import com.netease.ntunisdk.modules.personalinfolist.HookManager;
 import com.netease.push.utils.NotifyMessage;
 import com.netease.pushclient.PushManager;
+import com.netease.CTT1.ScreenShot;
 import com.netease.tools.CommonUtil;
 import com.netease.tools.CommonUtil.ENUM_RESULT;
 import com.netease.tools.ScreenRecorderMgr;
@@ -404,6 +405,8 @@ public class AndroidPlugin extends UnityPlayerActivity {
 		} catch (IllegalArgumentException e) {
 			e.printStackTrace();
 		}
+		// The capture consent asked for by CTT1.ScreenShot's recorder comes back here.
+		ScreenShot.onActivityResultStatic(requestCode, resultCode, intent);
 
 		// Request codes are ENUM_RESULT ordinals. Both image pickers use the eResult_Picture
 		// ordinal, so m_SetPicType (1 crop, 2 whole image) set by the last Setting* call decides
@@ -488,6 +491,9 @@ public class AndroidPlugin extends UnityPlayerActivity {
 				}
 			}
 			catch (Exception ignored){
+				// A cancelled pick (no result intent) or a failed read still gets its reply.
+				UnityPlayer.UnitySendMessage(m_UnityObjectName, m_UnityFuncName,
+						CommonUtil.ENUM_RESULT.eResult_Failed.toString());
 			}
 		}
 
@@ -529,7 +535,7 @@ public class AndroidPlugin extends UnityPlayerActivity {
 
         // The user's screen-capture consent is passed on as the result code plus the whole result
         // intent. The foreground service is started before ScreenRecorderMgr gets the same intent.
-        if (requestCode == ENUM_RESULT.eResult_ScreenRecord.ordinal()) {
+        if (requestCode == ENUM_RESULT.eResult_ScreenRecord.ordinal() && resultCode == RESULT_OK) {
             Intent intentRecord = new Intent(this, ScreenRecorderService.class);
             intentRecord.putExtra("code", resultCode);
             intentRecord.putExtra("data", intent);
@@ -905,7 +911,7 @@ public class AndroidPlugin extends UnityPlayerActivity {
             values.put(MediaColumns.DISPLAY_NAME, fileName);
             values.put(MediaColumns.MIME_TYPE, mimeType);
             contentUri = MediaStore.Video.Media.EXTERNAL_CONTENT_URI;
-        } else if (filetype == MediaType.MP4) {
+        } else {
             values.put(MediaColumns.DISPLAY_NAME, fileName);
             values.put(MediaColumns.MIME_TYPE, mimeType);
         }
@@ -927,7 +933,6 @@ public class AndroidPlugin extends UnityPlayerActivity {
                 mBitmap.compress(filetype == MediaType.PNG ? Bitmap.CompressFormat.PNG : Bitmap.CompressFormat.JPEG, 90, os);
             } else if (filetype == MediaType.MP4) {
                 fis = new FileInputStream(path);
-                os = resolver.openOutputStream(uri);
                 if (os != null) {
                     byte[] buffer = new byte[1024];
                     int byteCount = 0;
