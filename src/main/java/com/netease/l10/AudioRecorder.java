@@ -12,7 +12,7 @@ class AudioRecorder {
     private MediaRecorder recorder = null;
     private Context context = null;
     private final int MAX_RECORD_LENGTH = 30000;//30s
-    private int maxLength = 0;
+    int maxLength = 0;
     private boolean recording = false;
     private String curFilePath = null;
 

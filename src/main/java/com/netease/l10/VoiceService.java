@@ -51,6 +51,10 @@ public class VoiceService {
 
     public static void SetMaxAudioLength(int milliseconds){
         MAX_AUDIO_LEN = milliseconds > 0 ? milliseconds : 30 * 1000;
+        // The recorder is built once, so it takes the new length for its next recording.
+        if (recorder != null) {
+            recorder.maxLength = MAX_AUDIO_LEN;
+        }
     }
 
     public static void StartRecord(Activity activity){
