@@ -164,7 +164,7 @@ public class Utility
 
     /**
      * Returns the cached fraction. The receiver is registered once, while batteryIntent is still
-     * null, and updates batteryPercent asynchronously. So the first call returns the initial 1.0.
+     * null, and updates batteryPercent asynchronously; the first call reads the sticky intent.
      */
     public static float GetBatteryLevel()
     {
@@ -194,6 +194,10 @@ public class Utility
         if (batteryIntent == null)
         {
             batteryIntent = activity.registerReceiver(batteryLevelReceiver, new IntentFilter(Intent.ACTION_BATTERY_CHANGED));
+            // The sticky intent returned holds the current level.
+            if (batteryIntent != null) {
+                batteryLevelReceiver.onReceive(activity, batteryIntent);
+            }
         }
 
         return batteryPercent;
@@ -269,7 +273,7 @@ public class Utility
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                 Debug.MemoryInfo info = new Debug.MemoryInfo();
                 Debug.getMemoryInfo(info);
-                usedMemory = info.getTotalPrivateDirty() / 1024;
+                usedMemory = info.getTotalPrivateDirty() / 1024.0f;
             } else {
                 final Activity activity = UnityPlayer.currentActivity;
                 android.os.Debug.MemoryInfo[] memoryInfo = ((ActivityManager) activity.getSystemService(Context.ACTIVITY_SERVICE))
