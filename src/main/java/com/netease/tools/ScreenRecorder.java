@@ -8,6 +8,8 @@ import android.media.MediaCodecInfo;
 import android.media.MediaFormat;
 import android.media.MediaMuxer;
 import android.media.projection.MediaProjection;
+import android.os.Handler;
+import android.os.Looper;
 import android.util.Log;
 import android.view.Surface;
 
@@ -67,6 +69,14 @@ public class ScreenRecorder extends Thread
         try {
             prepareEncoder();
             mMuxer = new MediaMuxer(mDstPath, MediaMuxer.OutputFormat.MUXER_OUTPUT_MPEG_4);
+            // From Android 14 a projection takes a callback before its virtual display; the user
+            // ending the projection ends the recording.
+            mMediaProjection.registerCallback(new MediaProjection.Callback() {
+                @Override
+                public void onStop() {
+                    quit();
+                }
+            }, new Handler(Looper.getMainLooper()));
             mVirtualDisplay = mMediaProjection.createVirtualDisplay(TAG + "-display", mWidth, mHeight, mDpi,
                     DisplayManager.VIRTUAL_DISPLAY_FLAG_PUBLIC, mSurface, null, null);
             Log.d(TAG, "created virtual display: " + mVirtualDisplay);

@@ -44,7 +44,9 @@ public class PermissionUtilsTest {
             }
         });
         activity.getFragmentManager().executePendingTransactions();
-        assertArrayEquals(asked, shadowOf(activity).getLastRequestedPermission().permissions);
+        // The fragment asks through the system's permission screen.
+        Intent request = shadowOf(activity).getNextStartedActivityForResult().intent;
+        assertArrayEquals(asked, request.getStringArrayExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES"));
 
         // The user allows the camera and refuses the microphone.
         shadowOf(activity.getApplication()).grantPermissions(Manifest.permission.CAMERA);

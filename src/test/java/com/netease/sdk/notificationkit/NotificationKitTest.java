@@ -54,7 +54,7 @@ public class NotificationKitTest {
         ShadowNotificationManager notifications = shadowOf((NotificationManager) activity.getSystemService(Context.NOTIFICATION_SERVICE));
         NotificationKitManager kit = NotificationKitManager.getInstance();
         kit.initNotification(activity);
-        assertEquals(Manifest.permission.POST_NOTIFICATIONS, shadowOf(activity).getLastRequestedPermission().permissions[0]);
+        assertEquals(Manifest.permission.POST_NOTIFICATIONS, shadowOf(activity).getLastRequestedPermission().requestedPermissions[0]);
 
         SdkMgr.getInst().setPropStr(Constant.NOTIFICATION_PROGRESS_TITLE, "Patch 2");
         Download download = new Download();
