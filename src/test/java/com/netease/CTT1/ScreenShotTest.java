@@ -1,6 +1,8 @@
 package com.netease.CTT1;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -39,6 +41,14 @@ public class ScreenShotTest {
         shot.SetCoverSetting("/sdcard/cover.png", 1.5f, 1);
         shot.SetWaterMark(true, null, false, 0, 0, 0, 0);
         assertTrue(recorder.ccWaterMark);
+        shot.SetWaterMark(true, "bin/Data/splash.png", true, 8, 8, 64, 32);
+        assertArrayEquals(new int[]{8, 8, 64, 32}, recorder.waterMarkRect);
+        assertNotNull(recorder.waterMark);
+        shot.SetLut("bin/Data/splash.png", true, -2);
+        assertNotNull(recorder.lut);
+        assertEquals(0, recorder.lutLevel);
+        shot.SetIFrameInterval(12f);
+        assertEquals(10f, recorder.iFrameInterval, 0f);
 
         assertEquals(0, shot.StartRecord("/sdcard/out.mp4", 2));
         assertEquals("/sdcard/out.mp4", recorder.moviePath);
