@@ -25,7 +25,6 @@ public class IjkMediaPlayer implements IMediaPlayer {
     private String vbr;
     private int textureId = -1;
     private int textureUpdates;
-    private Activity reportActivity;
     private onReportStatics reportListener;
     private OnErrorListener errorListener;
     private OnCompletionListener completionListener;
@@ -73,7 +72,6 @@ public class IjkMediaPlayer implements IMediaPlayer {
     }
 
     public void setOnReportStatics(Activity activity, onReportStatics listener) {
-        reportActivity = activity;
         reportListener = listener;
     }
 

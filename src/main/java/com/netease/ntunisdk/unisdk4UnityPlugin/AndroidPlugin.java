@@ -463,6 +463,8 @@ public class AndroidPlugin extends UnityPlayerActivity {
                             }
                         }
                     } catch (Exception ignored) {
+                        // An unreadable picture still gets its reply.
+                        bSetPictureFailed = true;
                     }
                 } else {
                     Log.v("zq_log", "picture uri is null!!");

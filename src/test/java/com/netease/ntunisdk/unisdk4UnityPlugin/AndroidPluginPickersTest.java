@@ -146,14 +146,20 @@ public class AndroidPluginPickersTest {
     }
 
     @Test
-    public void cancelledPicksReplyFailed() {
+    public void cancelledOrUnreadablePicksReplyFailed() {
         activity.SettingAvaterFormMobile("Player", "OnAvatar", "me.png");
         answer(ENUM_RESULT.eResult_Picture.ordinal(), Activity.RESULT_CANCELED, null);
         activity.GetVideoFromMobile("Player", "OnVideo", "clip.mp4", dir);
         answer(ENUM_RESULT.eResult_Video.ordinal(), Activity.RESULT_CANCELED, null);
 
+        // A picture that does not decode.
+        activity.SettingTotalAvaterFormMobile("Player", "OnPhoto", "photo.png");
+        answer(ENUM_RESULT.eResult_Picture.ordinal(), Activity.RESULT_OK,
+                new Intent().setData(inGallery("content://media/external/images/media/9", "not an image".getBytes())));
+
         assertReplies("Player/OnAvatar/eResult_Picture", "Player/OnAvatar/eResult_Failed",
-                "Player/OnVideo/eResult_Video", "Player/OnVideo/eResult_Failed");
+                "Player/OnVideo/eResult_Video", "Player/OnVideo/eResult_Failed",
+                "Player/OnPhoto/eResult_Picture", "Player/OnPhoto/eResult_Failed");
     }
 
     @Test
