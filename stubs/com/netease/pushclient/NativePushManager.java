@@ -1,10 +1,15 @@
 // Stand-in for the push SDK's local alarms (its push service is not part of this project): each
 // named alarm holds its activity, message, time and either one date or a weekday mask, and
-// startAlarm sets it on the system AlarmManager for its next time.
+// startAlarm sets it on the system AlarmManager for its next time. When it fires, AlarmReceiver
+// shows the message as a notification that opens the named activity.
 package com.netease.pushclient;
 
 import android.app.AlarmManager;
+import android.app.Notification;
+import android.app.NotificationChannel;
+import android.app.NotificationManager;
 import android.app.PendingIntent;
+import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 
@@ -72,7 +77,7 @@ public class NativePushManager {
             return false;
         }
         Context ctx = PushManager.context;
-        Intent intent = new Intent(ACTION_ALARM).setPackage(ctx.getPackageName())
+        Intent intent = new Intent(ctx, AlarmReceiver.class).setAction(ACTION_ALARM)
                 .putExtra("name", name).putExtra("activity", alarm.activityName).putExtra("message", alarm.message);
         alarm.operation = PendingIntent.getBroadcast(ctx, nextRequestCode++, intent, PendingIntent.FLAG_IMMUTABLE);
         AlarmManager am = (AlarmManager) ctx.getSystemService(Context.ALARM_SERVICE);
@@ -115,5 +120,23 @@ public class NativePushManager {
             c.add(Calendar.DAY_OF_MONTH, 1);
         }
         return -1;
+    }
+
+    /** Shows a fired alarm's message; a tap opens its activity. */
+    public static class AlarmReceiver extends BroadcastReceiver {
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            NotificationManager nm = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
+            nm.createNotificationChannel(new NotificationChannel("ngpush_local", "Local push", NotificationManager.IMPORTANCE_DEFAULT));
+            Intent open = new Intent().setClassName(context, String.valueOf(intent.getStringExtra("activity")));
+            Notification n = new Notification.Builder(context, "ngpush_local")
+                    .setSmallIcon(context.getApplicationInfo().icon)
+                    .setContentTitle(context.getApplicationInfo().loadLabel(context.getPackageManager()))
+                    .setContentText(intent.getStringExtra("message"))
+                    .setAutoCancel(true)
+                    .setContentIntent(PendingIntent.getActivity(context, 0, open, PendingIntent.FLAG_IMMUTABLE))
+                    .build();
+            nm.notify(String.valueOf(intent.getStringExtra("name")).hashCode(), n);
+        }
     }
 }

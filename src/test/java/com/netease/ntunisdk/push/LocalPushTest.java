@@ -6,6 +6,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlarmManager;
+import android.app.Notification;
+import android.app.NotificationManager;
 import android.content.Context;
 
 import com.unity3d.player.UnityPlayer;
@@ -91,6 +93,11 @@ public class LocalPushTest {
         assertEquals(Calendar.FRIDAY, times.get(0).get(Calendar.DAY_OF_WEEK));
         assertEquals(2, times.get(0).get(Calendar.DAY_OF_WEEK_IN_MONTH));
         assertTrue(times.get(0).getTimeInMillis() > System.currentTimeMillis());
+        // When it fires, the message shows.
+        alarms.fireAlarm(alarms.getScheduledAlarms().get(0));
+        ShadowLooper.idleMainLooper();
+        Notification shown = shadowOf((NotificationManager) UnityPlayer.currentActivity.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications().get(0);
+        assertEquals("Come back", shown.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
 
         LocalPushServices.StopAllLocalPush();
         ShadowLooper.idleMainLooper();
