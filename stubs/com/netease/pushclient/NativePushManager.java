@@ -1,7 +1,7 @@
 // Stand-in for the push SDK's local alarms (its push service is not part of this project): each
 // named alarm holds its activity, message, time and either one date or a weekday mask, and
 // startAlarm sets it on the system AlarmManager for its next time. When it fires, AlarmReceiver
-// shows the message as a notification that opens the named activity.
+// shows the message as a notification that opens the named activity and sets a weekday alarm again.
 package com.netease.pushclient;
 
 import android.app.AlarmManager;
@@ -81,11 +81,8 @@ public class NativePushManager {
                 .putExtra("name", name).putExtra("activity", alarm.activityName).putExtra("message", alarm.message);
         alarm.operation = PendingIntent.getBroadcast(ctx, nextRequestCode++, intent, PendingIntent.FLAG_IMMUTABLE);
         AlarmManager am = (AlarmManager) ctx.getSystemService(Context.ALARM_SERVICE);
-        if (alarm.year >= 0) {
-            am.set(AlarmManager.RTC_WAKEUP, when, alarm.operation);
-        } else {
-            am.setRepeating(AlarmManager.RTC_WAKEUP, when, AlarmManager.INTERVAL_DAY, alarm.operation);
-        }
+        // Weekday alarms are set again for their next day when they fire.
+        am.set(AlarmManager.RTC_WAKEUP, when, alarm.operation);
         return true;
     }
 
@@ -137,6 +134,10 @@ public class NativePushManager {
                     .setContentIntent(PendingIntent.getActivity(context, 0, open, PendingIntent.FLAG_IMMUTABLE))
                     .build();
             nm.notify(String.valueOf(intent.getStringExtra("name")).hashCode(), n);
+            Alarm alarm = alarms.get(intent.getStringExtra("name"));
+            if (alarm != null && alarm.year < 0) {
+                startAlarm(intent.getStringExtra("name"));
+            }
         }
     }
 }

@@ -77,12 +77,14 @@ public class LocalPushTest {
     }
 
     @Test
-    public void repeatCountSetsHourlyWeeklyAlarms() {
+    public void repeatCountSetsHourlyDailyAlarms() {
+        long now = System.currentTimeMillis();
         List<Calendar> times = push(schedule("r", 20, 3, 0, "null", "[]"));
         assertEquals(3, times.size());
         for (int i = 0; i < 3; i++) {
             assertEquals(20 + i, times.get(i).get(Calendar.HOUR_OF_DAY));
-            assertEquals(AlarmManager.INTERVAL_DAY, alarms.getScheduledAlarms().get(i).getIntervalMs());
+            // Every day: the next one comes within a day.
+            assertTrue(times.get(i).getTimeInMillis() > now && times.get(i).getTimeInMillis() <= now + AlarmManager.INTERVAL_DAY);
         }
     }
 
