@@ -1,6 +1,7 @@
 // Stand-in for the game SDK framework's module router (the framework is not part of this project):
-// it serves the "permission" module's requestPermission by asking the current activity for the
-// permission and answers the caller's registered callback with the result.
+// it serves the "permission" module's requestPermission: it asks the current activity for a
+// permission not yet granted and answers the caller's registered callback with the state found
+// when asked (result 0 granted, 1 not yet).
 package com.netease.ntunisdk.modules.api;
 
 import android.app.Activity;
