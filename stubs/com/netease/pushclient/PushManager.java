@@ -16,7 +16,7 @@ public class PushManager {
         void onInitFailed(String msg);
     }
 
-    private static Context context;
+    static Context context;
     private static String token;
     private static String notifyActivity;
     static boolean sound, vibrate, repeatProtect;
