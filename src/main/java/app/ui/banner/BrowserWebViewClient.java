@@ -40,7 +40,7 @@ public class BrowserWebViewClient extends WebViewClient {
                 // Links with this scheme are handed to LiveAppUtils.openUri; if that throws, the
                 // URL falls through to the activity's handling.
                 if (str.startsWith("mqqopensdkapi://")) {
-                    return LiveAppUtils.openUri(AppContext.getApplication(), str, false);
+                    return LiveAppUtils.openUri(AppContext.getApplication(), str, true);
                 }
             } catch (Exception ignored) {
             }

@@ -566,7 +566,7 @@ public class WebHelper implements Serializable {
         if (bridge != null) {
             try {
                 JSONObject jsonObject = new JSONObject();
-                jsonObject.put("code", RESULT_ERROR);
+                jsonObject.put("code", RESULT_OK);
                 jsonObject.put("method", "showKeyboard");
                 JSONObject result = new JSONObject();
                 result.put("id", id);
