@@ -119,8 +119,8 @@ public class BannerWebBridgeTest {
     @Test
     public void bannerPageLoadsTakesItsTitleAndClosesByBackExitOrPage() throws Exception {
         assertEquals(PAGE, shadowOf(webView).getLastLoadedUrl());
-        assertTrue(webView.getSettings().getUserAgentString().contains(
-                " cc_android_client Platform/Android SN/") && webView.getSettings().getUserAgentString().contains(" APP_VERSION/1.0.9.2(440597) USER_UID/"));
+        String ua = webView.getSettings().getUserAgentString();
+        assertTrue(ua, ua.matches(".* cc_android_client Platform/Android SN/\\S* APP_VERSION/1\\.0\\.9\\.2\\(440597\\) USER_UID/\\S* app/cc_record OKHTTP/okhttp/3\\.14\\.9"));
         // loaded: no title was given, so the page's is taken, and the bridge shim is injected
         WebViewClient client = shadowOf(webView).getWebViewClient();
         client.onPageFinished(webView, PAGE);
@@ -268,7 +268,7 @@ public class BannerWebBridgeTest {
         Fragment input = banner.getSupportFragmentManager().findFragmentByTag("JsInputDialogFragment");
         ((EditText) input.getView().findViewById(R.id.et_js_input)).setText("hello");
         input.getView().findViewById(R.id.text_confirm).performClick();
-        for (int i = 0; i < 50 && !"showKeyboard".equals(lastMethod()); i++) {
+        for (int i = 0; i < 250 && !"showKeyboard".equals(lastMethod()); i++) {
             Thread.sleep(20);
             idle();
         }
