@@ -126,11 +126,11 @@ public class LogUploader {
                     if (matchPathArray != null && matchPathArray.length != 0) {
                         File maxLengthFile = matchPathArray[0];
                         for (int i = 1; i < matchPathArray.length; i++) {
-                            if (matchPathArray[i].length() > maxLengthFile.length()) {
+                            if (sizeOf(matchPathArray[i]) > sizeOf(maxLengthFile)) {
                                 maxLengthFile = matchPathArray[i];
                             }
                         }
-                        FileUtils.deleteDirectory(maxLengthFile);
+                        if (maxLengthFile.isDirectory()) FileUtils.deleteDirectory(maxLengthFile);
                         hasDeleted = maxLengthFile.delete();
                     }
                 }
@@ -141,6 +141,14 @@ public class LogUploader {
             }
         }
 
+
+        /** 文件或目录 (含子目录) 的总字节数 */
+        static long sizeOf(File file) {
+            File[] children = file.listFiles();
+            long size = file.isFile() ? file.length() : 0;
+            for (int i = 0; children != null && i < children.length; i++) size += sizeOf(children[i]);
+            return size;
+        }
 
         /**
          * 上传文件成功
@@ -169,6 +177,7 @@ public class LogUploader {
                                     file.delete();
                                 } else {
                                     FileUtils.deleteDirectory(file);
+                                    file.delete(); // deleteDirectory 只清空目录内容
                                 }
                             } catch (IOException e) {
                                 e.printStackTrace();

@@ -49,13 +49,13 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
         Log.e("AppException", "***sdk java层崩溃本地捕捉***", error, true);
         Log.e("ERROR", error, true);
 
-        if (this.defaultHandler != null) {
-            this.defaultHandler.uncaughtException(thread, error);
-        }
-
         LogConfiger configer = LogConfigurer.currentConfiger;
         if(configer != null){
             configer.flush();
+        }
+
+        if (this.defaultHandler != null) {
+            this.defaultHandler.uncaughtException(thread, error);
         }
     }
 }

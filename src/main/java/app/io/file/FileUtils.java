@@ -108,6 +108,7 @@ public class FileUtils {
             return;
         }
         String[] list = file.list();
+        if (list == null) list = new String[0]; // 目录不存在时按空目录打包
         if (list.length <= 0) {
             zipOutputStream.putNextEntry(new ZipEntry(LogBuilder.newBuilder(relativePath).append(File.separator).toString()));
             zipOutputStream.closeEntry();

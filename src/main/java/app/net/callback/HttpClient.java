@@ -6,7 +6,10 @@ import app.common.base.module.util.StringUtils;
 import app.live.sdk.common.http.query.WordQueryBuilder;
 import app.net.callback.result.ResultCallback;
 import app.record.sdk.net.http.request.RequestBuilder;
+import app.manager.AppContext;
 import app.thread.MainThreadHandler;
+
+import com.netease.cc.common.config.AppConfig;
 
 import com.netease.cc.common.log.Log;
 import com.netease.cc.common.okhttp.utils.HttpException;
@@ -18,10 +21,14 @@ import java.io.IOException;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.TimeUnit;
+import java.util.regex.Pattern;
 
 import okhttp3.Call;
 import okhttp3.Callback;
+import okhttp3.HttpUrl;
+import okhttp3.Interceptor;
 import okhttp3.OkHttpClient;
+import okhttp3.Request;
 import okhttp3.Response;
 
 /**
@@ -31,7 +38,10 @@ public class HttpClient {
 
     private static final HttpClient sInstance = new HttpClient();
 
-    public final OkHttpClient okHttpClient = new OkHttpClient();
+    /* 占位域名与内网/测试网段地址，设置了 AppConfig.getDebugHttpHost 时发往该地址 */
+    private static final Pattern DEBUG_HOSTS = Pattern.compile(".*\\.example|10\\..*|192\\.168\\..*|172\\.(1[6-9]|2\\d|3[01])\\..*|192\\.0\\.2\\..*|198\\.51\\.100\\..*|203\\.0\\.113\\..*");
+
+    public final OkHttpClient okHttpClient = new OkHttpClient.Builder().addInterceptor(new DebugHostInterceptor()).build();
     public ErrorCallback errorListener;
 
     public static HttpClient getInstance() {
@@ -139,6 +149,23 @@ public class HttpClient {
         if (errorListener != null) {
             String body = e instanceof HttpException ? ((HttpException) e).body() : null;
             errorListener.onError(code, url, body, null, e);
+        }
+    }
+
+    /**
+     * 调试地址：只改实际发出的请求，call.request() 与回调中的 url 仍是原地址
+     */
+    static class DebugHostInterceptor implements Interceptor {
+        @Override
+        public Response intercept(Chain chain) throws IOException {
+            Request request = chain.request();
+            String debugHost = AppContext.sdkContextProvider == null ? "" : AppConfig.getDebugHttpHost(AppContext.getApplication());
+            HttpUrl target = StringUtils.isEmpty(debugHost) ? null : HttpUrl.parse(debugHost);
+            if (target != null && DEBUG_HOSTS.matcher(request.url().host()).matches()) {
+                HttpUrl url = request.url().newBuilder().scheme(target.scheme()).host(target.host()).port(target.port()).build();
+                request = request.newBuilder().url(url).build();
+            }
+            return chain.proceed(request);
         }
     }
 }

@@ -67,6 +67,7 @@ public class StringUtils {
 
     public static String join(Collection<?> items, String separator) {
         StringBuilder sb = new StringBuilder();
+        if (items == null) return ""; // 统计的 params 可为 null (SdkInitTask 的 init_sdk)
         Iterator<?> it = items.iterator();
         while (it.hasNext()) {
             sb.append(it.next());

@@ -130,6 +130,17 @@ public class AppConfig extends KVBaseConfig {
         return StringUtils.isNotEmpty(ip) && StringUtils.isIpAddress(ip) && port > 0;
     }
 
+    /**
+     * 调试用 http 服务地址 (如 http://127.0.0.1:8080)；非空时 HttpClient 把占位域名 (*.example) 与内网/测试网段地址的请求发往此地址
+     */
+    public static String getDebugHttpHost(Context context) {
+        return getMultiProcessSharedPref(context, "com.netease.cc.app.setting").getString("debugHttpHost", "");
+    }
+
+    public static void setDebugHttpHost(Context context, String host) {
+        getMultiProcessSharedPref(context, "com.netease.cc.app.setting").edit().putString("debugHttpHost", host).apply();
+    }
+
     public static void setClientIp(String ip) {
         KVBaseConfig.setString(ID, "client_ip", ip);
     }

@@ -102,7 +102,7 @@ public class FileAppender implements Appender {
                 throw new IllegalArgumentException("logFilePath cannot be null");
             } else {
                 File logFileTempDir = new File(logFilePath);
-                File parentDir = new File(logFileTempDir.getParent());
+                File parentDir = logFileTempDir.getAbsoluteFile().getParentFile();
                 parentDir.mkdirs();
             }
 
@@ -110,7 +110,7 @@ public class FileAppender implements Appender {
                 throw new IllegalArgumentException("bufferFilePath cannot be null");
             } else {
                 File logFileTempDir = new File(bufferFilePath);
-                File parentDir = new File(logFileTempDir.getParent());
+                File parentDir = logFileTempDir.getAbsoluteFile().getParentFile();
                 parentDir.mkdirs();
             }
 
