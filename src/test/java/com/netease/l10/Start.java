@@ -48,6 +48,10 @@ public class Start {
             shadowOf(pm).addPermissionInfo(info);
         }
         RuntimeEnvironment.getApplication().getApplicationInfo().nativeLibraryDir = System.getProperty("java.library.path");
+        // The live SDK's HTTP servers: the placeholder hosts go to the stand-in through one setting.
+        server.http.LiveHttpServer http = new server.http.LiveHttpServer().start();
+        com.netease.cc.common.config.AppConfig.setDebugHttpHost(RuntimeEnvironment.getApplication(), http.baseUrl());
+        System.out.println("Live HTTP stand-in at " + http.baseUrl());
 
         Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
                 .setClassName(RuntimeEnvironment.getApplication(), FakeMainActivity.class.getName());
