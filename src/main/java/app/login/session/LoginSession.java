@@ -54,8 +54,8 @@ public class LoginSession {
                     .append(" or 有登录task：")
                     .append(LoginManager.getInstance().hasLoginTask).toString(), true);
 
-            // Inside this branch hasLoginTask is true, so autoLogin is always set to false here.
-            autoLogin = !LoginManager.getInstance().hasLoginTask;
+            // A login replayed while logged in (after a reconnect) is an automatic one.
+            autoLogin = LoginManager.getInstance().loggedIn;
 
             universalLogin();
         }

@@ -48,7 +48,9 @@ public class SdkController {
         LinkHelper.stop();
         CLog.i("LinkController", "onDestroy() ");
         TcpHelper.getInstance().cancel("TAG_TCP_CONNECT");
-        TCPClient.getInstance(AppContext.getApplication()).disconnect("【退出】断开tcp连接");
+        if (TCPClient.tcpClient != null) {
+            TCPClient.tcpClient.disconnect("【退出】断开tcp连接");
+        }
         // The instance is nulled after unregistering, so a later destroy skips this block.
         if (NetworkEventHelper.instance != null) {
             if (AppContext.getApplication() != null) {

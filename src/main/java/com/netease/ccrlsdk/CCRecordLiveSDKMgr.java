@@ -359,6 +359,8 @@ public class CCRecordLiveSDKMgr {
         CLog.i("TAG_SDK", "initinner ");
         ImageLoaderManager.initImageLoader(TAG);
         initHandler();
+        // 连接 TCP，连上后由 TcpTaskReconMgr 发起自动登录
+        TcpTaskReconMgr.getInstance().connect();
         // With no config, isDebugMode() reports true.
         SdkController.init(isDebugMode(), mContext);
         Log.i("TAG_SDK", String.format(Locale.getDefault(), "init take:%s(ms)", System.currentTimeMillis() - startTS));

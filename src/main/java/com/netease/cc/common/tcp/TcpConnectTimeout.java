@@ -196,16 +196,16 @@ public class TcpConnectTimeout {
         intent.putExtra("param_sid", sid);
         intent.putExtra("param_cid", cid);
         intent.putExtra("param_data", data == null ? "" : data);
-        return PendingIntent.getBroadcast(context, requestCode, intent, PendingIntent.FLAG_CANCEL_CURRENT);
+        return PendingIntent.getBroadcast(context, requestCode, intent, PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE);
     }
 
     /**
-     * The request code is sid + cid, so 6144 and 105 give 6249. If either value is -1, the request
-     * code is 0.
+     * The request code packs sid (high 16 bits) and cid (low 16 bits), so each pair has its own
+     * PendingIntent. If either value is -1, the request code is 0.
      */
     public static int getRequestCode(int sid, int cid){
         if (sid != -1 && cid != -1) {
-            return sid + cid;
+            return (sid & 0xffff) << 16 | (cid & 0xffff);
         } else {
             return 0;
         }

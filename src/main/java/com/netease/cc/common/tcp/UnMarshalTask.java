@@ -24,6 +24,9 @@ public class UnMarshalTask implements Runnable,Comparable {
     public MessageHeader msg;
     public ByteBuffer buffer;
     public int priority;
+    // 入队序号：同优先级按收到的顺序分发
+    public static final java.util.concurrent.atomic.AtomicLong SEQUENCE = new java.util.concurrent.atomic.AtomicLong();
+    public final long sequence = SEQUENCE.getAndIncrement();
 
     public UnMarshalTask(TCPClient client, MessageHeader msg, ByteBuffer buffer,int priority) {
         this.client = client;
@@ -33,7 +36,7 @@ public class UnMarshalTask implements Runnable,Comparable {
     }
 
     /**
-     * A higher priority value orders first. HIGH_PRIORITY against NORM_PRIORITY returns -1. A
+     * A higher priority value orders first; equal priorities keep their arrival order. A
      * non-task argument returns 0.
      */
     @Override
@@ -41,7 +44,11 @@ public class UnMarshalTask implements Runnable,Comparable {
         if(o == null || !(o instanceof  UnMarshalTask)){
             return NORM_PRIORITY;
         }
-        return priority > ((UnMarshalTask)o).priority ?  LOW_PRIORITY : HIGH_PRIORITY;
+        UnMarshalTask other = (UnMarshalTask) o;
+        if (priority != other.priority) {
+            return priority > other.priority ?  LOW_PRIORITY : HIGH_PRIORITY;
+        }
+        return Long.compare(sequence, other.sequence);
     }
 
     @Override
