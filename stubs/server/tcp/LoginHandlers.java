@@ -104,8 +104,12 @@ public class LoginHandlers {
         for (Iterator<Map.Entry<LiveTcpServer.Session, JSONObject>> it = loggedIn.entrySet().iterator(); it.hasNext(); ) {
             Map.Entry<LiveTcpServer.Session, JSONObject> e = it.next();
             if (uid.equals(e.getValue().getString("uid"))) {
-                e.getKey().send(6144, 20, new JSONObject().put("result", 0).put("reason", "logged in elsewhere").put("data", new JSONObject().put("uid", uid)));
                 it.remove();
+                try {
+                    e.getKey().send(6144, 20, new JSONObject().put("result", 0).put("reason", "logged in elsewhere").put("data", new JSONObject().put("uid", uid)));
+                } catch (java.io.IOException closed) {
+                    // the connection is gone already
+                }
             }
         }
     }

@@ -12,6 +12,15 @@ import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.View;
 
+import app.login.session.LoginManager;
+import app.userinfo.UserInfoManager;
+
+import com.netease.cc.common.config.AppConfig;
+import com.netease.cc.common.config.UserConfig;
+import com.netease.cc.common.tcp.TCPClient;
+import com.netease.ccrlsdk.CCRecordLiveSDKMgr;
+import com.netease.ntunisdk.base.SdkBase;
+import com.netease.ntunisdk.base.SdkU3d;
 import com.netease.ntunisdk.unisdk4UnityPlugin.AndroidPlugin;
 import com.netease.ntunisdk.unisdk4UnityPlugin.FakeMainActivity;
 
@@ -25,6 +34,9 @@ import org.robolectric.annotation.GraphicsMode;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.util.Arrays;
+
+import server.tcp.LiveTcpServer;
+import server.tcp.LoginHandlers;
 
 /**
  * The program's start under Robolectric (README): the launcher intent opens FakeMainActivity, the
@@ -66,6 +78,37 @@ public class Start {
         AndroidPlugin.init();
         shadowOf(Looper.getMainLooper()).idle();
         game.onLowMemory();
+
+        // The live SDK: its TCP server stand-in on 127.0.0.1, the debug TCP setting pointing at it,
+        // then Unity's initLive/startLive for the cc_broadcast_live channel with the game's login.
+        LiveTcpServer server = new LiveTcpServer();
+        int port = server.start(0);
+        String uid = LoginHandlers.of(server).addAccount("start-ticket", "Anchor", 3);
+        AppConfig.setDebugTcpConnectIp(RuntimeEnvironment.getApplication(), "127.0.0.1");
+        AppConfig.setDebugTcpConnectPort(RuntimeEnvironment.getApplication(), port);
+        System.out.println("Live TCP server stand-in on 127.0.0.1:" + port + ", account " + uid + " for ticket start-ticket");
+        SdkBase framework = (SdkBase) SdkU3d.getInst();
+        framework.setPropStr("AUTH_TYPE", "6");
+        framework.ntExtendFunc("{\"channel\":\"cc_broadcast_live\",\"methodId\":\"initLive\",\"gameType\":\"l10\",\"ticket\":\"start-ticket\"}");
+        framework.ntExtendFunc("{\"channel\":\"cc_broadcast_live\",\"methodId\":\"startLive\"}");
+        for (int i = 0; i < 150 && !(LoginManager.getInstance().loggedIn && UserInfoManager.getInstance().userInfo != null); i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        System.out.println("Live SDK logged in: " + LoginManager.getInstance().loggedIn + ", user " + UserConfig.getUserUID()
+                + " " + UserConfig.getUserNickName() + ", followers " + UserInfoManager.getInstance().followerNum);
+        server.dropConnections();
+        for (int i = 0; i < 150 && server.connections() == 0; i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
+        }
+        for (int i = 0; i < 100 && !TCPClient.getInstance().isConnectedAndRegisterDevice(); i++) {
+            Thread.sleep(20);
+        }
+        System.out.println("Server dropped the connection; reconnected: " + TCPClient.getInstance().isConnectedAndRegisterDevice());
+        System.out.println("Requests the server got: " + server.received);
+        CCRecordLiveSDKMgr.destroy();
+        server.stop();
     }
 
     private static void show(Activity activity) throws Exception {

@@ -7,7 +7,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlarmManager;
 import android.content.Context;
+import android.content.Intent;
 import android.os.Looper;
+import android.widget.TextView;
+
+import com.netease.ccrecordlivesdk.R;
+import com.netease.ccrlsdk.live.activity.LiveSettingActivity;
+import org.robolectric.shadows.ShadowDialog;
 
 import app.live.helper.LiveAppUtils;
 import app.login.session.LoginManager;
@@ -147,9 +153,12 @@ public class LiveTcpTest {
     @Test
     public void badOrExpiredTicketFailsAndExpiryReachesUnity() throws Exception {
         startLive("nobody");
+        Intent settings = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        Robolectric.buildActivity(LiveSettingActivity.class, settings).setup();
         await(() -> count("2/1") == 1);
-        Thread.sleep(200);
-        idle();
+        framework.ntExtendFunc("{\"channel\":\"cc_broadcast_live\",\"methodId\":\"updateTicket\",\"ticket\":\"nobody-else\"}");
+        await(() -> ShadowDialog.getShownDialogs().stream().anyMatch(d -> d.findViewById(R.id.text_dialog_message) != null
+                && "登录失败（错误码412）".equals(((TextView) d.findViewById(R.id.text_dialog_message)).getText().toString())));
         assertFalse(LoginManager.getInstance().loggedIn);
         assertEquals(0, LoginManager.getInstance().loginFailCount);
 
@@ -167,9 +176,8 @@ public class LiveTcpTest {
         accounts.holdLogins(1);
         TcpHelper.TCP_TIME_OUT_DURATION = 100;
         startLive("t-1");
-        await(() -> count("2/1") == 1);
         await(() -> {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             return LoginManager.getInstance().loggedIn;
         });
         assertEquals(2, count("2/1"));

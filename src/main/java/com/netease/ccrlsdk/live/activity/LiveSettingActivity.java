@@ -9,6 +9,8 @@ import app.record.sdk.config.ApiConstants;
 import app.common.base.module.util.StringUtils;
 import app.image.FaceImageHelper;
 import app.userinfo.UserInfoManager;
+import app.login.session.LoginManager;
+import com.netease.cc.controller.login.event.LoginEvent;
 import app.userinfo.event.UserInfoUpdateEvent;
 import app.sdk.live.room.event.AuthStateEvent;
 import app.cc.sdk.auth.RealNameEvent;
@@ -189,6 +191,16 @@ public class LiveSettingActivity extends BaseActivity implements View.OnClickLis
         super.onDestroy();
 
         LiveAppUtils.unregisterBus(LiveSettingActivity.this);
+    }
+
+    /**
+     * 登录失败提示；4100 且可重试时由宿主刷新票据
+     */
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    public void onEvent(LoginEvent event) {
+        if (event.type == LoginEvent.Type.LOGIN_FAILURE && !(event.code == 4100 && LoginManager.getInstance().canRetryLogin())) {
+            LiveAppUtils.showLoginFailDialog(this, event.code);
+        }
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
