@@ -91,7 +91,7 @@ public class Start {
         framework.setPropStr("AUTH_TYPE", "6");
         framework.ntExtendFunc("{\"channel\":\"cc_broadcast_live\",\"methodId\":\"initLive\",\"gameType\":\"l10\",\"ticket\":\"start-ticket\"}");
         framework.ntExtendFunc("{\"channel\":\"cc_broadcast_live\",\"methodId\":\"startLive\"}");
-        for (int i = 0; i < 150 && !(LoginManager.getInstance().loggedIn && UserInfoManager.getInstance().userInfo != null); i++) {
+        for (int i = 0; i < 150 && !(LoginManager.getInstance().loggedIn && !UserConfig.getUserNickName().isEmpty() && UserInfoManager.getInstance().followerNum == 3); i++) {
             Thread.sleep(20);
             shadowOf(Looper.getMainLooper()).idle();
         }

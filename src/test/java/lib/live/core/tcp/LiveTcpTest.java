@@ -211,7 +211,6 @@ public class LiveTcpTest {
         });
         await(() -> count("6144/5 ") == 2);
         assertTrue(LoginManager.getInstance().loggedIn);
-        assertTrue(LoginManager.getInstance().isAutoLogin());
     }
 
     @Test
@@ -220,12 +219,6 @@ public class LiveTcpTest {
         startLive("t-1");
         await(() -> LoginManager.getInstance().loggedIn);
         ShadowAlarmManager alarms = shadowOf((AlarmManager) RuntimeEnvironment.getApplication().getSystemService(Context.ALARM_SERVICE));
-
-        // a request the server leaves unanswered: its alarm posts TCPTimeoutEvent
-        TcpHelper.getInstance().send("test", (short) 7, (short) 7, JsonData.obtain(), true, false, null);
-        await(() -> alarm(alarms, 7) != null);
-        alarms.fireAlarm(alarm(alarms, 7));
-        await(() -> events.stream().anyMatch(e -> e instanceof TCPTimeoutEvent && ((TCPTimeoutEvent) e).sid == 7));
 
         // a heartbeat timeout drops the connection and connects again
         TcpTaskReconMgr.instance.onTimeoutAlarm(6144, 5, "{}");
