@@ -1,6 +1,10 @@
 package com.netease.ccrlsdk.live;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -8,7 +12,25 @@ import android.app.Application;
 import android.content.Intent;
 import android.media.projection.IMediaProjection;
 import android.media.projection.MediaProjection;
+import android.app.ActivityManager;
+import android.content.ComponentName;
+import android.content.Context;
+import android.net.ConnectivityManager;
 import android.os.Looper;
+import android.os.Message;
+import android.view.View;
+
+import com.netease.cc.newlive.capture.ScreenCapture;
+import com.netease.cc.newlive.ccliveengine.LiveEngine;
+import com.netease.cc.newlive.ccliveengine.LiveItem;
+import com.netease.ccrecordlivesdk.R;
+import com.netease.ccrlsdk.live.activity.LiveEndActivity;
+import org.greenrobot.eventbus.EventBus;
+import org.robolectric.android.controller.ActivityController;
+import app.live.event.TitleChangedEvent;
+import app.network.NetworkStateEvent;
+import app.sdk.resource.AppResHelper;
+import server.tcp.LiveRoomHandlers;
 
 import com.netease.cc.common.tcp.TCPClient;
 import com.netease.ccrlsdk.CCRecordLiveSDKMgr;
@@ -27,7 +49,12 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowToast;
 
+import java.lang.reflect.Field;
 import java.lang.reflect.Proxy;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import app.live.roomopen.RoomOpenLiveController;
@@ -41,11 +68,20 @@ public class LiveRoomTest {
     private LiveTcpServer server;
     private Object projectionCallback; // the system's side of the granted projection
     private ServiceController<CCRecordLiveService> service;
+    private ActivityController<AndroidPlugin> game;
 
     @Before
     public void initSdkAndConnect() throws Exception {
         app.getApplicationInfo().nativeLibraryDir = System.getProperty("java.library.path");
-        Robolectric.buildActivity(AndroidPlugin.class).setup();
+        Field bus = EventBus.class.getDeclaredField("defaultInstance");
+        bus.setAccessible(true);
+        bus.set(null, null); // no subscriber of an earlier test's room
+        LiveRoomHandlers.barredChannels.clear();
+        LiveRoomHandlers.living.clear();
+        LiveInfoManager.instance = null; // the SDK's state of an earlier room
+        AppResHelper.smallWindow = null;
+        AppResHelper.windowAdded = false;
+        game = Robolectric.buildActivity(AndroidPlugin.class).setup();
         AndroidPlugin.init();
         idle();
         SdkBase framework = (SdkBase) SdkU3d.getInst();
@@ -61,6 +97,11 @@ public class LiveRoomTest {
 
     @After
     public void stopServer() throws Exception {
+        idle();
+        if (service != null) {
+            service.unbind().destroy();
+            idle();
+        }
         server.stop();
     }
 
@@ -94,19 +135,101 @@ public class LiveRoomTest {
         Intent bound = shadowOf(app).getNextStartedService();
         assertEquals(CCRecordLiveService.class.getName(), bound.getComponent().getClassName());
         service = Robolectric.buildService(CCRecordLiveService.class, bound).create().bind();
+        ActivityManager.RunningServiceInfo running = new ActivityManager.RunningServiceInfo();
+        running.service = new ComponentName(app, CCRecordLiveService.class);
+        shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setServices(Collections.singletonList(running));
         idle();
         RoomOpenLiveController room = (RoomOpenLiveController) service.get().liveHelper
                 .getController("roomcontrollers.RoomOpenLiveController");
+        assertTrue(room.viewBound);
         waitFor(() -> server.received.stream().anyMatch(r -> r.startsWith("513/22 ")));
         return room;
+    }
+
+    private static Object field(Object o, String name) throws Exception {
+        Field f = o.getClass().getDeclaredField(name);
+        f.setAccessible(true);
+        return f.get(o);
+    }
+
+    private static LiveEngine engineOf(RoomOpenLiveController room) throws Exception {
+        return (LiveEngine) field(room.mMagicEngine, "engine");
+    }
+
+    private static LiveItem itemOf(RoomOpenLiveController room) throws Exception {
+        return (LiveItem) field(engineOf(room), "liveItem");
+    }
+
+    /** The publisher reports an error on the engine thread, as the native stream does. */
+    private static void publisherError(RoomOpenLiveController room, int code) throws Exception {
+        LiveEngine engine = engineOf(room);
+        engine.post(() -> engine.onError(code, 0, 0, null));
+        Thread.sleep(50);
+        idle();
+    }
+
+    private String text(int id) {
+        return app.getString(id);
+    }
+
+    private void assertEndScreen() {
+        Intent end = shadowOf(app).getNextStartedActivity();
+        while (end != null && !LiveEndActivity.class.getName().equals(end.getComponent().getClassName())) {
+            end = shadowOf(app).getNextStartedActivity();
+        }
+        assertNotNull(end);
     }
 
     @Test
     public void openRoomStartsTheLiveAndTellsTheServer() throws Exception {
         RoomOpenLiveController room = openRoom();
-        waitFor(() -> room.isLiving() && room.canStart == false);
+        waitFor(() -> !room.canStart);
+        assertEquals(7, service.get().liveHelper.controllers.size());
+        assertTrue(AppResHelper.isWindowShowing());
         assertEquals(LiveStatus.LIVING, room.liveStatus);
-        System.out.println(server.received);
-        System.out.println(ShadowToast.getTextOfLatestToast());
+        assertTrue(room.pushUrl.startsWith("rtmp://"));
+        assertEquals(room.pushUrl, LiveRoomHandlers.living.get(LiveInfoManager.getInstance().maxQuality));
+        assertEquals(text(R.string.ccrlsdk_tip_start_live_success), ShadowToast.getTextOfLatestToast());
+        assertTrue(room.mMagicEngine.isLiveStreaming());
+    }
+
+    @Test
+    public void networkLossStopsAndEndsIfStillOfflineAfterThirtySeconds() throws Exception {
+        RoomOpenLiveController room = openRoom();
+        waitFor(() -> !room.canStart);
+        EventBus.getDefault().post(new NetworkStateEvent(-2));
+        waitFor(() -> !room.mMagicEngine.isLiveStreaming());
+        ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setActiveNetworkInfo(null);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(30));
+        waitFor(() -> room.finished);
+        assertEquals(text(R.string.ccrlsdk_text_live_error), room.tvLiveTip.getText().toString());
+    }
+
+    @Test
+    public void revokedProjectionEndsTheLive() throws Exception {
+        RoomOpenLiveController room = openRoom();
+        waitFor(() -> !room.canStart);
+        projectionCallback.getClass().getMethod("onStop").invoke(projectionCallback);
+        waitFor(() -> room.finished);
+        assertEquals(text(R.string.ccrlsdk_text_live_error), room.tvLiveTip.getText().toString());
+    }
+
+    @Test
+    public void startFailuresBeforeLivingToastByCode() {
+        RoomOpenLiveController room = new RoomOpenLiveController();
+        int[] codes = {417, 403, 419, 400, 500, 12, 420, 257, 7, 0};
+        int[] texts = {R.string.ccrlsdk_text_live_not_enough, R.string.ccrlsdk_text_live_black, R.string.ccrlsdk_text_live_less_than_18,
+                R.string.ccrlsdk_text_live_invalid, R.string.ccrlsdk_text_live_server_error, R.string.ccrlsdk_title_un_validate,
+                R.string.ccrlsdk_text_live_no_real_name, R.string.ccrlsdk_tip_start_live_failed_257};
+        for (int i = 0; i < codes.length; i++) {
+            RoomOpenLiveController.handleStartLiveFail(room, Message.obtain(room.mainHandler, 2, codes[i]));
+            String expected = i < texts.length ? text(texts[i])
+                    : codes[i] == 0 ? text(R.string.ccrlsdk_tip_start_live_failed)
+                    : app.getString(R.string.ccrlsdk_tip_start_live_failed_with_code, codes[i]);
+            assertEquals(expected, ShadowToast.getTextOfLatestToast());
+            assertTrue(room.mainHandler.hasMessages(4));
+            room.mainHandler.removeMessages(4);
+        }
     }
 }
