@@ -69,6 +69,7 @@ public class LiveRoomTest {
     private Object projectionCallback; // the system's side of the granted projection
     private ServiceController<CCRecordLiveService> service;
     private ActivityController<AndroidPlugin> game;
+    private SdkBase framework;
 
     @Before
     public void initSdkAndConnect() throws Exception {
@@ -78,13 +79,14 @@ public class LiveRoomTest {
         bus.set(null, null); // no subscriber of an earlier test's room
         LiveRoomHandlers.barredChannels.clear();
         LiveRoomHandlers.living.clear();
-        LiveInfoManager.instance = null; // the SDK's state of an earlier room
+        LiveInfoManager.instance = null; // the SDK's state of an earlier test
+        lib.live.base.service.network.NetworkEventHelper.instance = null;
         AppResHelper.smallWindow = null;
         AppResHelper.windowAdded = false;
         game = Robolectric.buildActivity(AndroidPlugin.class).setup();
         AndroidPlugin.init();
         idle();
-        SdkBase framework = (SdkBase) SdkU3d.getInst();
+        framework = (SdkBase) SdkU3d.getInst();
         framework.setPropStr("AUTH_TYPE", "6");
         framework.ntExtendFunc("{\"channel\":\"cc_broadcast_live\",\"methodId\":\"initLive\",\"gameType\":\"l10\",\"ticket\":\"t-1\"}");
         framework.ntExtendFunc("{\"channel\":\"cc_broadcast_live\",\"methodId\":\"startLive\"}");
@@ -102,6 +104,8 @@ public class LiveRoomTest {
             service.unbind().destroy();
             idle();
         }
+        framework.ntExtendFunc("{\"channel\":\"cc_broadcast_live\",\"methodId\":\"stopLive\"}");
+        idle();
         server.stop();
     }
 
