@@ -198,6 +198,30 @@ public class LiveRoomTest {
     }
 
     @Test
+    public void toolbarMutesAndPausesTheCapture() throws Exception {
+        RoomOpenLiveController room = openRoom();
+        waitFor(() -> !room.canStart);
+        LiveItem item = itemOf(room);
+        ScreenCapture capture = (ScreenCapture) field(engineOf(room), "capture");
+
+        room.btnMic.performClick();
+        waitFor(() -> item.liveConfig.isMuteAudio());
+        assertEquals(View.VISIBLE, room.imgMicOffTip.getVisibility());
+        assertEquals(text(R.string.ccrlsdk_tip_mic_close), ShadowToast.getTextOfLatestToast());
+        room.btnMic.performClick();
+        waitFor(() -> !item.liveConfig.isMuteAudio());
+
+        room.btnLivePause.performClick(); // pausing shows the privacy picture and closes the mic
+        waitFor(capture::isShowingPrivacy);
+        waitFor(() -> item.liveConfig.isMuteAudio());
+        assertEquals(View.VISIBLE, room.tvLiveTip.getVisibility());
+        assertEquals(text(R.string.ccrlsdk_tip_live_pause), ShadowToast.getTextOfLatestToast());
+        room.btnLivePause.performClick();
+        waitFor(() -> !capture.isShowingPrivacy() && !item.liveConfig.isMuteAudio());
+        assertEquals(View.GONE, room.tvLiveTip.getVisibility());
+    }
+
+    @Test
     public void networkLossStopsAndEndsIfStillOfflineAfterThirtySeconds() throws Exception {
         RoomOpenLiveController room = openRoom();
         waitFor(() -> !room.canStart);
