@@ -39,6 +39,7 @@ public class LiveTcpServer {
         // heartbeat
         on(6144, 5, (session, sid, cid, request) -> session.reply(sid, cid, 0, "", new JSONObject()));
         LoginHandlers.register(this);
+        LiveRoomHandlers.register(this);
     }
 
     public LiveTcpServer on(int sid, int cid, Handler handler) {

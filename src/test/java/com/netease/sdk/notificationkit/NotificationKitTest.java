@@ -12,7 +12,7 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 
-import com.netease.ntunisdk.base.SdkMgr;
+import com.netease.ntunisdk.base.SdkU3d;
 import com.netease.sdk.notificationkit.common.Constant;
 import com.unity3d.player.UnityPlayer;
 
@@ -56,7 +56,7 @@ public class NotificationKitTest {
         kit.initNotification(activity);
         assertEquals(Manifest.permission.POST_NOTIFICATIONS, shadowOf(activity).getLastRequestedPermission().requestedPermissions[0]);
 
-        SdkMgr.getInst().setPropStr(Constant.NOTIFICATION_PROGRESS_TITLE, "Patch 2");
+        SdkU3d.getInst().setPropStr(Constant.NOTIFICATION_PROGRESS_TITLE, "Patch 2"); // the framework of the game activity
         Download download = new Download();
         download.bytes = 250;
         NotificationConfig config = new NotificationConfig(Constant.SPEED_AVG, 50, "patch");
@@ -65,7 +65,7 @@ public class NotificationKitTest {
         Notification shown = notifications.getNotification("patch".hashCode());
         assertEquals("Patch 2", text(shown, Notification.EXTRA_TITLE));
         assertTrue(text(shown, Notification.EXTRA_TEXT), text(shown, Notification.EXTRA_TEXT).startsWith("25.0%-1000B-"));
-        assertEquals("", SdkMgr.getInst().getPropStr(Constant.NOTIFICATION_PROGRESS_TITLE, null));
+        assertEquals("", SdkU3d.getInst().getPropStr(Constant.NOTIFICATION_PROGRESS_TITLE, null));
 
         download.code = 1;
         download.bytes = 1000;

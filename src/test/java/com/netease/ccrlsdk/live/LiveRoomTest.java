@@ -1,0 +1,263 @@
+package com.netease.ccrlsdk.live;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+import android.media.projection.IMediaProjection;
+import android.media.projection.MediaProjection;
+import android.app.ActivityManager;
+import android.content.ComponentName;
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.os.Looper;
+import android.os.Message;
+import android.view.View;
+
+import com.netease.cc.newlive.capture.ScreenCapture;
+import com.netease.cc.newlive.ccliveengine.LiveEngine;
+import com.netease.cc.newlive.ccliveengine.LiveItem;
+import com.netease.ccrecordlivesdk.R;
+import com.netease.ccrlsdk.live.activity.LiveEndActivity;
+import org.greenrobot.eventbus.EventBus;
+import org.robolectric.android.controller.ActivityController;
+import app.live.event.TitleChangedEvent;
+import app.network.NetworkStateEvent;
+import app.sdk.resource.AppResHelper;
+import server.tcp.LiveRoomHandlers;
+
+import com.netease.cc.common.tcp.TCPClient;
+import com.netease.ccrlsdk.CCRecordLiveSDKMgr;
+import com.netease.ccrlsdk.live.model.LiveStatus;
+import com.netease.ntunisdk.base.SdkBase;
+import com.netease.ntunisdk.base.SdkU3d;
+import com.netease.ntunisdk.unisdk4UnityPlugin.AndroidPlugin;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowToast;
+
+import java.lang.reflect.Field;
+import java.lang.reflect.Proxy;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import app.live.roomopen.RoomOpenLiveController;
+import sdk.record.app.live.core.ScreenRecorder;
+import server.tcp.LiveTcpServer;
+
+/** The live room from its service bind: engine start, server told, toolbar, stop, restarts. */
+@RunWith(RobolectricTestRunner.class)
+public class LiveRoomTest {
+    private final Application app = RuntimeEnvironment.getApplication();
+    private LiveTcpServer server;
+    private Object projectionCallback; // the system's side of the granted projection
+    private ServiceController<CCRecordLiveService> service;
+    private ActivityController<AndroidPlugin> game;
+    private SdkBase framework;
+
+    @Before
+    public void initSdkAndConnect() throws Exception {
+        app.getApplicationInfo().nativeLibraryDir = System.getProperty("java.library.path");
+        Field bus = EventBus.class.getDeclaredField("defaultInstance");
+        bus.setAccessible(true);
+        bus.set(null, null); // no subscriber of an earlier test's room
+        LiveRoomHandlers.barredChannels.clear();
+        LiveRoomHandlers.living.clear();
+        LiveInfoManager.instance = null; // the SDK's state of an earlier test
+        lib.live.base.service.network.NetworkEventHelper.instance = null;
+        AppResHelper.smallWindow = null;
+        AppResHelper.windowAdded = false;
+        game = Robolectric.buildActivity(AndroidPlugin.class).setup();
+        AndroidPlugin.init();
+        idle();
+        framework = (SdkBase) SdkU3d.getInst();
+        framework.setPropStr("AUTH_TYPE", "6");
+        framework.ntExtendFunc("{\"channel\":\"cc_broadcast_live\",\"methodId\":\"initLive\",\"gameType\":\"l10\",\"ticket\":\"t-1\"}");
+        framework.ntExtendFunc("{\"channel\":\"cc_broadcast_live\",\"methodId\":\"startLive\"}");
+        idle();
+        server = new LiveTcpServer();
+        TCPClient.getInstance(app).connectToHost("127.0.0.1", server.start(0), 0);
+        waitFor(() -> TCPClient.getInstance().isConnected());
+        ScreenRecorder.instance.mediaProjection = grantedProjection();
+    }
+
+    @After
+    public void stopServer() throws Exception {
+        idle();
+        if (service != null) {
+            service.unbind().destroy();
+            idle();
+        }
+        framework.ntExtendFunc("{\"channel\":\"cc_broadcast_live\",\"methodId\":\"stopLive\"}");
+        idle();
+        server.stop();
+    }
+
+    /** A projection as MediaProjectionManager hands out after the user's consent. */
+    private MediaProjection grantedProjection() {
+        IMediaProjection impl = (IMediaProjection) Proxy.newProxyInstance(getClass().getClassLoader(),
+                new Class<?>[]{IMediaProjection.class}, (proxy, method, args) -> {
+                    if (method.getName().equals("start")) {
+                        projectionCallback = args[0];
+                    }
+                    Class<?> r = method.getReturnType();
+                    return r == boolean.class ? Boolean.TRUE : r == int.class ? 0 : null;
+                });
+        return new MediaProjection(app, impl);
+    }
+
+    private static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static void waitFor(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 300 && !condition.getAsBoolean(); i++) {
+            Thread.sleep(10);
+            idle();
+        }
+        assertTrue(condition.getAsBoolean());
+    }
+
+    private RoomOpenLiveController openRoom() throws Exception {
+        CCRecordLiveSDKMgr.mInstance.onOpenRoom(app, 1, 2);
+        Intent bound = shadowOf(app).getNextStartedService();
+        assertEquals(CCRecordLiveService.class.getName(), bound.getComponent().getClassName());
+        service = Robolectric.buildService(CCRecordLiveService.class, bound).create().bind();
+        ActivityManager.RunningServiceInfo running = new ActivityManager.RunningServiceInfo();
+        running.service = new ComponentName(app, CCRecordLiveService.class);
+        shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setServices(Collections.singletonList(running));
+        idle();
+        RoomOpenLiveController room = (RoomOpenLiveController) service.get().liveHelper
+                .getController("roomcontrollers.RoomOpenLiveController");
+        assertTrue(room.viewBound);
+        waitFor(() -> server.received.stream().anyMatch(r -> r.startsWith("513/22 ")));
+        return room;
+    }
+
+    private static Object field(Object o, String name) throws Exception {
+        Field f = o.getClass().getDeclaredField(name);
+        f.setAccessible(true);
+        return f.get(o);
+    }
+
+    private static LiveEngine engineOf(RoomOpenLiveController room) throws Exception {
+        return (LiveEngine) field(room.mMagicEngine, "engine");
+    }
+
+    private static LiveItem itemOf(RoomOpenLiveController room) throws Exception {
+        return (LiveItem) field(engineOf(room), "liveItem");
+    }
+
+    /** The publisher reports an error on the engine thread, as the native stream does. */
+    private static void publisherError(RoomOpenLiveController room, int code) throws Exception {
+        LiveEngine engine = engineOf(room);
+        engine.post(() -> engine.onError(code, 0, 0, null));
+        Thread.sleep(50);
+        idle();
+    }
+
+    private String text(int id) {
+        return app.getString(id);
+    }
+
+    private void assertEndScreen() {
+        Intent end = shadowOf(app).getNextStartedActivity();
+        while (end != null && !LiveEndActivity.class.getName().equals(end.getComponent().getClassName())) {
+            end = shadowOf(app).getNextStartedActivity();
+        }
+        assertNotNull(end);
+    }
+
+    @Test
+    public void openRoomStartsTheLiveAndTellsTheServer() throws Exception {
+        RoomOpenLiveController room = openRoom();
+        waitFor(() -> !room.canStart);
+        assertEquals(7, service.get().liveHelper.controllers.size());
+        assertTrue(AppResHelper.isWindowShowing());
+        assertEquals(LiveStatus.LIVING, room.liveStatus);
+        assertTrue(room.pushUrl.startsWith("rtmp://"));
+        assertEquals(room.pushUrl, LiveRoomHandlers.living.get(LiveInfoManager.getInstance().maxQuality));
+        assertEquals(text(R.string.ccrlsdk_tip_start_live_success), ShadowToast.getTextOfLatestToast());
+        assertTrue(room.mMagicEngine.isLiveStreaming());
+    }
+
+    @Test
+    public void toolbarMutesAndPausesTheCapture() throws Exception {
+        RoomOpenLiveController room = openRoom();
+        waitFor(() -> !room.canStart);
+        LiveItem item = itemOf(room);
+        ScreenCapture capture = (ScreenCapture) field(engineOf(room), "capture");
+
+        room.btnMic.performClick();
+        waitFor(() -> item.liveConfig.isMuteAudio());
+        assertEquals(View.VISIBLE, room.imgMicOffTip.getVisibility());
+        assertEquals(text(R.string.ccrlsdk_tip_mic_close), ShadowToast.getTextOfLatestToast());
+        room.btnMic.performClick();
+        waitFor(() -> !item.liveConfig.isMuteAudio());
+
+        room.btnLivePause.performClick(); // pausing shows the privacy picture and closes the mic
+        waitFor(capture::isShowingPrivacy);
+        waitFor(() -> item.liveConfig.isMuteAudio());
+        assertEquals(View.VISIBLE, room.tvLiveTip.getVisibility());
+        assertEquals(text(R.string.ccrlsdk_tip_live_pause), ShadowToast.getTextOfLatestToast());
+        room.btnLivePause.performClick();
+        waitFor(() -> !capture.isShowingPrivacy() && !item.liveConfig.isMuteAudio());
+        assertEquals(View.GONE, room.tvLiveTip.getVisibility());
+    }
+
+    @Test
+    public void networkLossStopsAndEndsIfStillOfflineAfterThirtySeconds() throws Exception {
+        RoomOpenLiveController room = openRoom();
+        waitFor(() -> !room.canStart);
+        EventBus.getDefault().post(new NetworkStateEvent(-2));
+        waitFor(() -> !room.mMagicEngine.isLiveStreaming());
+        ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setActiveNetworkInfo(null);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(30));
+        waitFor(() -> room.finished);
+        assertEquals(text(R.string.ccrlsdk_text_live_error), room.tvLiveTip.getText().toString());
+    }
+
+    @Test
+    public void revokedProjectionEndsTheLive() throws Exception {
+        RoomOpenLiveController room = openRoom();
+        waitFor(() -> !room.canStart);
+        projectionCallback.getClass().getMethod("onStop").invoke(projectionCallback);
+        waitFor(() -> room.finished);
+        assertEquals(text(R.string.ccrlsdk_text_live_error), room.tvLiveTip.getText().toString());
+    }
+
+    @Test
+    public void startFailuresBeforeLivingToastByCode() {
+        RoomOpenLiveController room = new RoomOpenLiveController();
+        int[] codes = {417, 403, 419, 400, 500, 12, 420, 257, 7, 0};
+        int[] texts = {R.string.ccrlsdk_text_live_not_enough, R.string.ccrlsdk_text_live_black, R.string.ccrlsdk_text_live_less_than_18,
+                R.string.ccrlsdk_text_live_invalid, R.string.ccrlsdk_text_live_server_error, R.string.ccrlsdk_title_un_validate,
+                R.string.ccrlsdk_text_live_no_real_name, R.string.ccrlsdk_tip_start_live_failed_257};
+        for (int i = 0; i < codes.length; i++) {
+            RoomOpenLiveController.handleStartLiveFail(room, Message.obtain(room.mainHandler, 2, codes[i]));
+            String expected = i < texts.length ? text(texts[i])
+                    : codes[i] == 0 ? text(R.string.ccrlsdk_tip_start_live_failed)
+                    : app.getString(R.string.ccrlsdk_tip_start_live_failed_with_code, codes[i]);
+            assertEquals(expected, ShadowToast.getTextOfLatestToast());
+            assertTrue(room.mainHandler.hasMessages(4));
+            room.mainHandler.removeMessages(4);
+        }
+    }
+}
