@@ -1,7 +1,14 @@
 package app.model;
 
 /**
- * Empty type with no fields or methods, so it carries no state.
+ * PermissionActivity 的授权结果：申请时的 hashCode 与是否已授权
  */
 public class Marker {
+    public final long reqHashCode;
+    public final boolean granted;
+
+    public Marker(long reqHashCode, boolean granted) {
+        this.reqHashCode = reqHashCode;
+        this.granted = granted;
+    }
 }

@@ -21,10 +21,12 @@ public class MultiPermissionCallback implements PermissionGrantedListener {
 
     @Override
     public void onGranted(int code) {
-        // One grant does not finish the flow; the result completes only once every permission in
-        // the array checks out.
+        // The result completes only once every permission in the array checks out.
         if (LiveAppUtils.checkPermissions(activity, permissions, false)) {
             PermissionActivity.completeWithResult(activity, false);
+        } else {
+            // 一次申请全部时只看第一个结果：其余有被拒的按拒绝处理，否则页面不会结束
+            onDenied(code);
         }
         Log.d("PermissionActivity", "多个权限允许 code:" + code, true);
     }

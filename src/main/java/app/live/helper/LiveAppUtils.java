@@ -920,9 +920,9 @@ public class LiveAppUtils {
 
     public static void showMessageDialog(ProgressDialog progressDialog, String message, boolean cancelable) {
             progressDialog.setCancelable(cancelable);
-            // A touch outside the dialog is enabled whatever cancelable is. An empty message hides
-            // the message view.
-            progressDialog.setCanceledOnTouchOutside(true);
+            // Dialog.setCanceledOnTouchOutside(true) also makes the dialog cancelable, so it follows
+            // cancelable. An empty message hides the message view.
+            progressDialog.setCanceledOnTouchOutside(cancelable);
             if (TextUtils.isEmpty(message)) {
                 progressDialog.messageView.setVisibility(View.GONE);
             } else {

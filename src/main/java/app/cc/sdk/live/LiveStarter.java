@@ -4,6 +4,7 @@ import app.cc.sdk.auth.RealNameEvent;
 import app.cc.sdk.live.listener.StartLiveCallback;
 import app.common.base.module.util.StringUtils;
 import app.live.helper.LiveAppUtils;
+import app.model.Marker;
 import app.userinfo.UserInfoManager;
 import sdk.lib.record.auth.zhima.AuthCallbackHolder;
 import sdk.record.app.live.core.ScreenRecorder;
@@ -18,6 +19,8 @@ import com.netease.ccrlsdk.auth.zhimaauth.ZhimaAuthActivity;
 import com.netease.ccrlsdk.live.LiveInfoManager;
 
 import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
+import org.greenrobot.eventbus.ThreadMode;
 
 /**
  * 开播前检查：实名认证 -> 麦克风权限 -> 录屏授权，全部通过后由回调打开直播间
@@ -51,6 +54,8 @@ public class LiveStarter implements ScreenRecorder.CaptureCallback {
 
         if (!LiveAppUtils.checkMicPermission(activity, hashCode())) {
             CLog.i("OpenLiveInterceptorChain", "没有录音权限");
+            // 权限页的结果以 Marker 发回（按 hashCode 认领），授权后继续开播
+            LiveAppUtils.registerBus(this);
             callback.onFailure(null);
             return;
         }
@@ -59,6 +64,17 @@ public class LiveStarter implements ScreenRecorder.CaptureCallback {
         ScreenRecorder.instance.mediaProjectionManager = manager;
         ScreenRecorder.instance.captureCallback = this;
         activity.startActivityForResult(manager.createScreenCaptureIntent(), REQUEST_CAPTURE);
+    }
+
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    public void onEvent(Marker marker) {
+        if (marker.reqHashCode != hashCode()) {
+            return;
+        }
+        LiveAppUtils.unregisterBus(this);
+        if (marker.granted) {
+            startLive(gameId, gameName, quality, callback);
+        }
     }
 
     @Override

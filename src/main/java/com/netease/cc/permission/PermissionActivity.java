@@ -431,8 +431,7 @@ public final class PermissionActivity extends FragmentActivity {
      * Marks every requested permission as not applied successfully before finishing.
      */
     public final void postResultAndFinish(boolean isAppStart) {
-        Marker marker = new Marker();
-        long hashCode = reqHashCode;
+        Marker marker = new Marker(reqHashCode, false);
         EventBus.getDefault().post(marker);
 
         applyPermissionSuccess(false);
@@ -440,8 +439,7 @@ public final class PermissionActivity extends FragmentActivity {
     }
 
     public final void postPermissionEvent(boolean success, boolean hasGranted) {
-        Marker marker = new Marker();
-        long hashCode = reqHashCode;
+        Marker marker = new Marker(reqHashCode, hasGranted);
         EventBus.getDefault().post(marker);
     }
 
