@@ -12,6 +12,7 @@ import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
+import java.security.MessageDigest;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
@@ -21,6 +22,7 @@ import java.util.Set;
 import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.Executors;
+import java.util.function.Function;
 
 /**
  * Stands in for the live SDK's HTTP servers (the api, monitor and file-store hosts that the code
@@ -81,8 +83,12 @@ public class LiveHttpServer {
     public final List<Request> requests = Collections.synchronizedList(new ArrayList<Request>());
     /** Uploaded files by name. */
     public final Map<String, byte[]> files = new ConcurrentHashMap<>();
-    /** JWTs handed out by the jwt endpoint. */
+    /** JWTs handed out by the jwt endpoint and still accepted ({@link #expireJwts} drops them). */
     public final Set<String> jwts = ConcurrentHashMap.newKeySet();
+    /** The user token the TCP server issued to a uid (3/28); the jwt endpoint checks signatures with it. */
+    public volatile Function<String, String> userTokens = uid -> null;
+    /** Seconds this server's clock is ahead of the client's; a timestamp further off than 300 s is stale. */
+    public volatile long clockOffset;
     private HttpServer server;
 
     public LiveHttpServer() {
@@ -123,6 +129,17 @@ public class LiveHttpServer {
             for (Request request : requests) if (request.path.equals(path)) list.add(request);
         }
         return list;
+    }
+
+    /** Signs the jwt request's Authentication with the user tokens the lookup gives (LoginHandlers.of(tcp)::userToken). */
+    public LiveHttpServer userTokens(Function<String, String> lookup) {
+        userTokens = lookup;
+        return this;
+    }
+
+    /** The JWTs handed out so far are no longer accepted. */
+    public void expireJwts() {
+        jwts.clear();
     }
 
     /** Wraps an endpoint that needs "Authorization: Bearer jwt" with a JWT this server handed out. */
@@ -197,18 +214,40 @@ public class LiveHttpServer {
         return Reply.json(ok ? 200 : 400, json);
     }
 
-    /** JWT: appid, uid, eid, timestamp and the Authentication signature are needed; the token names them. */
-    static Reply jwt(Request request, LiveHttpServer server) {
+    /**
+     * JWT: appid, uid, eid, timestamp and Authentication = md5("appid_timestamp_usertoken") with the
+     * uid's user token; a timestamp more than 300 s off this server's clock gets INVALID_TIMESTAMP
+     * with the server's time. The token names uid and eid.
+     */
+    static Reply jwt(Request request, LiveHttpServer server) throws Exception {
         String[] keys = {"appid", "uid", "eid", "timestamp"};
         for (String key : keys) {
             if (request.param(key).isEmpty()) return Reply.code(400, "MISSING_" + key.toUpperCase(), null);
         }
-        if (request.headers.getOrDefault("authentication", "").isEmpty()) return Reply.code(401, "INVALID_SIGNATURE", null);
+        String userToken = server.userTokens.apply(request.param("uid"));
+        String text = request.param("appid") + "_" + request.param("timestamp") + "_" + userToken;
+        if (userToken == null || !md5(text).equals(request.headers.getOrDefault("authentication", ""))) {
+            return Reply.code(401, "INVALID_SIGNATURE", null);
+        }
+        long now = System.currentTimeMillis() / 1000 + server.clockOffset;
+        long timestamp = request.param("timestamp").matches("\\d{1,18}") ? Long.parseLong(request.param("timestamp")) : -1;
+        if (Math.abs(now - timestamp) > 300) {
+            JsonObject json = new JsonObject();
+            json.addProperty("code", "INVALID_TIMESTAMP");
+            json.addProperty("time", String.valueOf(now));
+            return Reply.json(400, json);
+        }
         String token = request.param("uid") + "." + request.param("eid") + "." + UUID.randomUUID();
         server.jwts.add(token);
         JsonObject data = new JsonObject();
         data.addProperty("jwt", token);
         return Reply.code(200, "ok", data);
+    }
+
+    private static String md5(String text) throws Exception {
+        StringBuilder hex = new StringBuilder();
+        for (byte b : MessageDigest.getInstance("MD5").digest(text.getBytes(StandardCharsets.UTF_8))) hex.append(String.format("%02x", b & 0xFF));
+        return hex.toString();
     }
 
     /** Upload address for product/service; both urls point back at this server. */

@@ -88,6 +88,7 @@ public class Start {
         LiveTcpServer server = new LiveTcpServer();
         int port = server.start(0);
         String uid = LoginHandlers.of(server).addAccount("start-ticket", "Anchor", 3);
+        http.userTokens(LoginHandlers.of(server)::userToken); // the JWT service checks the user tokens this server issues
         AppConfig.setDebugTcpConnectIp(RuntimeEnvironment.getApplication(), "127.0.0.1");
         AppConfig.setDebugTcpConnectPort(RuntimeEnvironment.getApplication(), port);
         System.out.println("Live TCP server stand-in on 127.0.0.1:" + port + ", account " + uid + " for ticket start-ticket");
