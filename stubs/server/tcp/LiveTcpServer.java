@@ -38,6 +38,7 @@ public class LiveTcpServer {
     public LiveTcpServer() {
         // heartbeat
         on(6144, 5, (session, sid, cid, request) -> session.reply(sid, cid, 0, "", new JSONObject()));
+        RealNameHandlers.register(this);
     }
 
     public LiveTcpServer on(int sid, int cid, Handler handler) {
