@@ -57,13 +57,15 @@ import okhttp3.mockwebserver.Dispatcher;
 import okhttp3.mockwebserver.MockResponse;
 import okhttp3.mockwebserver.RecordedRequest;
 import okhttp3.mockwebserver.MockWebServer;
+import app.login.session.LoginManager;
 import server.tcp.LiveTcpServer;
+import server.tcp.LoginHandlers;
 import server.tcp.RealNameHandlers;
 
 /** Real-name verification screens against the TCP server stand-in; the payment app's part is played here. */
 @RunWith(RobolectricTestRunner.class)
 public class ZhimaAuthActivityTest {
-    private static final int UID = 1001;
+    private static final int UID = 10001; // the stand-in server's first account
     private static final String ID_NUMBER = "11010519491231002X"; // valid check digit
     private Application app;
     private LiveTcpServer server;
@@ -77,18 +79,14 @@ public class ZhimaAuthActivityTest {
         server = new LiveTcpServer();
         int port = server.start(0);
         realName = RealNameHandlers.of(server);
+        assertEquals(String.valueOf(UID), LoginHandlers.of(server).addAccount("t-1", "anchor", 0));
         CCRecordLiveSDKMgr.init(new LiveSDKInitConfig.Builder().gameName("l10").gameType("l10").intentSchemePrefix("neteasel10").build());
         CCRecordLiveSDKMgr.setUniSdkToken(7, "t-1");
         AppConfig.setDebugTcpConnectIp(app, "127.0.0.1");
         AppConfig.setDebugTcpConnectPort(app, port);
         NetworkEventHelper.instance = null; // its receiver belongs to an earlier test's application
-        CCRecordLiveSDKMgr.initInner(app);
-        TCPClient.getInstance(app).connectToHost("127.0.0.1", port, 0);
-        waitFor(() -> TCPClient.getInstance(app).isConnected() && NetworkEventHelper.instance != null); // the SDK's init task ran
-        // what the SDK's login success stores
-        UserConfig.setLoginState(true);
-        RealNameConfig.clear();
-        UserConfig.saveUserAccount(String.valueOf(UID), "anchor", "", "");
+        CCRecordLiveSDKMgr.initInner(app); // connects and logs in with the ticket
+        waitFor(() -> LoginManager.getInstance().loggedIn && NetworkEventHelper.instance != null); // the SDK's init task ran
     }
 
     @After
