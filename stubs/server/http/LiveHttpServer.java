@@ -92,6 +92,7 @@ public class LiveHttpServer {
         register("/upload/", LiveHttpServer::upload);
         register("/files/", LiveHttpServer::download);
         register("/log_upload/notify", LiveHttpServer::uploadNotify);
+        LiveScreenEndpoints.register(this);
     }
 
     public LiveHttpServer register(String path, Endpoint endpoint) {

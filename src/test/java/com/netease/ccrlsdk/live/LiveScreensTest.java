@@ -1,0 +1,191 @@
+package com.netease.ccrlsdk.live;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.content.ClipboardManager;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import app.cc.sdk.auth.RealNameEvent;
+import app.live.event.TitleChangedEvent;
+import app.sdk.live.room.event.AuthStateEvent;
+import app.tortemex.state.ToggleFlag;
+import app.userinfo.UserInfoManager;
+
+import com.netease.cc.common.config.AppConfig;
+import com.netease.cc.common.config.RealNameConfig;
+import com.netease.cc.common.config.UserConfig;
+import com.netease.cc.common.tcp.JsonData;
+import com.netease.cc.gift.model.GiftMessageModel;
+import com.netease.cc.permission.PermissionActivity;
+import com.netease.ccrecordlivesdk.R;
+import com.netease.ccrlsdk.auth.zhimaauth.ZhimaAuthActivity;
+import com.netease.ccrlsdk.live.activity.LiveEndActivity;
+import com.netease.ccrlsdk.live.activity.LivePersonActivity;
+import com.netease.ccrlsdk.live.activity.LiveSettingActivity;
+import com.netease.ccrlsdk.web.activity.BannerActivity;
+import com.netease.ntunisdk.base.SdkBase;
+import com.netease.ntunisdk.base.SdkU3d;
+import com.netease.ntunisdk.unisdk4UnityPlugin.AndroidPlugin;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import lib.live.core.gift.GiftCache;
+import server.http.LiveHttpServer;
+import server.http.LiveScreenEndpoints;
+
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
+
+import com.netease.ccrlsdk.live.CCRecordLiveService;
+
+/** The live screens from Unity's startLive: settings, the start-live gates, the room binding, the end and person screens. */
+@RunWith(RobolectricTestRunner.class)
+public class LiveScreensTest {
+    private LiveHttpServer server;
+    private LiveScreenEndpoints endpoints;
+    private SdkBase framework;
+    private ActivityController<LiveSettingActivity> controller;
+    private LiveSettingActivity settings;
+    private final List<Object> events = new ArrayList<>();
+
+    @Before
+    public void openSettingsFromUnity() throws Exception {
+        Context app = RuntimeEnvironment.getApplication();
+        app.getApplicationInfo().nativeLibraryDir = System.getProperty("java.library.path");
+        server = new LiveHttpServer().start();
+        endpoints = LiveScreenEndpoints.of(server);
+        AppConfig.setDebugHttpHost(app, server.baseUrl());
+        Robolectric.buildActivity(AndroidPlugin.class).setup();
+        AndroidPlugin.init();
+        framework = (SdkBase) SdkU3d.getInst();
+        framework.setPropStr("AUTH_TYPE", "6");
+        framework.ntExtendFunc("{\"channel\":\"cc_broadcast_live\",\"methodId\":\"initLive\",\"gameType\":\"4\",\"gameName\":\"l10\",\"ticket\":\"t-1\"}");
+        framework.ntExtendFunc("{\"channel\":\"cc_broadcast_live\",\"methodId\":\"startLive\"}");
+        idle();
+        // the user as the SDK's login stores it
+        UserConfig.setLoginState(true);
+        UserConfig.setUserUID("1001");
+        UserInfoManager.getInstance().uid = "1001";
+        UserInfoManager.getInstance().userInfo = null;
+        UserInfoManager.getInstance().followerNum = 12;
+        controller = Robolectric.buildActivity(LiveSettingActivity.class, shadowOf((android.app.Application) app).getNextStartedActivity()).setup();
+        settings = controller.get();
+        EventBus.getDefault().register(this);
+    }
+
+    @After
+    public void tearDown() {
+        EventBus.getDefault().unregister(this);
+        framework.ntExtendFunc("{\"channel\":\"cc_broadcast_live\",\"methodId\":\"stopLive\"}");
+        idle();
+        server.stop();
+    }
+
+    @Subscribe
+    public void onEvent(TitleChangedEvent event) {
+        events.add(event);
+    }
+
+    @Subscribe
+    public void onEvent(ToggleFlag event) {
+        events.add(event);
+    }
+
+    private static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static void await(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 250 && !done.getAsBoolean(); i++) {
+            Thread.sleep(20);
+            idle();
+        }
+        assertTrue(done.getAsBoolean());
+    }
+
+    /** The user's profile broadcast, as UserInfoManager receives it. */
+    private static void receiveProfile() throws Exception {
+        JsonData profile = JsonData.obtain();
+        profile.mJsonData.put("result", 0).put("uid", "1001").put("nickname", "anchor").put("cuteId", 777).put("pUrl", "");
+        UserInfoManager.getInstance().receiveUserInfo(profile);
+        idle();
+    }
+
+    private static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    @Test
+    public void settingsWaitsForTheUserShowsTheBannerAndOpensBannerAndPerson() throws Exception {
+        assertTrue(settings.progressDialog.isShowing());
+        receiveProfile();
+        assertFalse(settings.progressDialog.isShowing());
+        assertEquals("anchor", text(settings, R.id.tv_anchor_name));
+
+        await(() -> settings.bannerUrl != null);
+        assertEquals("4", server.received("/live/game").get(0).param("gameid"));
+        assertEquals(server.baseUrl() + "/files/banner-4.html", settings.bannerUrl);
+        assertEquals("4 live week", settings.bannerTitle);
+        settings.findViewById(R.id.img_banner).performClick();
+        Intent banner = shadowOf(settings).getNextStartedActivity();
+        assertEquals(BannerActivity.class.getName(), banner.getComponent().getClassName());
+
+        settings.findViewById(R.id.img_anchor_avator).performClick();
+        Intent person = shadowOf(settings).getNextStartedActivity();
+        assertEquals(LivePersonActivity.class.getName(), person.getComponent().getClassName());
+        assertEquals(2, person.getIntExtra("close_type", 0));
+    }
+
+    @Test
+    public void startLivePassesTheGatesAndBindsTheRoomService() throws Exception {
+        RealNameConfig.setAuthStatus(2);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
+        receiveProfile();
+        settings.findViewById(R.id.btn_original_video_quality).performClick();
+        settings.findViewById(R.id.btn_start_live).performClick();
+        assertEquals(LiveInfoManager.LiveQuality.LIVE_QUALITY_BLUERAY, AppConfig.getDefaultLiveQuality());
+        assertFalse(settings.startLiveButton.isEnabled());
+
+        // the screen-capture consent
+        org.robolectric.shadows.ShadowActivity.IntentForResult capture = shadowOf(settings).getNextStartedActivityForResult();
+        assertEquals(1, capture.requestCode);
+        shadowOf(settings).receiveResult(capture.intent, Activity.RESULT_OK, new Intent());
+        idle();
+
+        assertTrue(shadowOf(RuntimeEnvironment.getApplication()).getBoundServiceConnections().contains(CCRecordLiveService.serviceConnection));
+        LiveInfoManager info = LiveInfoManager.getInstance();
+        assertEquals("4", info.liveUrl);
+        assertEquals("l10", info.liveId);
+        assertEquals(6, info.getCurrentQualityCode());
+        assertEquals(12, info.initialFansNum);
+
+        // the room's gift config
+        await(() -> GiftCache.gifts.containsKey("1002"));
+        GiftMessageModel gift = GiftMessageModel.create(new JSONObject("{\"fromnick\":\"fan\",\"num\":3,\"saleid\":1002,\"gift_name\":\"x\"}"));
+        assertEquals("rocket", gift.giftName);
+        assertEquals(6.0f, gift.giftPrice, 0.001f);
+    }
+}
