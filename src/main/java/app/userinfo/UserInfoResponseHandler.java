@@ -5,6 +5,7 @@ import android.text.TextUtils;
 import com.netease.cc.common.log.CLog;
 import com.netease.cc.common.tcp.JsonData;
 import com.netease.cc.common.tcp.helper.TcpResponseHandler;
+import com.netease.ccrlsdk.live.LiveInfoManager;
 
 /**
  * Dispatches the user related TCP broadcasts to the {@link UserInfoManager}.
@@ -44,6 +45,7 @@ public class UserInfoResponseHandler extends TcpResponseHandler {
               }
               // A missing "follower_num" becomes 0.
               controller.followerNum = jsonData.mJsonData.optInt("follower_num");
+              LiveInfoManager.getInstance().currentFansNum = controller.followerNum;
             }
             break;
         }

@@ -18,6 +18,7 @@ import android.widget.TextView;
 
 import app.cc.sdk.auth.RealNameEvent;
 import app.live.event.TitleChangedEvent;
+import app.manager.AppActivityManager;
 import app.sdk.live.room.event.AuthStateEvent;
 import app.tortemex.state.ToggleFlag;
 import app.userinfo.UserInfoManager;
@@ -91,6 +92,8 @@ public class LiveScreensTest {
         UserInfoManager.getInstance().uid = "1001";
         UserInfoManager.getInstance().userInfo = null;
         UserInfoManager.getInstance().followerNum = 12;
+        // the SDK's init task registers its screen tracker from a background thread, on the JVM's first Application only
+        ((android.app.Application) app).registerActivityLifecycleCallbacks(AppActivityManager.instance);
         controller = Robolectric.buildActivity(LiveSettingActivity.class, shadowOf((android.app.Application) app).getNextStartedActivity()).setup();
         settings = controller.get();
         EventBus.getDefault().register(this);
@@ -129,7 +132,7 @@ public class LiveScreensTest {
     /** The user's profile broadcast, as UserInfoManager receives it. */
     private static void receiveProfile() throws Exception {
         JsonData profile = JsonData.obtain();
-        profile.mJsonData.put("result", 0).put("uid", "1001").put("nickname", "anchor").put("cuteId", 777).put("pUrl", "");
+        profile.mJsonData.put("result", 0).put("uid", "1001").put("nickname", "anchor").put("cuteid", 777).put("purl", "");
         UserInfoManager.getInstance().receiveUserInfo(profile);
         idle();
     }
@@ -187,5 +190,122 @@ public class LiveScreensTest {
         GiftMessageModel gift = GiftMessageModel.create(new JSONObject("{\"fromnick\":\"fan\",\"num\":3,\"saleid\":1002,\"gift_name\":\"x\"}"));
         assertEquals("rocket", gift.giftName);
         assertEquals(6.0f, gift.giftPrice, 0.001f);
+    }
+
+    @Test
+    public void gatesStopAtRealNameMicrophoneAndCaptureConsent() throws Exception {
+        receiveProfile();
+        // not real-named: the auth screen opens and the button waits for it
+        RealNameConfig.setAuthStatus(0);
+        settings.findViewById(R.id.btn_start_live).performClick();
+        assertEquals(ZhimaAuthActivity.class.getName(), shadowOf(settings).getNextStartedActivity().getComponent().getClassName());
+        assertFalse(settings.startLiveButton.isEnabled());
+        EventBus.getDefault().post(new AuthStateEvent(3, "auth closed"));
+        idle();
+        assertTrue(settings.startLiveButton.isEnabled());
+        assertEquals("auth closed", ShadowToast.getTextOfLatestToast());
+
+        // the auth passes: the next resume starts again, and stops at the microphone permission
+        settings.findViewById(R.id.btn_start_live).performClick();
+        shadowOf(settings).getNextStartedActivity();
+        RealNameConfig.setAuthStatus(2);
+        sdk.lib.record.auth.zhima.AuthCallbackHolder.successCallback.get().run();
+        idle();
+        controller.pause().resume();
+        Intent permission = shadowOf(settings).getNextStartedActivity();
+        assertEquals(PermissionActivity.class.getName(), permission.getComponent().getClassName());
+        assertEquals(Manifest.permission.RECORD_AUDIO, permission.getStringArrayExtra("request_permissions")[0]);
+        assertTrue(settings.startLiveButton.isEnabled());
+
+        // capture declined: no room
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
+        settings.findViewById(R.id.btn_start_live).performClick();
+        org.robolectric.shadows.ShadowActivity.IntentForResult capture = shadowOf(settings).getNextStartedActivityForResult();
+        shadowOf(settings).receiveResult(capture.intent, Activity.RESULT_CANCELED, null);
+        idle();
+        assertTrue(settings.startLiveButton.isEnabled());
+        assertTrue(shadowOf(RuntimeEnvironment.getApplication()).getBoundServiceConnections().isEmpty());
+    }
+
+    @Test
+    public void endScreenShowsDurationFansAndReportedTicketsThenReturnsToSettings() throws Exception {
+        LiveInfoManager info = LiveInfoManager.getInstance();
+        info.durations.clear();
+        info.durations.add(65_000L);
+        info.durations.add(60_000L);
+        info.liveUrl = "4";
+        info.liveId = "l10";
+        info.initialFansNum = 12;
+        // the fans answer during the live, as the login's fans fetch receives it
+        JsonData fans = JsonData.obtain();
+        fans.mJsonData.put("uid", "1001").put("follower_num", 15);
+        UserInfoManager.getInstance().responseHandler.onResponse("fetchUserFans", (short) -24574, (short) 3, fans);
+        endpoints.ticketsPerMinute = 5;
+
+        ActivityController<LiveEndActivity> end = Robolectric.buildActivity(LiveEndActivity.class).setup();
+        LiveEndActivity screen = end.get();
+        assertEquals("3", text(screen, R.id.tv_fans_num));
+        await(() -> "10".equals(text(screen, R.id.tv_receive_cticket)));
+        LiveHttpServer.Request report = server.received("/live/time").get(0);
+        assertEquals("125", report.param("live_time"));
+        assertEquals("1001", report.param("uid"));
+        assertEquals(125, (int) endpoints.liveSeconds.get("1001"));
+
+        for (LiveInfoManager.DurationListener listener : info.listeners) {
+            listener.onDurationChanged(3725);
+        }
+        assertEquals("01:02:05", text(screen, R.id.tv_live_duration));
+
+        screen.findViewById(R.id.btn_back_main).performClick();
+        Intent back = shadowOf(screen).getNextStartedActivity();
+        assertEquals(LiveSettingActivity.class.getName(), back.getComponent().getClassName());
+        assertEquals("4", back.getStringExtra(LiveSettingActivity.gameTypeExtra));
+        assertTrue(screen.isFinishing());
+        end.pause().stop().destroy();
+        assertFalse(info.listeners.contains(screen));
+    }
+
+    @Test
+    public void personScreenShowsTheAnchorCopiesTheUrlSavesACheckedTitleAndClosesEverything() throws Exception {
+        receiveProfile();
+        settings.findViewById(R.id.tv_anchor_name).performClick();
+        LivePersonActivity person = Robolectric.buildActivity(LivePersonActivity.class, shadowOf(settings).getNextStartedActivity()).setup().get();
+        assertEquals("anchor", text(person, R.id.tv_anchor_name));
+        assertEquals("12", text(person, R.id.tv_fans_num));
+        // the path prefix before the cc id is a blanked string of the code
+        assertEquals("https://www.example777/", text(person, R.id.tv_live_address));
+        person.findViewById(R.id.tv_copy).performClick();
+        ClipboardManager clipboard = (ClipboardManager) RuntimeEnvironment.getApplication().getSystemService(Context.CLIPBOARD_SERVICE);
+        assertEquals("https://www.example777/", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
+
+        EditText title = person.findViewById(R.id.ev_live_title);
+        String before = LiveInfoManager.getInstance().getLiveTitle();
+        title.setText("no cheat here");
+        person.findViewById(R.id.tv_save).performClick();
+        await(() -> "sensitive word: cheat".equals(String.valueOf(ShadowToast.getTextOfLatestToast())));
+        assertEquals(before, LiveInfoManager.getInstance().getLiveTitle());
+        title.setText("my live");
+        person.findViewById(R.id.tv_save).performClick();
+        await(() -> !events.isEmpty());
+        assertTrue(events.get(0) instanceof TitleChangedEvent);
+        assertEquals("my live", LiveInfoManager.getInstance().getLiveTitle());
+        assertEquals("my live", server.received("/word_query").get(1).param("word"));
+
+        // close type 2 closes every screen and stops the SDK
+        person.findViewById(R.id.ccrlsdk_btn_topother).performClick();
+        assertTrue(person.isFinishing() && settings.isFinishing());
+        assertFalse(com.netease.ccrlsdk.CCRecordLiveSDKMgr.hasInitSDK());
+    }
+
+    @Test
+    public void personScreenFromTheFloatWindowHidesAndShowsTheWindow() {
+        LivePersonActivity.launch("from_float_window", 1);
+        LivePersonActivity person = Robolectric.buildActivity(LivePersonActivity.class, shadowOf(settings).getNextStartedActivity()).setup().get();
+        assertFalse(((ToggleFlag) events.get(0)).enabled);
+        assertEquals(android.view.View.GONE, person.titleBar.getVisibility());
+        person.onCloseAct();
+        assertTrue(((ToggleFlag) events.get(1)).enabled);
+        assertTrue(person.isFinishing() && !settings.isFinishing());
+        assertTrue(com.netease.ccrlsdk.CCRecordLiveSDKMgr.hasInitSDK());
     }
 }
