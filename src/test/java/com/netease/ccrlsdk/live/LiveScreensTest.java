@@ -79,6 +79,8 @@ public class LiveScreensTest {
         server = new LiveHttpServer().start();
         endpoints = LiveScreenEndpoints.of(server);
         AppConfig.setDebugHttpHost(app, server.baseUrl());
+        // a receiver the SDK registered on an earlier test's Application
+        lib.live.base.service.network.NetworkEventHelper.instance = null;
         Robolectric.buildActivity(AndroidPlugin.class).setup();
         AndroidPlugin.init();
         framework = (SdkBase) SdkU3d.getInst();
@@ -86,6 +88,7 @@ public class LiveScreensTest {
         framework.ntExtendFunc("{\"channel\":\"cc_broadcast_live\",\"methodId\":\"initLive\",\"gameType\":\"4\",\"gameName\":\"l10\",\"ticket\":\"t-1\"}");
         framework.ntExtendFunc("{\"channel\":\"cc_broadcast_live\",\"methodId\":\"startLive\"}");
         idle();
+        com.netease.ntunisdk.SdkCcBroadcastLiveTest.awaitInitTask();
         // the user as the SDK's login stores it
         UserConfig.setLoginState(true);
         UserConfig.setUserUID("1001");

@@ -66,6 +66,8 @@ public class BannerWebBridgeTest {
     @Before
     public void openBannerFromSettings() throws Exception {
         RuntimeEnvironment.getApplication().getApplicationInfo().nativeLibraryDir = System.getProperty("java.library.path");
+        // a receiver the SDK registered on an earlier test's Application
+        lib.live.base.service.network.NetworkEventHelper.instance = null;
         Robolectric.buildActivity(AndroidPlugin.class).setup();
         AndroidPlugin.init();
         framework = (SdkBase) SdkU3d.getInst();
@@ -74,6 +76,7 @@ public class BannerWebBridgeTest {
         framework.ntExtendFunc("{\"channel\":\"cc_broadcast_live\",\"methodId\":\"initLive\",\"gameType\":\"l10\",\"ticket\":\"t-1\"}");
         framework.ntExtendFunc("{\"channel\":\"cc_broadcast_live\",\"methodId\":\"startLive\"}");
         idle();
+        com.netease.ntunisdk.SdkCcBroadcastLiveTest.awaitInitTask();
         settings = Robolectric.buildActivity(LiveSettingActivity.class, shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup();
         // the game-id answer carries the banner
         new GameIdCallback(settings.get()).onSuccess(new JSONObject("{\"data\":{\"banner_url\":\"" + PAGE + "\",\"banner_title\":\"\"}}"), 200);
