@@ -210,10 +210,11 @@ public class LiveScreensTest {
 
         // the auth passes: the next resume starts again, and stops at the microphone permission
         settings.findViewById(R.id.btn_start_live).performClick();
-        shadowOf(settings).getNextStartedActivity();
+        ZhimaAuthActivity auth = Robolectric.buildActivity(ZhimaAuthActivity.class, shadowOf(settings).getNextStartedActivity()).setup().get();
         RealNameConfig.setAuthStatus(2);
-        sdk.lib.record.auth.zhima.AuthCallbackHolder.successCallback.get().run();
+        auth.onAuthSuccess();
         idle();
+        assertTrue(auth.isFinishing());
         controller.pause().resume();
         Intent permission = shadowOf(settings).getNextStartedActivity();
         assertEquals(PermissionActivity.class.getName(), permission.getComponent().getClassName());
@@ -310,5 +311,31 @@ public class LiveScreensTest {
         assertTrue(((ToggleFlag) events.get(1)).enabled);
         assertTrue(person.isFinishing() && !settings.isFinishing());
         assertTrue(com.netease.ccrlsdk.CCRecordLiveSDKMgr.hasInitSDK());
+    }
+
+    @Test
+    public void realNameGateOpensTheAuthScreenAtTheStepTheStateAsks() {
+        // {auth status, too many face checks, bound phone, agreement signed, agreement upgraded} -> {step, result}
+        Object[][] states = {
+                {1, false, "", false, false, 3, 2},
+                {0, true, "", false, false, 3, 3},
+                {0, false, "", true, false, 0, -1},
+                {0, false, "13800000000", false, false, 1, -1},
+                {0, false, "13800000000", true, true, 1, -1},
+                {0, false, "13800000000", true, false, 2, -1},
+        };
+        for (Object[] state : states) {
+            RealNameConfig.setAuthStatus((Integer) state[0]);
+            RealNameConfig.setFaceDetectTooMuch((Boolean) state[1]);
+            UserConfig.setBindPhone((String) state[2]);
+            AppConfig.setSignedForSignAgreement((Boolean) state[3]);
+            AppConfig.setUpgradeForSignAgreement((Boolean) state[4]);
+            settings.findViewById(R.id.btn_start_live).performClick();
+            ActivityController<ZhimaAuthActivity> auth = Robolectric.buildActivity(ZhimaAuthActivity.class, shadowOf(settings).getNextStartedActivity()).setup();
+            assertEquals(state[5], auth.get().stepManager.step);
+            assertEquals(state[6], auth.get().stepManager.resultCode);
+            auth.pause().stop().destroy();
+        }
+        RealNameConfig.setFaceDetectTooMuch(false);
     }
 }
