@@ -201,11 +201,15 @@ public class LiveScreensTest {
         // not real-named: the auth screen opens and the button waits for it
         RealNameConfig.setAuthStatus(0);
         settings.findViewById(R.id.btn_start_live).performClick();
-        assertEquals(ZhimaAuthActivity.class.getName(), shadowOf(settings).getNextStartedActivity().getComponent().getClassName());
+        Intent authIntent = shadowOf(settings).getNextStartedActivity();
+        assertEquals(ZhimaAuthActivity.class.getName(), authIntent.getComponent().getClassName());
         assertFalse(settings.startLiveButton.isEnabled());
-        EventBus.getDefault().post(new AuthStateEvent(3, "auth closed"));
+        // the auth screen is left unfinished: start is offered again
+        Robolectric.buildActivity(ZhimaAuthActivity.class, authIntent).setup().pause().stop().destroy();
         idle();
         assertTrue(settings.startLiveButton.isEnabled());
+        EventBus.getDefault().post(new AuthStateEvent(3, "auth closed"));
+        idle();
         assertEquals("auth closed", ShadowToast.getTextOfLatestToast());
 
         // the auth passes: the next resume starts again, and stops at the microphone permission
@@ -337,5 +341,21 @@ public class LiveScreensTest {
             auth.pause().stop().destroy();
         }
         RealNameConfig.setFaceDetectTooMuch(false);
+    }
+
+    @Test
+    public void giftConfigFetchedWhileTheCacheIsEmptyFallsBackToTheSavedConfig() throws Exception {
+        GiftCache.clear();
+        EventBus.getDefault().post(new sdk.record.app.event.ConfigUpdateEvent("game_gift_config"));
+        await(() -> GiftCache.gifts.containsKey("1001") && GiftCache.gifts.containsKey("4_2"));
+        EventBus.getDefault().post(new sdk.record.app.event.ConfigUpdateEvent("game_gift_config"));
+        idle();
+
+        // the server fails: the config saved from the last fetch fills the cache
+        GiftCache.clear();
+        server.register("/live/gift_config", (request, s) -> LiveHttpServer.Reply.code(500, "error", null));
+        EventBus.getDefault().post(new sdk.record.app.event.ConfigUpdateEvent("game_gift_config"));
+        await(() -> GiftCache.gifts.containsKey("1002"));
+        assertEquals(2, server.received("/live/gift_config").size());
     }
 }
