@@ -2,8 +2,6 @@ package com.netease.ccrlsdk.live;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -16,7 +14,6 @@ import android.os.Looper;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import app.cc.sdk.auth.RealNameEvent;
 import app.live.event.TitleChangedEvent;
 import app.manager.AppActivityManager;
 import app.sdk.live.room.event.AuthStateEvent;
@@ -59,8 +56,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
-
-import com.netease.ccrlsdk.live.CCRecordLiveService;
 
 /** The live screens from Unity's startLive: settings, the start-live gates, the room binding, the end and person screens. */
 @RunWith(RobolectricTestRunner.class)
