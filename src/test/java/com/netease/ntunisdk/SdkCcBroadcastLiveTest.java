@@ -11,7 +11,9 @@ import android.app.Activity;
 import android.net.Uri;
 
 import app.login.session.LoginManager;
+import app.live.helper.LiveAppUtils;
 import app.manager.AppActivityManager;
+import app.manager.AppContext;
 import app.manager.ServiceHolder;
 import app.sdk.init.LoginCallback;
 
@@ -25,6 +27,7 @@ import com.netease.ccrlsdk.live.CCRecordLiveService;
 import lib.live.base.service.network.NetworkEventHelper;
 import lib.live.core.gift.GiftCache;
 import lib.live.core.tcp.TcpTaskReconMgr;
+import android.os.HandlerThread;
 import android.os.Looper;
 import android.os.SystemClock;
 
@@ -77,7 +80,7 @@ public class SdkCcBroadcastLiveTest {
     }
 
     @Test
-    public void initThenStartOpensTheSettingsAndStopDestroysTheSdk() {
+    public void initThenStartOpensTheSettingsAndStopDestroysTheSdk() throws Exception {
         framework.setPropStr("AUTH_TYPE", "6"); // the game's login
         assertTrue(call("{\"channel\":\"cc_broadcast_live\",\"methodId\":\"startLive\"}").contains("cc_live is not init yet."));
 
@@ -88,9 +91,17 @@ public class SdkCcBroadcastLiveTest {
         assertTrue(CCRecordLiveSDKMgr.hasInitSDK());
         Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(LiveSettingActivity.class.getName(), started.getComponent().getClassName());
+        assertEquals("l10", started.getStringExtra(LiveSettingActivity.gameTypeExtra));
+        // initInner: providers, the kv store's one-time flag, the background handler
+        assertTrue(AppContext.sdkContextProvider != null && ServiceHolder.sdkCallbackProvider != null);
+        assertTrue(LiveAppUtils.getMmkvBoolean("com.netease.ccrecordlivesdk.app.setting", "key_shared_data_transfer", false));
+        HandlerThread background = CCRecordLiveSDKMgr.mBackgroundHandlerThread;
+        assertTrue(background.isAlive());
 
         call("{\"channel\":\"cc_broadcast_live\",\"methodId\":\"stopLive\"}");
         assertFalse(CCRecordLiveSDKMgr.hasInitSDK());
+        background.join(2000);
+        assertFalse(background.isAlive());
     }
 
     @Test
