@@ -222,6 +222,31 @@ public class LiveRoomTest {
     }
 
     @Test
+    public void toolbarStopAsksFirstThenEndsOnTheEndScreen() throws Exception {
+        RoomOpenLiveController room = openRoom();
+        waitFor(() -> !room.canStart);
+        game.pause().resume(); // the game is the top activity again
+        room.btnLiveOff.performClick();
+        idle();
+        assertTrue(room.closeDialog.isShowing());
+        assertFalse(AppResHelper.isWindowShowing());
+        room.closeDialog.positiveButton.performClick(); // cancel
+        idle();
+        assertTrue(AppResHelper.isWindowShowing());
+        assertTrue(room.mMagicEngine.isLiveStreaming());
+
+        room.btnLiveOff.performClick();
+        room.closeDialog.negativeButton.performClick(); // confirm
+        waitFor(() -> server.received.stream().anyMatch(r -> r.contains("\"videoaddress\":\"\"")));
+        waitFor(() -> LiveRoomHandlers.living.isEmpty());
+        assertNull(room.mMagicEngine);
+        assertNull(ScreenRecorder.instance.mediaProjection);
+        assertEquals(LiveStatus.LIVING_STOP, room.liveStatus);
+        assertTrue(shadowOf(app).getUnboundServiceConnections().contains(CCRecordLiveService.serviceConnection));
+        assertEndScreen();
+    }
+
+    @Test
     public void networkLossStopsAndEndsIfStillOfflineAfterThirtySeconds() throws Exception {
         RoomOpenLiveController room = openRoom();
         waitFor(() -> !room.canStart);
@@ -244,6 +269,58 @@ public class LiveRoomTest {
     }
 
     @Test
+    public void publisherErrorsRestartEveryThreeSecondsThenEndAfterThirty() throws Exception {
+        RoomOpenLiveController room = openRoom();
+        waitFor(() -> !room.canStart);
+        LiveItem item = itemOf(room);
+
+        publisherError(room, -4003);
+        waitFor(() -> item.status == LiveItem.StreamStatus.STOP_STREAM || item.status == LiveItem.StreamStatus.STOP_LIVE);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2900));
+        assertFalse(room.mMagicEngine.isLiveStreaming());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200)); // restart at 3 s
+        waitFor(() -> room.mMagicEngine.isLiveStreaming());
+        assertEquals(1, server.received.stream().filter(r -> r.startsWith("513/22")).count());
+
+        // errors that keep coming hold the restart back; one after 30 s ends the live
+        room.restartStatus = com.netease.ccrlsdk.live.model.RestartLiveStatus.INIT;
+        for (int t = 0; t <= 30; t += 2) {
+            publisherError(room, -4005);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        }
+        publisherError(room, -4005);
+        waitFor(() -> room.finished);
+        assertEquals(text(R.string.ccrlsdk_text_live_error), room.tvLiveTip.getText().toString());
+        assertFalse(room.btnMic.isEnabled());
+        assertTrue(LiveInfoManager.getInstance().isRecording);
+        waitFor(() -> LiveRoomHandlers.living.isEmpty());
+    }
+
+    @Test
+    public void backgroundStopsForegroundRecoversTitleAndDurationReachTheEngine() throws Exception {
+        RoomOpenLiveController room = openRoom();
+        waitFor(() -> !room.canStart);
+        List<Long> totals = new ArrayList<>();
+        LiveInfoManager.getInstance().durations.clear();
+        LiveInfoManager.getInstance().listeners.add(totals::add);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+
+        game.pause().stop(); // the game goes to the background
+        waitFor(() -> !room.mMagicEngine.isLiveStreaming());
+        waitFor(() -> !totals.isEmpty());
+        assertTrue(totals.get(0) >= 5);
+
+        game.restart().resume();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        waitFor(() -> room.mMagicEngine.isLiveStreaming());
+
+        LiveInfoManager.getInstance().setLiveTitle("new title");
+        EventBus.getDefault().post(new TitleChangedEvent());
+        LiveItem item = itemOf(room);
+        waitFor(() -> "new title".equals(item.liveInfo.title));
+    }
+
+    @Test
     public void startFailuresBeforeLivingToastByCode() {
         RoomOpenLiveController room = new RoomOpenLiveController();
         int[] codes = {417, 403, 419, 400, 500, 12, 420, 257, 7, 0};
@@ -259,5 +336,15 @@ public class LiveRoomTest {
             assertTrue(room.mainHandler.hasMessages(4));
             room.mainHandler.removeMessages(4);
         }
+    }
+
+    @Test
+    public void serverRefusalsEndOnTheEndScreen() throws Exception {
+        LiveRoomHandlers.barredChannels.put(LiveInfoManager.getInstance().maxQuality, 403);
+        RoomOpenLiveController room = openRoom();
+        waitFor(() -> room.finished);
+        assertTrue(LiveRoomHandlers.living.isEmpty());
+        assertEndScreen();
+        assertNotEquals(text(R.string.ccrlsdk_tip_start_live_success), ShadowToast.getTextOfLatestToast());
     }
 }
