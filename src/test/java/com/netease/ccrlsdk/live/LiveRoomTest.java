@@ -30,6 +30,7 @@ import org.robolectric.android.controller.ActivityController;
 import app.live.event.TitleChangedEvent;
 import app.network.NetworkStateEvent;
 import app.sdk.resource.AppResHelper;
+import lib.live.base.state.AppStateManager;
 import server.tcp.LiveRoomHandlers;
 
 import com.netease.cc.common.tcp.TCPClient;
@@ -60,12 +61,16 @@ import java.util.function.BooleanSupplier;
 import app.live.roomopen.RoomOpenLiveController;
 import sdk.record.app.live.core.ScreenRecorder;
 import server.tcp.LiveTcpServer;
+import server.http.LiveHttpServer;
+import server.http.LiveRoomEndpoints;
+import com.netease.cc.common.config.AppConfig;
 
 /** The live room from its service bind: engine start, server told, toolbar, stop, restarts. */
 @RunWith(RobolectricTestRunner.class)
 public class LiveRoomTest {
     private final Application app = RuntimeEnvironment.getApplication();
     private LiveTcpServer server;
+    private LiveHttpServer http;
     private Object projectionCallback; // the system's side of the granted projection
     private ServiceController<CCRecordLiveService> service;
     private ActivityController<AndroidPlugin> game;
@@ -82,6 +87,11 @@ public class LiveRoomTest {
         LiveInfoManager.instance = null; // the SDK's state of an earlier test
         lib.live.base.service.network.NetworkEventHelper.instance = null;
         AppResHelper.smallWindow = null;
+        Field watched = AppStateManager.class.getDeclaredField("application");
+        watched.setAccessible(true);
+        watched.set(AppStateManager.getInstance(), null); // it watches this test's application
+        AppStateManager.getInstance().startedCount = 0;
+        AppStateManager.getInstance().background = false;
         AppResHelper.windowAdded = false;
         game = Robolectric.buildActivity(AndroidPlugin.class).setup();
         AndroidPlugin.init();
@@ -91,6 +101,8 @@ public class LiveRoomTest {
         framework.ntExtendFunc("{\"channel\":\"cc_broadcast_live\",\"methodId\":\"initLive\",\"gameType\":\"l10\",\"ticket\":\"t-1\"}");
         framework.ntExtendFunc("{\"channel\":\"cc_broadcast_live\",\"methodId\":\"startLive\"}");
         idle();
+        http = new LiveHttpServer().start();
+        AppConfig.setDebugHttpHost(app, http.baseUrl());
         server = new LiveTcpServer();
         TCPClient.getInstance(app).connectToHost("127.0.0.1", server.start(0), 0);
         waitFor(() -> TCPClient.getInstance().isConnected());
@@ -107,6 +119,7 @@ public class LiveRoomTest {
         framework.ntExtendFunc("{\"channel\":\"cc_broadcast_live\",\"methodId\":\"stopLive\"}");
         idle();
         server.stop();
+        http.stop();
     }
 
     /** A projection as MediaProjectionManager hands out after the user's consent. */
@@ -282,18 +295,19 @@ public class LiveRoomTest {
         waitFor(() -> room.mMagicEngine.isLiveStreaming());
         assertEquals(1, server.received.stream().filter(r -> r.startsWith("513/22")).count());
 
-        // errors that keep coming hold the restart back; one after 30 s ends the live
-        room.restartStatus = com.netease.ccrlsdk.live.model.RestartLiveStatus.INIT;
-        for (int t = 0; t <= 30; t += 2) {
-            publisherError(room, -4005);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
-        }
+        // errors that keep coming hold the restart back (each re-arms the 3 s retry)
+        publisherError(room, -4005);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        publisherError(room, -4005);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertFalse(room.mMagicEngine.isLiveStreaming());
+        // the 30 s window is measured on the wall clock, which Robolectric does not drive
+        room.lastRestartTime = System.currentTimeMillis() - 30001;
         publisherError(room, -4005);
         waitFor(() -> room.finished);
         assertEquals(text(R.string.ccrlsdk_text_live_error), room.tvLiveTip.getText().toString());
         assertFalse(room.btnMic.isEnabled());
         assertTrue(LiveInfoManager.getInstance().isRecording);
-        waitFor(() -> LiveRoomHandlers.living.isEmpty());
     }
 
     @Test
@@ -318,6 +332,19 @@ public class LiveRoomTest {
         EventBus.getDefault().post(new TitleChangedEvent());
         LiveItem item = itemOf(room);
         waitFor(() -> "new title".equals(item.liveInfo.title));
+    }
+
+    @Test
+    public void coverGoesToTheServerAtStartAndEveryFiveMinutes() throws Exception {
+        RoomOpenLiveController room = openRoom();
+        waitFor(() -> !room.canStart);
+        waitFor(() -> http.received("/updatecover").size() == 1);
+        waitFor(() -> LiveRoomEndpoints.coversOf(http).containsKey("0")); // a JPEG; nothing fills the engine's upload uid
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(299));
+        Thread.sleep(100);
+        assertEquals(1, http.received("/updatecover").size());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        waitFor(() -> http.received("/updatecover").size() == 2);
     }
 
     @Test

@@ -3,6 +3,7 @@ package com.netease.cc.newlive.stream;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
+import android.os.SystemClock;
 import android.util.DisplayMetrics;
 
 import com.netease.cc.newlive.capture.ICapture;
@@ -81,7 +82,7 @@ public abstract class LiveStream {
             return;
         }
         liveItem.liveConfig.setPushUrl(url);
-        startTime = System.currentTimeMillis();
+        startTime = SystemClock.elapsedRealtime();
         liveItem.liveStats.uploadBitrate = bitrate;
         setStatus(LiveItem.StreamStatus.STREAMING);
         listener.onError(1002, 0, 0, url);
@@ -99,7 +100,7 @@ public abstract class LiveStream {
         stopped = true;
         closePublisher();
         if (startTime > 0) {
-            liveItem.liveStats.liveDuration += System.currentTimeMillis() - startTime;
+            liveItem.liveStats.liveDuration += SystemClock.elapsedRealtime() - startTime;
         }
         liveItem.liveStats.uploadBitrate = 0;
         LogUtil.LOGF("LiveStream", "stop noBlock=" + noBlock + " duration=" + liveItem.liveStats.liveDuration);

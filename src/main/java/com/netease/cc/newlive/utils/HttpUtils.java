@@ -1,5 +1,7 @@
 package com.netease.cc.newlive.utils;
 
+import app.net.callback.HttpClient;
+
 import java.io.File;
 import java.io.IOException;
 import java.util.concurrent.TimeUnit;
@@ -21,7 +23,8 @@ public class HttpUtils {
 
     public static synchronized void Init() {
         if (client == null) {
-            client = new OkHttpClient.Builder().connectTimeout(10, TimeUnit.SECONDS)
+            // built from the app's client, so the debug HTTP host setting applies here too
+            client = HttpClient.getInstance().okHttpClient.newBuilder().connectTimeout(10, TimeUnit.SECONDS)
                                                .readTimeout(20, TimeUnit.SECONDS)
                                                .build();
         }
