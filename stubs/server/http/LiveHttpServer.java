@@ -99,6 +99,7 @@ public class LiveHttpServer {
         register("/files/", LiveHttpServer::download);
         register("/log_upload/notify", LiveHttpServer::uploadNotify);
         LiveScreenEndpoints.register(this);
+        LiveRoomEndpoints.register(this);
     }
 
     public LiveHttpServer register(String path, Endpoint endpoint) {
