@@ -98,6 +98,7 @@ public class LiveHttpServer {
         register("/upload/", LiveHttpServer::upload);
         register("/files/", LiveHttpServer::download);
         register("/log_upload/notify", LiveHttpServer::uploadNotify);
+        ImageEndpoints.register(this);
     }
 
     public LiveHttpServer register(String path, Endpoint endpoint) {

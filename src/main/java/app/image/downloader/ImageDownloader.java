@@ -2,13 +2,18 @@ package app.image.downloader;
 
 import android.content.Context;
 
+import app.net.callback.HttpClient;
+
 import com.nostra13.universalimageloader.core.download.BaseImageDownloader;
 
 import java.io.IOException;
 import java.net.HttpURLConnection;
 
+import okhttp3.HttpUrl;
+
 /**
- * UIL downloader that sends the app version and device serial with every image request.
+ * UIL downloader that sends the app version and device serial with every image request; placeholder
+ * hosts go where HttpClient sends them (the debug HTTP setting).
  */
 public class ImageDownloader extends BaseImageDownloader {
     public String appVersion = "";
@@ -20,7 +25,8 @@ public class ImageDownloader extends BaseImageDownloader {
 
     @Override
     protected HttpURLConnection createConnection(String url, Object extra) throws IOException {
-        HttpURLConnection conn = super.createConnection(url, extra);
+        HttpUrl parsed = HttpUrl.parse(url);
+        HttpURLConnection conn = super.createConnection(parsed == null ? url : HttpClient.debugUrl(parsed).toString(), extra);
         conn.setRequestProperty("App-Version", appVersion == null ? "" : appVersion);
         conn.setRequestProperty("Device-SN", deviceSn == null ? "" : deviceSn);
         return conn;

@@ -159,13 +159,23 @@ public class HttpClient {
         @Override
         public Response intercept(Chain chain) throws IOException {
             Request request = chain.request();
-            String debugHost = AppContext.sdkContextProvider == null ? "" : AppConfig.getDebugHttpHost(AppContext.getApplication());
-            HttpUrl target = StringUtils.isEmpty(debugHost) ? null : HttpUrl.parse(debugHost);
-            if (target != null && DEBUG_HOSTS.matcher(request.url().host()).matches()) {
-                HttpUrl url = request.url().newBuilder().scheme(target.scheme()).host(target.host()).port(target.port()).build();
+            HttpUrl url = debugUrl(request.url());
+            if (url != request.url()) {
                 request = request.newBuilder().url(url).build();
             }
             return chain.proceed(request);
         }
+    }
+
+    /**
+     * 实际发往的地址：设置了调试地址时，占位域名与内网/测试网段地址改发该地址（图片下载也用）
+     */
+    public static HttpUrl debugUrl(HttpUrl url) {
+        String debugHost = AppContext.sdkContextProvider == null ? "" : AppConfig.getDebugHttpHost(AppContext.getApplication());
+        HttpUrl target = StringUtils.isEmpty(debugHost) ? null : HttpUrl.parse(debugHost);
+        if (target != null && DEBUG_HOSTS.matcher(url.host()).matches()) {
+            return url.newBuilder().scheme(target.scheme()).host(target.host()).port(target.port()).build();
+        }
+        return url;
     }
 }

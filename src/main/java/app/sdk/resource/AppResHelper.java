@@ -144,14 +144,14 @@ public class AppResHelper {
     }
 
     /**
-     * (x, y) 为屏幕坐标
+     * (x, y) 为所在窗口内的坐标（悬浮窗的触摸坐标）
      */
     public static boolean isPointInView(View view, int x, int y) {
         if (view == null) {
             return false;
         }
         int[] location = new int[2];
-        view.getLocationOnScreen(location);
+        view.getLocationInWindow(location);
         return x >= location[0] && x < location[0] + view.getWidth()
                 && y >= location[1] && y < location[1] + view.getHeight();
     }

@@ -1,0 +1,275 @@
+package com.netease.ccrlsdk.live;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.ActivityManager;
+import android.app.Application;
+import android.content.ClipboardManager;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
+import android.media.projection.IMediaProjection;
+import android.media.projection.MediaProjection;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.text.Spanned;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import com.netease.cc.common.config.AppConfig;
+import com.netease.cc.common.config.OnlineAppConfig;
+import com.netease.cc.common.tcp.TCPClient;
+import com.netease.cc.gift.model.GiftModel;
+import com.netease.ccrecordlivesdk.R;
+import com.netease.ccrlsdk.CCRecordLiveSDKMgr;
+import com.netease.ccrlsdk.live.activity.LivePersonActivity;
+import com.netease.ntunisdk.base.SdkBase;
+import com.netease.ntunisdk.base.SdkU3d;
+import com.netease.ntunisdk.unisdk4UnityPlugin.AndroidPlugin;
+
+import org.greenrobot.eventbus.EventBus;
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowToast;
+
+import java.lang.reflect.Field;
+import java.lang.reflect.Proxy;
+import java.util.Collections;
+import java.util.function.BooleanSupplier;
+
+import app.image.FaceImageHelper;
+import app.image.ImageLoaderHelper;
+import app.image.ImageLoaderManager;
+import app.live.roomopen.RoomOpenLiveController;
+import app.live.sdk.image.callback.ImageLoadCallback;
+import app.model.Flag;
+import app.room.chat.image.CenteredImageSpan;
+import app.room.chat.model.ChatMessage;
+import app.sdk.resource.AppResHelper;
+import app.tortemex.chat.RoomChatController;
+import app.tortemex.core.RoomViewerController;
+import app.tortemex.state.ToggleFlag;
+import app.tortemex.view.FloatWindowView;
+import lib.live.core.gift.GiftCache;
+import sdk.record.app.live.core.ScreenRecorder;
+import server.http.LiveHttpServer;
+import server.tcp.LiveRoomHandlers;
+import server.tcp.LiveTcpServer;
+
+/** The living room's float window, chat, gifts, viewer count and images, pushed by the server stand-ins. */
+@RunWith(RobolectricTestRunner.class)
+public class LiveRoomChatTest {
+    private final Application app = RuntimeEnvironment.getApplication();
+    private LiveTcpServer server;
+    private LiveHttpServer http;
+    private ServiceController<CCRecordLiveService> service;
+    private SdkBase framework;
+
+    @Before
+    public void initSdkAndConnect() throws Exception {
+        app.getApplicationInfo().nativeLibraryDir = System.getProperty("java.library.path");
+        Field bus = EventBus.class.getDeclaredField("defaultInstance");
+        bus.setAccessible(true);
+        bus.set(null, null);
+        LiveRoomHandlers.living.clear();
+        LiveInfoManager.instance = null;
+        lib.live.base.service.network.NetworkEventHelper.instance = null;
+        AppResHelper.smallWindow = null;
+        AppResHelper.windowAdded = false;
+        GiftCache.clear();
+        Robolectric.buildActivity(AndroidPlugin.class).setup();
+        AndroidPlugin.init();
+        idle();
+        framework = (SdkBase) SdkU3d.getInst();
+        framework.setPropStr("AUTH_TYPE", "6");
+        framework.ntExtendFunc("{\"channel\":\"cc_broadcast_live\",\"methodId\":\"initLive\",\"gameType\":\"l10\",\"ticket\":\"t-1\"}");
+        framework.ntExtendFunc("{\"channel\":\"cc_broadcast_live\",\"methodId\":\"startLive\"}");
+        idle();
+        http = new LiveHttpServer().start();
+        AppConfig.setDebugHttpHost(app, http.baseUrl());
+        server = new LiveTcpServer();
+        TCPClient.getInstance(app).connectToHost("127.0.0.1", server.start(0), 0);
+        waitFor(() -> TCPClient.getInstance().isConnected());
+        IMediaProjection impl = (IMediaProjection) Proxy.newProxyInstance(getClass().getClassLoader(),
+                new Class<?>[]{IMediaProjection.class}, (proxy, method, args) -> {
+                    Class<?> r = method.getReturnType();
+                    return r == boolean.class ? Boolean.TRUE : r == int.class ? 0 : null;
+                });
+        ScreenRecorder.instance.mediaProjection = new MediaProjection(app, impl);
+    }
+
+    @After
+    public void stopServers() throws Exception {
+        idle();
+        if (service != null) {
+            service.unbind().destroy();
+            idle();
+        }
+        framework.ntExtendFunc("{\"channel\":\"cc_broadcast_live\",\"methodId\":\"stopLive\"}");
+        idle();
+        server.stop();
+        http.stop();
+    }
+
+    private static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static void waitFor(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 300 && !condition.getAsBoolean(); i++) {
+            Thread.sleep(10);
+            idle();
+        }
+        assertTrue(condition.getAsBoolean());
+    }
+
+    /** The room living, as LiveRoomTest brings it up. */
+    private RoomOpenLiveController openRoom() throws Exception {
+        CCRecordLiveSDKMgr.mInstance.onOpenRoom(app, 1, 2);
+        Intent bound = shadowOf(app).getNextStartedService();
+        service = Robolectric.buildService(CCRecordLiveService.class, bound).create().bind();
+        ActivityManager.RunningServiceInfo running = new ActivityManager.RunningServiceInfo();
+        running.service = new ComponentName(app, CCRecordLiveService.class);
+        shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setServices(Collections.singletonList(running));
+        idle();
+        RoomOpenLiveController room = (RoomOpenLiveController) controller("roomcontrollers.RoomOpenLiveController");
+        waitFor(() -> !room.canStart);
+        return room;
+    }
+
+    private Object controller(String key) {
+        return service.get().liveHelper.getController(key);
+    }
+
+    private RoomChatController chat() {
+        return (RoomChatController) controller("roomcontrollers.RoomChatController");
+    }
+
+    private String image(int w, int h, String rgb) {
+        return http.baseUrl() + "/images/" + w + "x" + h + "/" + rgb + ".png";
+    }
+
+    private static JSONObject ok(Object... keyValues) throws Exception {
+        JSONObject json = new JSONObject().put("result", 0);
+        for (int i = 0; i < keyValues.length; i += 2) {
+            json.put((String) keyValues[i], keyValues[i + 1]);
+        }
+        return json;
+    }
+
+    private static JSONArray chatLines(String... texts) throws Exception {
+        JSONArray lines = new JSONArray();
+        for (String text : texts) {
+            lines.put(new JSONObject().put("4", text).put("197", "Ann"));
+        }
+        return lines;
+    }
+
+    private static GiftModel gift(int saleid, String game, int giftId, String name, String picUrl) {
+        GiftModel gift = new GiftModel();
+        gift.saleid = saleid;
+        gift.gametype = game;
+        gift.gift_id = giftId;
+        gift.name = name;
+        gift.picUrl = picUrl;
+        return gift;
+    }
+
+    /** A touch at (x, y) in the window, whose left top stands at the window's params on the screen. */
+    private static void touch(FloatWindowView window, int action, float x, float y, long down) {
+        MotionEvent event = MotionEvent.obtain(down, SystemClock.uptimeMillis(), action,
+                x + FloatWindowView.layoutParams.x, y + FloatWindowView.layoutParams.y, 0);
+        event.setLocation(x, y);
+        window.dispatchTouchEvent(event);
+        event.recycle();
+        idle();
+    }
+
+    private static void tap(FloatWindowView window, View target) {
+        int[] at = new int[2];
+        target.getLocationInWindow(at);
+        long down = SystemClock.uptimeMillis();
+        touch(window, MotionEvent.ACTION_DOWN, at[0] + 2, at[1] + 2, down);
+        touch(window, MotionEvent.ACTION_UP, at[0] + 2, at[1] + 2, down);
+    }
+
+    @Test
+    public void floatWindowShowsHidesDocksAndOpensItsScreens() throws Exception {
+        openRoom();
+        FloatWindowView window = AppResHelper.smallWindow;
+        assertTrue(AppResHelper.isWindowShowing());
+        EventBus.getDefault().post(new ToggleFlag(false));
+        idle();
+        assertFalse(AppResHelper.isWindowShowing());
+        EventBus.getDefault().post(new ToggleFlag(true));
+        idle();
+        assertTrue(AppResHelper.isWindowShowing());
+        EventBus.getDefault().post(new Flag(true)); // the app went to the background
+        idle();
+        assertFalse(AppResHelper.isWindowShowing());
+        EventBus.getDefault().post(new Flag(false));
+        idle();
+        assertTrue(AppResHelper.isWindowShowing());
+        assertEquals(window, AppResHelper.smallWindow);
+
+        // dragged to the left edge it docks half hidden, chat folded
+        long down = SystemClock.uptimeMillis();
+        touch(window, MotionEvent.ACTION_DOWN, 10, 10, down);
+        touch(window, MotionEvent.ACTION_MOVE, 10 - FloatWindowView.layoutParams.x - 5, 10, down);
+        touch(window, MotionEvent.ACTION_UP, 10 - FloatWindowView.layoutParams.x, 10, down);
+        assertTrue(window.anchorCollapsed);
+        assertFalse(window.enableChat);
+        assertEquals(-FloatWindowView.ccAnchorW / 2, ((RelativeLayout.LayoutParams) window.ivAnchor.getLayoutParams()).leftMargin);
+        assertEquals(FloatWindowView.ccAnchorW, FloatWindowView.layoutParams.width);
+
+        // dragged away it opens again where it was let go
+        down = SystemClock.uptimeMillis();
+        touch(window, MotionEvent.ACTION_DOWN, 10, 10, down);
+        touch(window, MotionEvent.ACTION_MOVE, 110, 60, down);
+        int x = FloatWindowView.layoutParams.x;
+        touch(window, MotionEvent.ACTION_UP, 110, 60, down);
+        assertFalse(window.anchorCollapsed);
+        assertTrue(window.enableChat);
+        assertTrue(x > 0);
+        assertEquals(AppResHelper.smallWindowParams, FloatWindowView.layoutParams);
+
+        tap(window, window.ivAnchor); // anchor: the menu
+        assertTrue(window.enableMenu);
+        assertEquals(View.VISIBLE, window.rootMenu.getVisibility());
+        tap(window, window.ivAnchor);
+        assertFalse(window.enableMenu);
+        tap(window, window.viewCC); // content: the chat list
+        assertTrue(window.enableChatList);
+        assertEquals(View.VISIBLE, window.chatList.getVisibility());
+        assertEquals(FloatWindowView.menuActionH, FloatWindowView.layoutParams.height);
+        window.btnFold.performClick();
+        assertFalse(window.enableChatList);
+
+        window.btnAddFriend.performClick(); // the person button
+        Intent person = shadowOf(app).getNextStartedActivity();
+        while (person != null && !LivePersonActivity.class.getName().equals(person.getComponent().getClassName())) {
+            person = shadowOf(app).getNextStartedActivity();
+        }
+        assertNotNull(person);
+        assertEquals("from_float_window", person.getStringExtra("from"));
+    }
+}
