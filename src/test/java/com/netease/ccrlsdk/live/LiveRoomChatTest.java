@@ -161,7 +161,7 @@ public class LiveRoomChatTest {
     }
 
     private RoomChatController chat() {
-        return (RoomChatController) controller("roomcontrollers.RoomChatController");
+        return (RoomChatController) controller("roomcontrollers.RoomMsgController");
     }
 
     private String image(int w, int h, String rgb) {
@@ -271,5 +271,132 @@ public class LiveRoomChatTest {
         }
         assertNotNull(person);
         assertEquals("from_float_window", person.getStringExtra("from"));
+    }
+    @Test
+    public void chatAndGiftsPushedByTheServerReachTheListAndTheTicker() throws Exception {
+        openRoom();
+        GiftCache.put(gift(7, "l10", 3, "rose", image(24, 24, "ff0000")));
+        RoomChatController chat = chat();
+        int before = chat.messageAdapter.getCount(); // the share row
+        server.push(515, -32751, ok("msg", chatLines("hi [emts]1[/emts]")));
+        server.push(-24520, 4, ok("fromnick", "Bob", "saleid", 7, "num", 2, "combo", 3));
+        server.push(535, -32767, ok("msgList", new JSONArray().put(new JSONObject().put("4", "gg")
+                .put("7", new JSONObject().put("nickname", "Cat").put("server", "s1").toString()))));
+        server.push(535, -32766, ok("data", new JSONObject().put("msgs", new JSONArray().put(new JSONObject()
+                .put("display", 1).put("from_nick", "Dan").put("game", "l10").put("gift_id", 3).put("num", 1)))));
+        waitFor(() -> chat.messageAdapter.getCount() == before + 4);
+        int[] types = {ChatMessage.TYPE_TEXT, ChatMessage.TYPE_GIFT, ChatMessage.TYPE_SYSTEM, ChatMessage.TYPE_GIFT};
+        for (int i = 0; i < types.length; i++) {
+            assertEquals(types[i], chat.messageAdapter.getMessageAt(before + i).type);
+        }
+
+        // the emoji is drawn as an image over its code
+        Spanned body = chat.messageAdapter.getMessageAt(before).body.spannable;
+        CenteredImageSpan[] faces = body.getSpans(0, body.length(), CenteredImageSpan.class);
+        assertEquals(1, faces.length);
+        assertEquals("[emts]1[/emts]", body.subSequence(body.getSpanStart(faces[0]), body.getSpanEnd(faces[0])).toString());
+
+        // the list shows the gift with its icon loaded from the image host
+        AppResHelper.smallWindow.btnFold.performClick();
+        ListView list = chat.chatListView;
+        View row = chat.messageAdapter.getView(before + 1, null, list);
+        waitFor(() -> !http.received("/images/24x24/ff0000.png").isEmpty());
+        Spanned gift = (Spanned) ((TextView) row.findViewById(R.id.tv_message)).getText();
+        waitFor(() -> gift.getSpans(0, gift.length(), CenteredImageSpan.class)[0].getDrawable() instanceof BitmapDrawable);
+        assertTrue(gift.toString().contains("rose"));
+
+        // the ticker, with the list folded, shows the last message
+        AppResHelper.smallWindow.btnFold.performClick();
+        server.push(515, -32751, ok("msg", chatLines("last one")));
+        waitFor(() -> chat.messageAdapter.getCount() == before + 5);
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(600));
+        ChatMessage last = chat.messageAdapter.getMessageAt(before + 4);
+        assertEquals(last, chat.singleChatSwitcher.currentItem);
+        assertTrue(((TextView) chat.singleChatSwitcher.getCurrentView()).getText().toString().contains("last one"));
+    }
+
+    @Test
+    public void shieldSwitchDropsChatButNotGiftsAndTheListKeepsTheLast200() throws Exception {
+        openRoom();
+        RoomChatController chat = chat();
+        int before = chat.messageAdapter.getCount();
+        OnlineAppConfig.setDBValue("shield_all_danmu", "1");
+        server.push(515, -32751, ok("msg", chatLines("shielded")));
+        server.push(535, -32767, ok("msgList", new JSONArray().put(new JSONObject().put("4", "gg")
+                .put("7", new JSONObject().put("nickname", "Cat").toString()))));
+        server.push(-24520, 4, ok("fromnick", "Bob", "saleid", 8, "num", 1));
+        waitFor(() -> chat.messageAdapter.getCount() == before + 1);
+        Thread.sleep(100);
+        idle();
+        assertEquals(before + 1, chat.messageAdapter.getCount());
+        assertEquals(ChatMessage.TYPE_GIFT, chat.messageAdapter.getMessageAt(before).type);
+
+        OnlineAppConfig.setDBValue("shield_all_danmu", "0");
+        String[] lines = new String[210];
+        for (int i = 0; i < lines.length; i++) {
+            lines[i] = "m" + i;
+        }
+        server.push(515, -32751, ok("msg", chatLines(lines)));
+        waitFor(() -> chat.messageAdapter.getMessageAt(chat.messageAdapter.getCount() - 1).getDisplayText().toString().contains("m209"));
+        assertEquals(200, chat.messageAdapter.getCount());
+        assertTrue(chat.messageAdapter.getMessageAt(0).body.spannable.toString().contains("m10"));
+    }
+
+    @Test
+    public void shareRowCopiesTheRoomLink() throws Exception {
+        openRoom();
+        RoomChatController chat = chat();
+        assertEquals(ChatMessage.TYPE_SHARE, chat.messageAdapter.getMessageAt(0).type);
+        View row = chat.messageAdapter.getView(0, null, chat.chatListView);
+        row.findViewById(R.id.tv_copy).performClick();
+        idle();
+        ClipboardManager clipboard = (ClipboardManager) app.getSystemService(Context.CLIPBOARD_SERVICE);
+        String link = LiveInfoManager.getInstance().liveUrl;
+        assertEquals(link == null ? "" : link, clipboard.getPrimaryClip().getItemAt(0).getText().toString());
+        assertEquals(app.getString(R.string.ccrlsdk_tip_copy_success), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void viewerCountFollowsTheServer() throws Exception {
+        openRoom();
+        TextView count = AppResHelper.smallWindow.findViewById(R.id.tv_viewer_num);
+        server.push(6144, 10, ok("data", new JSONObject().put("usercount", 9999)));
+        waitFor(() -> "9999".equals(count.getText().toString()));
+        server.push(6144, 59, ok("data", new JSONObject().put("usercount", 12345)));
+        waitFor(() -> "1.2w".equals(count.getText().toString()));
+        assertEquals("10.0w", RoomViewerController.formatCount("99999"));
+    }
+
+    @Test
+    public void imagesLoadFromTheImageHost() throws Exception {
+        Bitmap[] loaded = new Bitmap[1];
+        ImageLoaderManager.loadImage(image(30, 20, "0000ff"), new ImageLoadCallback() {
+            @Override
+            public void onLoadingComplete(String uri, View view, Bitmap bitmap) {
+                loaded[0] = bitmap;
+            }
+        });
+        waitFor(() -> loaded[0] != null);
+        assertEquals(30, loaded[0].getWidth());
+        assertEquals(0xff0000ff, loaded[0].getPixel(3, 3));
+
+        ImageView plain = new ImageView(app);
+        FaceImageHelper.displayPlain(image(16, 16, "00ff00"), plain);
+        waitFor(() -> plain.getDrawable() instanceof BitmapDrawable);
+        ImageView missing = new ImageView(app); // a failed load shows the default image
+        FaceImageHelper.displayPlain(http.baseUrl() + "/images/none.png", missing);
+        waitFor(() -> missing.getDrawable() != null);
+        assertEquals(R.drawable.default_image, shadowOf(missing.getDrawable()).getCreatedFromResId());
+
+        ImageView face = new ImageView(app); // a face key by the face host, a bundled one by name
+        FaceImageHelper.displayFace(app, face, "20x20/ff0000.png", 2);
+        waitFor(() -> face.getDrawable() instanceof BitmapDrawable && !http.received("/face/20x20/ff0000.png").isEmpty());
+        ImageView bundled = new ImageView(app);
+        FaceImageHelper.displayFace(app, bundled, "0", 0);
+        assertNotNull(bundled.getDrawable());
+
+        ImageView round = new ImageView(app);
+        ImageLoaderHelper.displayImage2(image(40, 40, "ff0000"), round, 0, R.drawable.ccrlsdk_default_icon, 8, null);
+        waitFor(() -> round.getDrawable() instanceof com.nostra13.universalimageloader.core.display.RoundedBitmapDisplayer.RoundedDrawable);
     }
 }

@@ -396,7 +396,7 @@ public class TcpHelper {
             @Override
             public void run() {
                 if (info.responseHandler != null) {
-                    info.responseHandler.onCallBack(isTimeout, info.sid, info.cid, data);
+                    info.responseHandler.onCallBack(info.tag, isTimeout, info.sid, info.cid, data);
                 }
             }
         });

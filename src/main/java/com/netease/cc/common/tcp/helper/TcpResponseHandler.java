@@ -3,15 +3,15 @@ package com.netease.cc.common.tcp.helper;
 import com.netease.cc.common.tcp.JsonData;
 
 /**
- * TcpHelper 请求的回调
+ * TcpHelper 请求的回调，带请求或订阅时的 tag
  */
 public abstract class TcpResponseHandler {
 
-    public void onCallBack(boolean isTimeout, short sid, short cid, JsonData data) {
+    public void onCallBack(String tag, boolean isTimeout, short sid, short cid, JsonData data) {
         if (isTimeout) {
-            onTimeout(null, sid, cid);
+            onTimeout(tag, sid, cid);
         } else {
-            onResponse(null, sid, cid, data);
+            onResponse(tag, sid, cid, data);
         }
     }
 
