@@ -37,7 +37,6 @@ public class AppResHelper {
     /* 直播悬浮窗 */
     public static FloatWindowView smallWindow;
     public static WindowManager.LayoutParams smallWindowParams;
-    public static WindowManager.LayoutParams loadingParams;
     public static boolean windowAdded;
     public static int statusBarHeight;
 

@@ -283,7 +283,7 @@ public class FloatWindowView extends RelativeLayout implements View.OnClickListe
     }
 
     public final void updateWindowLocation() {
-        // Also stores the same params in AppResHelper.loadingParams.
+        // Also stores the same params in AppResHelper.smallWindowParams.
         windowManager.updateViewLayout(this, layoutParams);
         AppResHelper.smallWindowParams = layoutParams;
         Log.v(TAG, "update window location ... x:" + layoutParams.x
