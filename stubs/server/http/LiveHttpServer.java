@@ -100,6 +100,7 @@ public class LiveHttpServer {
         register("/log_upload/notify", LiveHttpServer::uploadNotify);
         LiveScreenEndpoints.register(this);
         LiveRoomEndpoints.register(this);
+        ImageEndpoints.register(this);
     }
 
     public LiveHttpServer register(String path, Endpoint endpoint) {
