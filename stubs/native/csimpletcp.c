@@ -37,6 +37,7 @@ static int key_len;                /* 0 until setRc4Key */
 static pthread_mutex_t send_lock = PTHREAD_MUTEX_INITIALIZER;
 static char host[256];
 static int host_port;
+static volatile int generation;    /* counts connect calls; a reader of an older one stays quiet */
 
 static void rc4(unsigned char *data, int len) {
     unsigned char s[256];
@@ -92,7 +93,7 @@ static jboolean deliver(JNIEnv *env, const char *name, const char *sig, unsigned
 
 static void *reader(void *arg) {
     JNIEnv *env;
-    int fd = -1, code = STATUS_FAIL;
+    int fd = -1, code = STATUS_FAIL, gen = (int) (long) arg;
     struct addrinfo hints, *res = NULL;
     char port_text[16];
     (*vm)->AttachCurrentThread(vm, (void **) &env, NULL);
@@ -114,8 +115,13 @@ static void *reader(void *arg) {
         }
         freeaddrinfo(res);
     }
-    sock = fd;
-    if (code != STATUS_OK) status(env, code);
+    if (gen == generation) {
+        sock = fd;
+    } else if (fd >= 0) {
+        close(fd); /* a newer connect took over */
+        fd = -1;
+    }
+    if (code != STATUS_OK && gen == generation) status(env, code);
 
     while (fd >= 0) {
         unsigned char head[4], *data;
@@ -124,7 +130,7 @@ static void *reader(void *arg) {
         len = (head[0] << 24) | (head[1] << 16) | (head[2] << 8) | head[3];
         if (len < 0 || len > (16 << 20)) break;
         data = malloc(len > 0 ? len : 1);
-        if (read_fully(fd, data, len) != 0) { free(data); break; }
+        if (read_fully(fd, data, len) != 0 || gen != generation) { free(data); break; }
         if (key_len == 0) {
             if (!deliver(env, "handleRc4KeyMessage", "([BI)Z", data, len)) {
                 deliver(env, "handleMessage", "([BI)V", data, len);
@@ -138,13 +144,13 @@ static void *reader(void *arg) {
         free(data);
     }
     if (fd >= 0) {
-        int was_open = sock == fd;
-        connected = 0;
+        int was_open = gen == generation && sock == fd;
         if (was_open) {
+            connected = 0;
             sock = -1;
             close(fd);
         }
-        status(env, STATUS_DISCONNECTED);
+        if (gen == generation) status(env, STATUS_DISCONNECTED);
     }
     (*vm)->DetachCurrentThread(vm);
     return NULL;
@@ -162,7 +168,13 @@ JNIEXPORT void JNICALL Java_com_netease_cc_common_tcp_TCPNativeInterface_connect
     (*env)->ReleaseStringUTFChars(env, ip, text);
     key_len = 0;
     connected = 0;
-    pthread_create(&thread, NULL, reader, NULL);
+    generation++;
+    if (sock >= 0) { /* the earlier connection is replaced */
+        shutdown(sock, SHUT_RDWR);
+        close(sock);
+        sock = -1;
+    }
+    pthread_create(&thread, NULL, reader, (void *) (long) generation);
     pthread_detach(thread);
 }
 
@@ -188,6 +200,7 @@ JNIEXPORT void JNICALL Java_com_netease_cc_common_tcp_TCPNativeInterface_send(JN
 
 JNIEXPORT void JNICALL Java_com_netease_cc_common_tcp_TCPNativeInterface_disconnect(JNIEnv *env, jobject self) {
     int fd = sock;
+    if (peer != NULL && !(*env)->IsSameObject(env, self, peer)) return; /* an older client's late call */
     connected = 0;
     if (fd >= 0) {
         sock = -1;

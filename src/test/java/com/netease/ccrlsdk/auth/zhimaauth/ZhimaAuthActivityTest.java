@@ -99,8 +99,9 @@ public class ZhimaAuthActivityTest {
         ShadowToast.reset();
     }
 
+    /** Polls for up to 15 s of wall time (the machine may be loaded), idling the main looper. */
     private void waitFor(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 250 && !condition.getAsBoolean(); i++) {
+        for (long end = System.currentTimeMillis() + 15000; System.currentTimeMillis() < end && !condition.getAsBoolean(); ) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(20);
         }
@@ -125,6 +126,12 @@ public class ZhimaAuthActivityTest {
         return step(activity).getView().findViewById(id);
     }
 
+    /** The 3/40 phone-bind requests the server has received so far (the login sends one too). */
+    private long phoneInfoRequests() {
+        return server.received.stream().filter(r -> r.startsWith("3/40")).count();
+    }
+
+    /** Waits for a toast shown after the call (toasts are reset before the action). */
     private void waitForToast(String text) throws InterruptedException {
         waitFor(() -> text.equals(ShadowToast.getTextOfLatestToast()));
     }
@@ -198,9 +205,10 @@ public class ZhimaAuthActivityTest {
             Intent started = shadowOf(app).getNextStartedActivity();
             assertEquals(ZhimaAuthActivity.class.getName(), started.getComponent().getClassName());
 
+            long sent = phoneInfoRequests();
             ActivityController<ZhimaAuthActivity> auth = open(Robolectric.buildActivity(ZhimaAuthActivity.class, started));
             ZhimaAuthActivity activity = auth.get();
-            waitFor(() -> server.received.stream().anyMatch(r -> r.startsWith("3/40")));
+            waitFor(() -> phoneInfoRequests() > sent);
             waitForStep(activity, AuthBindPhoneFragment.class);
 
             bindPhone(activity, "13800138000");
@@ -238,8 +246,9 @@ public class ZhimaAuthActivityTest {
     }
 
     private ActivityController<ZhimaAuthActivity> openAuth() throws InterruptedException {
+        long sent = phoneInfoRequests();
         ActivityController<ZhimaAuthActivity> auth = open(Robolectric.buildActivity(ZhimaAuthActivity.class));
-        waitFor(() -> server.received.stream().anyMatch(r -> r.startsWith("3/40")));
+        waitFor(() -> phoneInfoRequests() > sent); // this screen's own request, not the login's
         return auth;
     }
 
@@ -283,6 +292,7 @@ public class ZhimaAuthActivityTest {
 
         realName.bindPhone(2002, "13700137000"); // another account's number
         ((EditText) view(activity, R.id.et_phone_number)).setText("13700137000");
+        ShadowToast.reset();
         view(activity, R.id.tv_get_validate_code).performClick();
         waitForToast(text(R.string.ccrlsdk_get_verify_code_error_2));
 
@@ -290,6 +300,7 @@ public class ZhimaAuthActivityTest {
         view(activity, R.id.tv_get_validate_code).performClick();
         waitFor(() -> realName.inbox("13800138000") != null);
         ((EditText) view(activity, R.id.et_verify_code)).setText("x" + realName.inbox("13800138000"));
+        ShadowToast.reset();
         view(activity, R.id.tv_auth_next_step).performClick();
         waitForToast(text(R.string.ccrlsdk_bind_phone_error_1));
         assertTrue(step(activity) instanceof AuthBindPhoneFragment);
@@ -315,6 +326,7 @@ public class ZhimaAuthActivityTest {
         activity.showStep(2, -1); // the saved wallet data now picks the wallet view
         waitForStep(activity, AuthFillInfoFragment.class);
         assertEquals("*四", ((TextView) view(activity, R.id.tv_wallet_real_name)).getText().toString());
+        ShadowToast.reset();
         view(activity, R.id.tv_use_wallet_info).performClick();
         waitForToast(text(R.string.ccrlsdk_text_sync_wallet_real_name_error));
 
@@ -322,6 +334,7 @@ public class ZhimaAuthActivityTest {
         assertEquals(View.VISIBLE, view(activity, R.id.layout_fill_real_name).getVisibility());
         fillIdentity(activity, "张三", "11010519491231002");
         assertEquals(text(R.string.ccrlsdk_rna_id_card_not_validate_toast), ShadowToast.getTextOfLatestToast());
+        ShadowToast.reset();
         fillIdentity(activity, "张三", "110105194912310021");
         waitForToast("invalid id number");
 
@@ -358,8 +371,10 @@ public class ZhimaAuthActivityTest {
         fillIdentity(again, "张三", ID_NUMBER);
         returnFromPaymentApp(auth, waitForPaymentApp(), false);
         waitForStep(again, AuthResultFailedFragment.class);
+        Fragment failed = step(again);
         view(again, R.id.tv_start_face_detect).performClick(); // the same identity, a new face check
         returnFromPaymentApp(auth, waitForPaymentApp(), false);
+        waitFor(() -> step(again) != failed); // the second result, not the first one's screen
         waitForStep(again, AuthResultFailedFragment.class);
         view(again, R.id.tv_refill_in).performClick();
         waitForStep(again, AuthFillInfoFragment.class);

@@ -202,15 +202,15 @@ public class TcpHelper {
         // The timeout counts from here, just before the send.
         tcpInfo.startTime = System.currentTimeMillis();
         tcpInfo.isBroadcast = isBroadcast;
+        // Without a response handler nothing is registered, so no reply or timeout callback can
+        // happen. Registered before the send, so a quick reply finds its handler.
+        if (responseHandler != null) {
+            register(tcpInfo);
+        }
         // contextRequired is true for every non-broadcast send. The handler always gets true for
         // its last argument; isRunBack only chooses the callback thread.
         if (mTcpHandler != null && needSend) {
             mTcpHandler.send(outerSid, outerCid, insideSid, insideCid, data, !isBroadcast, true);
-        }
-        // Without a response handler nothing is registered, so no reply or timeout callback can
-        // happen.
-        if (responseHandler != null) {
-            register(tcpInfo);
         }
     }
 
