@@ -34,6 +34,7 @@ import com.netease.cc.gift.model.GiftModel;
 import com.netease.ccrecordlivesdk.R;
 import com.netease.ccrlsdk.CCRecordLiveSDKMgr;
 import com.netease.ccrlsdk.live.activity.LivePersonActivity;
+import com.netease.ccrlsdk.live.roomcontrollers.tortemex.widget.LivingToolSingleChatTextView;
 import com.netease.ntunisdk.base.SdkBase;
 import com.netease.ntunisdk.base.SdkU3d;
 import com.netease.ntunisdk.unisdk4UnityPlugin.AndroidPlugin;
@@ -340,6 +341,33 @@ public class LiveRoomChatTest {
         waitFor(() -> chat.messageAdapter.getMessageAt(chat.messageAdapter.getCount() - 1).getDisplayText().toString().contains("m209"));
         assertEquals(200, chat.messageAdapter.getCount());
         assertTrue(chat.messageAdapter.getMessageAt(0).body.spannable.toString().contains("m10"));
+    }
+
+    @Test
+    public void tickerScrollsALongLineAndAsksForTheNextAtItsEnd() throws Exception {
+        openRoom();
+        RoomChatController chat = chat();
+        server.push(515, -32751, ok("msg", chatLines("a line too long for the ticker ".repeat(10))));
+        waitFor(() -> chat.singleChatSwitcher.isScrolling() || chat.handler.hasMessages(2));
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(600));
+        LivingToolSingleChatTextView line = (LivingToolSingleChatTextView) chat.singleChatSwitcher.getCurrentView();
+        // Robolectric's ViewAnimator shows the child without its in-animation: run it as the real one does
+        line.startAnimation(chat.singleChatSwitcher.getInAnimation());
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(400));
+        int end = line.textWidth - (chat.singleChatSwitcher.getMeasuredWidth() - line.getPaddingLeft() - line.getPaddingRight());
+        assertTrue(end > 0);
+        assertEquals(0, line.getScrollX());
+
+        // 2 px every 20 ms after half a second, up to the end of the text
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(600));
+        assertTrue(line.getScrollX() > 0 && line.getScrollX() < end);
+        for (int i = 0; i < 1000 && line.getScrollX() < end; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(20));
+        }
+        assertTrue(line.getScrollX() >= end);
+        assertTrue(chat.handler.hasMessages(2)); // the marquee's end asks for the next line
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(500));
+        assertTrue(line.getScrollX() >= end && line.getScrollX() < end + 2);
     }
 
     @Test

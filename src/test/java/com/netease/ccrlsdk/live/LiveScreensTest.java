@@ -231,6 +231,24 @@ public class LiveScreensTest {
     }
 
     @Test
+    public void microphoneGrantedOnThePermissionScreenResumesTheStartAtCaptureConsent() throws Exception {
+        RealNameConfig.setAuthStatus(2);
+        receiveProfile();
+        settings.findViewById(R.id.btn_start_live).performClick();
+        ActivityController<PermissionActivity> permission = Robolectric.buildActivity(PermissionActivity.class, shadowOf(settings).getNextStartedActivity()).setup();
+        assertTrue(settings.startLiveButton.isEnabled());
+
+        // the user allows the microphone: the page reports it and the start goes on
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
+        permission.get().onRequestPermissionsResult(4, new String[]{Manifest.permission.RECORD_AUDIO}, new int[]{android.content.pm.PackageManager.PERMISSION_GRANTED});
+        idle();
+        assertTrue(permission.get().isFinishing());
+        assertFalse(settings.startLiveButton.isEnabled());
+        org.robolectric.shadows.ShadowActivity.IntentForResult capture = shadowOf(settings).getNextStartedActivityForResult();
+        assertEquals(1, capture.requestCode);
+    }
+
+    @Test
     public void endScreenShowsDurationFansAndReportedTicketsThenReturnsToSettings() throws Exception {
         LiveInfoManager info = LiveInfoManager.getInstance();
         info.durations.clear();
