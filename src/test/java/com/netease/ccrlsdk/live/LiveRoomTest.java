@@ -10,6 +10,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.media.projection.IMediaProjection;
 import android.media.projection.MediaProjection;
 import android.app.ActivityManager;
@@ -50,6 +52,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
 import java.lang.reflect.Field;
 import java.lang.reflect.Proxy;
 import java.time.Duration;
@@ -345,6 +348,26 @@ public class LiveRoomTest {
         assertEquals(1, http.received("/updatecover").size());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         waitFor(() -> http.received("/updatecover").size() == 2);
+    }
+
+    @Test
+    public void savePictureWritesTheFrameBesideTheMergePictureAsAJpeg() throws Exception {
+        RoomOpenLiveController room = openRoom();
+        waitFor(() -> !room.canStart);
+        LiveItem item = itemOf(room);
+        File file = new File(app.getCacheDir(), "shot.jpg");
+        String[] saved = new String[1];
+        room.mMagicEngine.savePicture(file, Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888), (short) 1, path -> saved[0] = path);
+        waitFor(() -> saved[0] != null);
+        assertEquals(file.toString(), saved[0]);
+        BitmapFactory.Options bounds = new BitmapFactory.Options();
+        bounds.inJustDecodeBounds = true;
+        BitmapFactory.decodeFile(saved[0], bounds);
+        // a portrait frame: the merge picture goes beside it, doubling the width
+        assertEquals(2 * item.videoWidth, bounds.outWidth);
+        assertEquals(item.videoHeight, bounds.outHeight);
+        byte[] head = java.nio.file.Files.readAllBytes(file.toPath());
+        assertEquals(0xffd8, ((head[0] & 0xff) << 8) | (head[1] & 0xff));
     }
 
     @Test
