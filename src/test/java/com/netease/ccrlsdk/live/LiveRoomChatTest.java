@@ -6,17 +6,11 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.ActivityManager;
-import android.app.Application;
 import android.content.ClipboardManager;
-import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
-import android.graphics.drawable.Drawable;
-import android.media.projection.IMediaProjection;
-import android.media.projection.MediaProjection;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.text.Spanned;
@@ -27,35 +21,21 @@ import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.netease.cc.common.config.AppConfig;
 import com.netease.cc.common.config.OnlineAppConfig;
-import com.netease.cc.common.tcp.TCPClient;
 import com.netease.cc.gift.model.GiftModel;
 import com.netease.ccrecordlivesdk.R;
-import com.netease.ccrlsdk.CCRecordLiveSDKMgr;
 import com.netease.ccrlsdk.live.activity.LivePersonActivity;
 import com.netease.ccrlsdk.live.roomcontrollers.tortemex.widget.LivingToolSingleChatTextView;
-import com.netease.ntunisdk.base.SdkBase;
-import com.netease.ntunisdk.base.SdkU3d;
-import com.netease.ntunisdk.unisdk4UnityPlugin.AndroidPlugin;
 
 import org.greenrobot.eventbus.EventBus;
 import org.json.JSONArray;
 import org.json.JSONObject;
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowToast;
 
-import java.lang.reflect.Field;
-import java.lang.reflect.Proxy;
-import java.util.Collections;
-import java.util.function.BooleanSupplier;
 
 import app.image.FaceImageHelper;
 import app.image.ImageLoaderHelper;
@@ -71,87 +51,13 @@ import app.tortemex.core.RoomViewerController;
 import app.tortemex.state.ToggleFlag;
 import app.tortemex.view.FloatWindowView;
 import lib.live.core.gift.GiftCache;
-import sdk.record.app.live.core.ScreenRecorder;
-import server.http.LiveHttpServer;
-import server.tcp.LiveRoomHandlers;
-import server.tcp.LiveTcpServer;
 
 /** The living room's float window, chat, gifts, viewer count and images, pushed by the server stand-ins. */
 @RunWith(RobolectricTestRunner.class)
-public class LiveRoomChatTest {
-    private final Application app = RuntimeEnvironment.getApplication();
-    private LiveTcpServer server;
-    private LiveHttpServer http;
-    private ServiceController<CCRecordLiveService> service;
-    private SdkBase framework;
-
-    @Before
-    public void initSdkAndConnect() throws Exception {
-        app.getApplicationInfo().nativeLibraryDir = System.getProperty("java.library.path");
-        Field bus = EventBus.class.getDeclaredField("defaultInstance");
-        bus.setAccessible(true);
-        bus.set(null, null);
-        LiveRoomHandlers.living.clear();
-        LiveInfoManager.instance = null;
-        lib.live.base.service.network.NetworkEventHelper.instance = null;
-        AppResHelper.smallWindow = null;
-        AppResHelper.windowAdded = false;
-        GiftCache.clear();
-        Robolectric.buildActivity(AndroidPlugin.class).setup();
-        AndroidPlugin.init();
-        idle();
-        framework = (SdkBase) SdkU3d.getInst();
-        framework.setPropStr("AUTH_TYPE", "6");
-        framework.ntExtendFunc("{\"channel\":\"cc_broadcast_live\",\"methodId\":\"initLive\",\"gameType\":\"l10\",\"ticket\":\"t-1\"}");
-        framework.ntExtendFunc("{\"channel\":\"cc_broadcast_live\",\"methodId\":\"startLive\"}");
-        idle();
-        http = new LiveHttpServer().start();
-        AppConfig.setDebugHttpHost(app, http.baseUrl());
-        server = new LiveTcpServer();
-        TCPClient.getInstance(app).connectToHost("127.0.0.1", server.start(0), 0);
-        waitFor(() -> TCPClient.getInstance().isConnected());
-        IMediaProjection impl = (IMediaProjection) Proxy.newProxyInstance(getClass().getClassLoader(),
-                new Class<?>[]{IMediaProjection.class}, (proxy, method, args) -> {
-                    Class<?> r = method.getReturnType();
-                    return r == boolean.class ? Boolean.TRUE : r == int.class ? 0 : null;
-                });
-        ScreenRecorder.instance.mediaProjection = new MediaProjection(app, impl);
-    }
-
-    @After
-    public void stopServers() throws Exception {
-        idle();
-        if (service != null) {
-            service.unbind().destroy();
-            idle();
-        }
-        framework.ntExtendFunc("{\"channel\":\"cc_broadcast_live\",\"methodId\":\"stopLive\"}");
-        idle();
-        server.stop();
-        http.stop();
-    }
-
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    private static void waitFor(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 300 && !condition.getAsBoolean(); i++) {
-            Thread.sleep(10);
-            idle();
-        }
-        assertTrue(condition.getAsBoolean());
-    }
-
+public class LiveRoomChatTest extends LiveRoomTestBase {
     /** The room living, as LiveRoomTest brings it up. */
     private RoomOpenLiveController openRoom() throws Exception {
-        CCRecordLiveSDKMgr.mInstance.onOpenRoom(app, 1, 2);
-        Intent bound = shadowOf(app).getNextStartedService();
-        service = Robolectric.buildService(CCRecordLiveService.class, bound).create().bind();
-        ActivityManager.RunningServiceInfo running = new ActivityManager.RunningServiceInfo();
-        running.service = new ComponentName(app, CCRecordLiveService.class);
-        shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setServices(Collections.singletonList(running));
-        idle();
+        bindRoom();
         RoomOpenLiveController room = (RoomOpenLiveController) controller("roomcontrollers.RoomOpenLiveController");
         waitFor(() -> !room.canStart);
         return room;
