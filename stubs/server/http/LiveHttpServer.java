@@ -30,7 +30,8 @@ import java.util.function.Function;
  * Endpoints are registered by path ({@link #register}); a path ending in "/" also takes every path
  * below it. Point the SDK at it with AppConfig.setDebugHttpHost(context, server.baseUrl()).
  * Endpoints here: report, jwt, upload url, upload (PUT /upload/name), download (GET /files/name)
- * and the upload-done notice, which checks that the notified file was uploaded.
+ * and the upload-done notice, which checks that the notified file was uploaded; the screen, room,
+ * image and real-name endpoints are registered from their own classes.
  */
 public class LiveHttpServer {
 
@@ -101,6 +102,7 @@ public class LiveHttpServer {
         LiveScreenEndpoints.register(this);
         LiveRoomEndpoints.register(this);
         ImageEndpoints.register(this);
+        RealNameEndpoints.register(this);
     }
 
     public LiveHttpServer register(String path, Endpoint endpoint) {
@@ -145,15 +147,26 @@ public class LiveHttpServer {
         jwts.clear();
     }
 
-    /** Wraps an endpoint that needs "Authorization: Bearer jwt" with a JWT this server handed out. */
+    /**
+     * Wraps an endpoint that needs "Authorization: Bearer jwt" with a JWT this server handed out;
+     * without one it answers code JWT_CLAIM_EXPIRED in a 200 reply, which the SDK refreshes on.
+     */
     public static Endpoint protect(Endpoint endpoint) {
         return (request, server) -> {
-            String auth = request.headers.getOrDefault("authorization", "");
-            if (!auth.startsWith("Bearer ") || !server.jwts.contains(auth.substring(7))) {
-                return Reply.code(401, "JWT_CLAIM_EXPIRED", null);
+            if (jwtUid(request, server) == null) {
+                return Reply.code(200, "JWT_CLAIM_EXPIRED", null);
             }
             return endpoint.handle(request, server);
         };
+    }
+
+    /** The uid the request's Bearer JWT names, or null without a JWT this server handed out. */
+    public static String jwtUid(Request request, LiveHttpServer server) {
+        String auth = request.headers.getOrDefault("authorization", "");
+        if (!auth.startsWith("Bearer ") || !server.jwts.contains(auth.substring(7))) {
+            return null;
+        }
+        return auth.substring(7, auth.indexOf('.'));
     }
 
     private Endpoint find(String path) {

@@ -1,7 +1,7 @@
 // Stand-in for the live server's cover service (the vendor's servers are not part of this
 // project): POST /updatecover, multipart token, uid and file. The file must decode as a JPEG
-// (else 400); when the TCP server knows a user token for the uid (userTokens), the token must be
-// that one (else 403). An accepted cover is kept per uid in covers.
+// (else 400); the token must be the user token the TCP server issued to the uid (userTokens),
+// else 403. An accepted cover is kept per uid in covers.
 package server.http;
 
 import java.io.ByteArrayInputStream;
@@ -33,7 +33,7 @@ public class LiveRoomEndpoints {
         String uid = new String(parts.get("uid"), StandardCharsets.UTF_8);
         String token = new String(parts.get("token"), StandardCharsets.UTF_8);
         String known = server.userTokens.apply(uid);
-        if (known != null && !known.equals(token)) {
+        if (known == null || !known.equals(token)) {
             return LiveHttpServer.Reply.code(403, "INVALID_TOKEN", null);
         }
         boolean jpeg = file.length > 2 && (file[0] & 0xff) == 0xff && (file[1] & 0xff) == 0xd8;

@@ -44,7 +44,10 @@ public class UserTokenManager {
      * Remaining retries. setListener resets it to 3, and consumeRetry spends one per retry.
      */
     public int retryCount;
-    public String userToken;
+    /**
+     * Static, so the live engine's cover upload can sign with the last user token obtained.
+     */
+    public static String userToken;
     public String serverTime;
     public Listener listener;
 

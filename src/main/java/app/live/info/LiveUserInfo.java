@@ -23,6 +23,7 @@ public class LiveUserInfo {
     public String deviceModel;
     public String liveId;
     public String liveTitle;
+    public String userToken;
 
     /**
      * Returns null when the object cannot be built.
@@ -47,6 +48,7 @@ public class LiveUserInfo {
             obj.put("devicename", deviceModel);
             obj.put("liveid", liveId);
             obj.put("title", liveTitle);
+            obj.put("token", userToken);
             return obj;
         } catch (JSONException e) {
             return null;

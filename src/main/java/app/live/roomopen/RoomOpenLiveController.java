@@ -1,5 +1,6 @@
 package app.live.roomopen;
 
+import app.auth.token.UserTokenManager;
 import app.record.sdk.config.ApiConstants;
 import app.common.util.ReportUtil;
 import app.common.base.module.util.StringUtils;
@@ -883,6 +884,7 @@ public class RoomOpenLiveController extends RoomController implements LiveEventL
         liveUserInfo.deviceModel = DeviceInfo.getDeviceModel();
         liveUserInfo.liveId = LiveInfoManager.getInstance().liveId;
         liveUserInfo.liveTitle = LiveInfoManager.getInstance().getLiveTitle();
+        liveUserInfo.userToken = UserTokenManager.userToken;
         JSONObject data = liveUserInfo.toJson();
         if (data != null) {
             mMagicEngine.setUserInfo(data);

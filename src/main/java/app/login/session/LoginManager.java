@@ -232,6 +232,7 @@ public class LoginManager implements UserInfoObserver {
 
         // 重置 jwt token
         UserTokenManager.jwtToken = null;
+        UserTokenManager.userToken = null;
 
         // optString gives "" for a missing key, so these values are never null.
         String uid = data.optString("uid");

@@ -16,6 +16,7 @@ import app.sdk.live.room.event.RoomStatusEvent;
 import android.content.Intent;
 import android.view.View;
 
+import com.netease.ccrlsdk.live.LiveInfoManager;
 import com.netease.ccrlsdk.live.model.RecordLiveParam;
 
 import org.greenrobot.eventbus.EventBus;
@@ -33,6 +34,9 @@ public class RoomManager extends ControllerManager<RoomController> {
     }
 
     public void dispatchLiveIntent(Intent intent, RecordLiveParam liveInfo) {
+        // The room and channel ids that the live start, stop and reports send.
+        LiveInfoManager.getInstance().minQuality = liveInfo.roomId;
+        LiveInfoManager.getInstance().maxQuality = liveInfo.channelId;
         for (BaseController c : this.controllers.values()) {
             c.onLiveIntent(intent, liveInfo);
         }

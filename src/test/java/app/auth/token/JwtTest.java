@@ -52,11 +52,6 @@ public class JwtTest {
         int port = tcp.start(0);
         accounts = LoginHandlers.of(tcp);
         http = new LiveHttpServer().start().userTokens(accounts::userToken);
-        // The sign-agreement request the SDK sends after login needs a JWT.
-        JsonObject agreement = new JsonObject();
-        agreement.addProperty("can_live", false);
-        agreement.addProperty("upgrade", true);
-        http.register("/realname/simple", LiveHttpServer.protect((request, server) -> LiveHttpServer.Reply.code(200, "ok", agreement)));
         Context app = RuntimeEnvironment.getApplication();
         AppConfig.setDebugTcpConnectIp(app, "127.0.0.1");
         AppConfig.setDebugTcpConnectPort(app, port);
@@ -96,7 +91,7 @@ public class JwtTest {
         String uid = accounts.addAccount("t-1", "Anchor", 0);
         framework.ntExtendFunc("{\"channel\":\"cc_broadcast_live\",\"methodId\":\"initLive\",\"gameType\":\"l10\",\"ticket\":\"t-1\"}");
         framework.ntExtendFunc("{\"channel\":\"cc_broadcast_live\",\"methodId\":\"startLive\"}");
-        await(() -> AppConfig.getUpgradeForSignAgreement());
+        await(() -> !AppConfig.getCanLiveForSignAgreement(true)); // the stand-in's answer for a new account
         return uid;
     }
 
@@ -108,7 +103,7 @@ public class JwtTest {
     public void signAgreementAfterLoginGetsItsJwtAndSucceeds() throws Exception {
         String uid = loginAndSignAgreement();
 
-        assertFalse(AppConfig.getCanLiveForSignAgreement(true));
+        assertFalse(AppConfig.getSignedForSignAgreement(true));
         assertEquals(1, count("3/28"));
         List<LiveHttpServer.Request> jwtRequests = http.received("/jwt/token");
         assertEquals(1, jwtRequests.size());
@@ -121,11 +116,14 @@ public class JwtTest {
 
     @Test
     public void expiredJwtIsRefreshedAndTheRequestRepeated() throws Exception {
-        http.register("/realname/platform", LiveHttpServer.protect((request, server) -> {
+        http.register("/realname/platform", (request, server) -> {
+            if (LiveHttpServer.jwtUid(request, server) == null) {
+                return LiveHttpServer.Reply.code(401, "JWT_CLAIM_EXPIRED", null); // refused with an error status
+            }
             JsonObject data = new JsonObject();
             data.addProperty("platform", request.param("platform"));
             return LiveHttpServer.Reply.code(200, "ok", data);
-        }));
+        });
         loginAndSignAgreement();
         String oldJwt = UserTokenManager.jwtToken;
         http.expireJwts();

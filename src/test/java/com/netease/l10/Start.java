@@ -112,6 +112,8 @@ public class Start {
         }
         System.out.println("Server dropped the connection; reconnected: " + TCPClient.getInstance().isConnectedAndRegisterDevice());
         System.out.println("Requests the server got: " + server.received);
+        System.out.println("HTTP requests the stand-in got: " + http.requests.stream()
+                .map(r -> r.path + (r.params.containsKey("info") ? " " + r.param("info").split("[,\\s]", 2)[0] : "")).collect(java.util.stream.Collectors.toList()));
         CCRecordLiveSDKMgr.destroy();
         server.stop();
     }

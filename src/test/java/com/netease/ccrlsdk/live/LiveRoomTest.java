@@ -100,7 +100,7 @@ public class LiveRoomTest extends LiveRoomTestBase {
         assertTrue(AppResHelper.isWindowShowing());
         assertEquals(LiveStatus.LIVING, room.liveStatus);
         assertTrue(room.pushUrl.startsWith("rtmp://"));
-        assertEquals(room.pushUrl, LiveRoomHandlers.living.get(LiveInfoManager.getInstance().maxQuality));
+        assertEquals(room.pushUrl, LiveRoomHandlers.living.get(2)); // the anchor's channel that onOpenRoom names
         assertEquals(text(R.string.ccrlsdk_tip_start_live_success), ShadowToast.getTextOfLatestToast());
         assertTrue(room.mMagicEngine.isLiveStreaming());
     }
@@ -231,10 +231,11 @@ public class LiveRoomTest extends LiveRoomTestBase {
 
     @Test
     public void coverGoesToTheServerAtStartAndEveryFiveMinutes() throws Exception {
+        waitFor(() -> http.received("/jwt/token").size() == 1); // logged in, with the user token got over TCP
         RoomOpenLiveController room = openRoom();
         waitFor(() -> !room.canStart);
         waitFor(() -> http.received("/updatecover").size() == 1);
-        waitFor(() -> LiveRoomEndpoints.coversOf(http).containsKey("0")); // a JPEG; nothing fills the engine's upload uid
+        waitFor(() -> LiveRoomEndpoints.coversOf(http).containsKey(uid)); // a JPEG, signed with the anchor's user token
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(299));
         Thread.sleep(100);
         assertEquals(1, http.received("/updatecover").size());
@@ -282,7 +283,7 @@ public class LiveRoomTest extends LiveRoomTestBase {
 
     @Test
     public void serverRefusalsEndOnTheEndScreen() throws Exception {
-        LiveRoomHandlers.barredChannels.put(LiveInfoManager.getInstance().maxQuality, 403);
+        LiveRoomHandlers.barredChannels.put(2, 403);
         RoomOpenLiveController room = openRoom();
         waitFor(() -> room.finished);
         assertTrue(LiveRoomHandlers.living.isEmpty());

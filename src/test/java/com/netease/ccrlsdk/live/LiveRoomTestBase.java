@@ -32,6 +32,7 @@ import java.util.Collections;
 import java.util.function.BooleanSupplier;
 import sdk.record.app.live.core.ScreenRecorder;
 import server.tcp.LiveTcpServer;
+import server.tcp.LoginHandlers;
 import server.http.LiveHttpServer;
 import com.netease.cc.common.config.AppConfig;
 import lib.live.core.gift.GiftCache;
@@ -44,6 +45,7 @@ public abstract class LiveRoomTestBase {
     protected final Application app = RuntimeEnvironment.getApplication();
     protected LiveTcpServer server;
     protected LiveHttpServer http;
+    protected String uid;
     protected Object projectionCallback; // the system's side of the granted projection
     protected ServiceController<CCRecordLiveService> service;
     protected ActivityController<AndroidPlugin> game;
@@ -78,6 +80,8 @@ public abstract class LiveRoomTestBase {
         http = new LiveHttpServer().start();
         AppConfig.setDebugHttpHost(app, http.baseUrl());
         server = new LiveTcpServer();
+        uid = LoginHandlers.of(server).addAccount("t-1", "Anchor", 0); // the SDK logs in with the game's ticket
+        http.userTokens(LoginHandlers.of(server)::userToken);
         TCPClient.getInstance(app).connectToHost("127.0.0.1", server.start(0), 0);
         waitFor(() -> TCPClient.getInstance().isConnected());
         ScreenRecorder.instance.mediaProjection = grantedProjection();

@@ -165,6 +165,9 @@ public class LiveEngine extends Handler implements ICapture.CaptureCallback, Inn
 
     public void updateLiveInfo(JSONObject jsonObject) {
         liveItem.liveInfo.updateExtraInfo(jsonObject);
+        // The cover upload names the anchor by uid and the user token got over TCP (3/28).
+        liveItem.uploadParams.uid = liveItem.liveInfo.uid;
+        liveItem.uploadParams.token = liveItem.liveInfo.extraInfo.optString("token");
     }
 
     public void setEventListener(LiveEventListener listener) {

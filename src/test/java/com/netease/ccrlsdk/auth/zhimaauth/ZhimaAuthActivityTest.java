@@ -20,7 +20,10 @@ import android.widget.TextView;
 import com.netease.cc.common.config.AppConfig;
 import com.netease.cc.common.config.RealNameConfig;
 import com.netease.cc.common.config.UserConfig;
+import com.netease.cc.common.tcp.JsonData;
 import com.netease.cc.common.tcp.TCPClient;
+import com.netease.cc.common.tcp.helper.TcpResponseHandler;
+import com.netease.cc.common.tcp.helper.TcpHelper;
 import com.netease.ccrecordlivesdk.R;
 import com.netease.ccrlsdk.CCRecordLiveSDKMgr;
 import com.netease.ccrlsdk.LiveSDKInitConfig;
@@ -51,13 +54,12 @@ import org.robolectric.shadows.ShadowToast;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicInteger;
 import java.util.function.BooleanSupplier;
 
-import okhttp3.mockwebserver.Dispatcher;
-import okhttp3.mockwebserver.MockResponse;
-import okhttp3.mockwebserver.RecordedRequest;
-import okhttp3.mockwebserver.MockWebServer;
 import app.login.session.LoginManager;
+import server.http.LiveHttpServer;
+import server.http.RealNameEndpoints;
 import server.tcp.LiveTcpServer;
 import server.tcp.LoginHandlers;
 import server.tcp.RealNameHandlers;
@@ -69,6 +71,7 @@ public class ZhimaAuthActivityTest {
     private static final String ID_NUMBER = "11010519491231002X"; // valid check digit
     private Application app;
     private LiveTcpServer server;
+    private LiveHttpServer http;
     private RealNameHandlers realName;
     private final List<ActivityController<?>> opened = new ArrayList<>();
 
@@ -78,6 +81,8 @@ public class ZhimaAuthActivityTest {
         app.getApplicationInfo().nativeLibraryDir = System.getProperty("java.library.path");
         server = new LiveTcpServer();
         int port = server.start(0);
+        http = new LiveHttpServer().start().userTokens(LoginHandlers.of(server)::userToken);
+        AppConfig.setDebugHttpHost(app, http.baseUrl());
         realName = RealNameHandlers.of(server);
         assertEquals(String.valueOf(UID), LoginHandlers.of(server).addAccount("t-1", "anchor", 0));
         CCRecordLiveSDKMgr.init(new LiveSDKInitConfig.Builder().gameName("l10").gameType("l10").intentSchemePrefix("neteasel10").build());
@@ -87,6 +92,7 @@ public class ZhimaAuthActivityTest {
         NetworkEventHelper.instance = null; // its receiver belongs to an earlier test's application
         CCRecordLiveSDKMgr.initInner(app); // connects and logs in with the ticket
         waitFor(() -> LoginManager.getInstance().loggedIn && NetworkEventHelper.instance != null); // the SDK's init task ran
+        waitFor(() -> !AppConfig.getCanLiveForSignAgreement(true)); // the login's agreement check: not signed yet
     }
 
     @After
@@ -96,6 +102,7 @@ public class ZhimaAuthActivityTest {
         }
         CCRecordLiveSDKMgr.destroy();
         server.stop();
+        http.stop();
         ShadowToast.reset();
     }
 
@@ -139,7 +146,7 @@ public class ZhimaAuthActivityTest {
     private void bindPhone(ZhimaAuthActivity activity, String phone) throws Exception {
         ((EditText) view(activity, R.id.et_phone_number)).setText(phone);
         view(activity, R.id.tv_get_validate_code).performClick();
-        waitFor(() -> realName.inbox(phone) != null);
+        waitFor(() -> realName.inbox(phone) != null && !view(activity, R.id.tv_get_validate_code).isEnabled()); // counting down
         ((EditText) view(activity, R.id.et_verify_code)).setText(realName.inbox(phone));
         view(activity, R.id.tv_auth_next_step).performClick();
     }
@@ -185,64 +192,55 @@ public class ZhimaAuthActivityTest {
 
     @Test
     public void unverifiedUserGoesFromStartLiveThroughEveryStepToVerified() throws Exception {
-        MockWebServer web = new MockWebServer();
-        web.setDispatcher(new Dispatcher() { // the agreement's sign endpoint; the other API paths are not this test's
+        installPaymentApp();
+        Intent settings = new Intent(app, LiveSettingActivity.class).putExtra(LiveSettingActivity.gameTypeExtra, "l10").putExtra(LiveSettingActivity.gameNameExtra, "l10");
+        LiveSettingActivity setting = open(Robolectric.buildActivity(LiveSettingActivity.class, settings)).get();
+        setting.findViewById(R.id.btn_start_live).performClick();
+        Intent started = shadowOf(app).getNextStartedActivity();
+        assertEquals(ZhimaAuthActivity.class.getName(), started.getComponent().getClassName());
+
+        AtomicInteger phoneAnswers = new AtomicInteger(); // the screen's 3/40 answer shows the phone step anew
+        TcpHelper.getInstance().recvBroadcast("TEST_PHONE", (short) 3, (short) 40, false, new TcpResponseHandler() {
             @Override
-            public MockResponse dispatch(RecordedRequest request) {
-                return request.getRequestLine().contains("/realname/agreement/sign ")
-                        ? new MockResponse().setBody("{\"code\":0,\"data\":{\"signed\":true}}") : new MockResponse().setResponseCode(404);
+            public void onResponse(String tag, short sid, short cid, JsonData data) {
+                phoneAnswers.incrementAndGet();
             }
         });
-        web.start();
-        // the placeholder API host is reached through the mock server as an HTTP proxy
-        System.setProperty("http.proxyHost", "127.0.0.1");
-        System.setProperty("http.proxyPort", String.valueOf(web.getPort()));
-        try {
-            installPaymentApp();
-            Intent settings = new Intent(app, LiveSettingActivity.class).putExtra(LiveSettingActivity.gameTypeExtra, "l10").putExtra(LiveSettingActivity.gameNameExtra, "l10");
-            LiveSettingActivity setting = open(Robolectric.buildActivity(LiveSettingActivity.class, settings)).get();
-            setting.findViewById(R.id.btn_start_live).performClick();
-            Intent started = shadowOf(app).getNextStartedActivity();
-            assertEquals(ZhimaAuthActivity.class.getName(), started.getComponent().getClassName());
+        ActivityController<ZhimaAuthActivity> auth = open(Robolectric.buildActivity(ZhimaAuthActivity.class, started));
+        ZhimaAuthActivity activity = auth.get();
+        waitFor(() -> phoneAnswers.get() > 0);
+        Thread.sleep(50); // the screen's handler is posted right after this one
+        waitForStep(activity, AuthBindPhoneFragment.class);
 
-            long sent = phoneInfoRequests();
-            ActivityController<ZhimaAuthActivity> auth = open(Robolectric.buildActivity(ZhimaAuthActivity.class, started));
-            ZhimaAuthActivity activity = auth.get();
-            waitFor(() -> phoneInfoRequests() > sent);
-            waitForStep(activity, AuthBindPhoneFragment.class);
+        bindPhone(activity, "13800138000");
+        waitForStep(activity, AuthSignAgreementFragment.class);
+        assertEquals("13800138000", UserConfig.getBindPhone());
 
-            bindPhone(activity, "13800138000");
-            TextView getCode = (TextView) view(activity, R.id.tv_get_validate_code);
-            assertFalse(getCode.isEnabled()); // counting down
-            waitForStep(activity, AuthSignAgreementFragment.class);
-            assertEquals("13800138000", UserConfig.getBindPhone());
+        AuthSignAgreementFragment agreement = (AuthSignAgreementFragment) step(activity);
+        assertEquals("http://api.example/realname/agreement", shadowOf(agreement.webView).getLastLoadedUrl());
+        shadowOf(agreement.webView).getWebViewClient().onPageFinished(agreement.webView, "");
+        view(activity, R.id.tv_auth_next_step).performClick(); // unticked: a tip, and nothing is signed
+        assertNotNull(agreement.popup);
+        view(activity, R.id.img_zhima_sign_agreement_check).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1)); // past the next button's 600 ms debounce
+        assertTrue(http.received("/realname/agreement/sign").isEmpty());
+        view(activity, R.id.tv_auth_next_step).performClick();
+        waitForStep(activity, AuthFillInfoFragment.class);
+        assertTrue(RealNameEndpoints.signedOf(http).contains(String.valueOf(UID)));
 
-            AuthSignAgreementFragment agreement = (AuthSignAgreementFragment) step(activity);
-            assertEquals("http://api.example/realname/agreement", shadowOf(agreement.webView).getLastLoadedUrl());
-            shadowOf(agreement.webView).getWebViewClient().onPageFinished(agreement.webView, "");
-            view(activity, R.id.img_zhima_sign_agreement_check).performClick();
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1)); // past the next button's 600 ms debounce
-            view(activity, R.id.tv_auth_next_step).performClick();
-            waitForStep(activity, AuthFillInfoFragment.class);
+        fillIdentity(activity, "张三", ID_NUMBER);
+        waitForStep(activity, AuthResultVerifyingFragment.class);
+        Uri page = waitForPaymentApp();
+        assertEquals(1, realName.status(UID));
 
-            fillIdentity(activity, "张三", ID_NUMBER);
-            waitForStep(activity, AuthResultVerifyingFragment.class);
-            Uri page = waitForPaymentApp();
-            assertEquals(1, realName.status(UID));
+        returnFromPaymentApp(auth, page, true);
+        waitForStep(activity, AuthResultSuccessfulFragment.class);
+        assertEquals(2, RealNameConfig.getAuthStatus());
+        assertEquals(2, realName.status(UID));
 
-            returnFromPaymentApp(auth, page, true);
-            waitForStep(activity, AuthResultSuccessfulFragment.class);
-            assertEquals(2, RealNameConfig.getAuthStatus());
-            assertEquals(2, realName.status(UID));
-
-            view(activity, R.id.tv_start_open_live).performClick();
-            assertTrue(activity.isFinishing());
-            assertTrue(setting.realNameSuccessPending); // the settings page goes on to start live
-        } finally {
-            System.clearProperty("http.proxyHost");
-            System.clearProperty("http.proxyPort");
-            web.shutdown();
-        }
+        view(activity, R.id.tv_start_open_live).performClick();
+        assertTrue(activity.isFinishing());
+        assertTrue(setting.realNameSuccessPending); // the settings page goes on to start live
     }
 
     private ActivityController<ZhimaAuthActivity> openAuth() throws InterruptedException {
