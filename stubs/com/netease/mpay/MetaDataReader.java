@@ -3,13 +3,15 @@
 package com.netease.mpay;
 
 import android.content.Context;
+import android.content.pm.PackageManager;
 import android.os.Bundle;
 
 public class MetaDataReader {
     public static final String XIANLIAO_APP_ID = "com.netease.mpay.xianliao.app_id";
 
-    public static Object read(Context context, int index) {
-        Bundle metaData = context.getApplicationInfo().metaData;
+    public static Object read(Context context, int index) throws PackageManager.NameNotFoundException {
+        Bundle metaData = context.getPackageManager()
+                .getApplicationInfo(context.getPackageName(), PackageManager.GET_META_DATA).metaData;
         if (metaData == null) {
             return null;
         }

@@ -70,10 +70,13 @@ public class ScreenRecorder extends Thread
             prepareEncoder();
             mMuxer = new MediaMuxer(mDstPath, MediaMuxer.OutputFormat.MUXER_OUTPUT_MPEG_4);
             // From Android 14 a projection takes a callback before its virtual display; the user
-            // ending the projection ends the recording.
+            // ending the projection ends the recording as StopRecord does, leaving a newer one running.
             mMediaProjection.registerCallback(new MediaProjection.Callback() {
                 @Override
                 public void onStop() {
+                    if (ScreenRecorderMgr.Instance().mRecorder == ScreenRecorder.this) {
+                        ScreenRecorderMgr.StopRecord();
+                    }
                     quit();
                 }
             }, new Handler(Looper.getMainLooper()));

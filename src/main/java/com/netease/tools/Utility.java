@@ -41,7 +41,7 @@ public class Utility
         	zFile = new ZipFile(apkFilePath);
             ZipEntry entry = zFile.getEntry("assets/"+fileName);
             is = zFile.getInputStream(entry);
-            fos = new FileOutputStream(filePath, overwrite);
+            fos = new FileOutputStream(filePath);
             // cp_buffer_len must be positive. With 0, read returns 0 and an empty file is written.
             // A negative length throws and returns -1.
             byte[] buf = new byte[cp_buffer_len];

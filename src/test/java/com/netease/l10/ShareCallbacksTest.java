@@ -7,13 +7,11 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
-import android.os.Bundle;
 import android.os.Looper;
 
 import com.netease.godlikeshare.BaseResp;
 import com.netease.l10.glapi.GLEntryActivity;
 import com.netease.l10.wbapi.WBShareActivity;
-import com.netease.mpay.MetaDataReader;
 import com.netease.mpay.auth.ShareAuthResult;
 import com.netease.mpay.auth.XianLiaoHandlerActivity;
 import com.netease.ntsharesdk.platform.WBShareResponse;
@@ -61,9 +59,6 @@ public class ShareCallbacksTest {
 
     @Test
     public void xianLiaoLoginResultIsBroadcastThenTheActivityCloses() {
-        Bundle metaData = new Bundle();
-        metaData.putString(MetaDataReader.XIANLIAO_APP_ID, "xl-app");
-        app.getApplicationInfo().metaData = metaData;
         final List<Intent> results = new ArrayList<Intent>();
         app.registerReceiver(new BroadcastReceiver() {
             @Override
@@ -75,14 +70,17 @@ public class ShareCallbacksTest {
         // MPay asked XianLiao for a login with a state; XianLiao answers with the code.
         String state = new ShareAuthResult.StateVerifier(app).create();
         assertTrue(login(0, "auth-code", state).isFinishing());
+        // The user cancels in XianLiao.
+        assertTrue(login(-2, null, new ShareAuthResult.StateVerifier(app).create()).isFinishing());
         // An answer to no request of ours is refused.
         assertTrue(login(0, "other-code", "forged").isFinishing());
         Shadows.shadowOf(Looper.getMainLooper()).idle();
 
-        assertEquals(2, results.size());
+        assertEquals(3, results.size());
         assertEquals(0, results.get(0).getIntExtra(ShareAuthResult.EXTRA_RESULT, -1));
         assertEquals("auth-code", results.get(0).getStringExtra(ShareAuthResult.EXTRA_DATA));
-        assertEquals(1, results.get(1).getIntExtra(ShareAuthResult.EXTRA_RESULT, -1));
+        assertEquals(2, results.get(1).getIntExtra(ShareAuthResult.EXTRA_RESULT, -1));
+        assertEquals(1, results.get(2).getIntExtra(ShareAuthResult.EXTRA_RESULT, -1));
     }
 
     private static XianLiaoHandlerActivity login(int errCode, String code, String state) {

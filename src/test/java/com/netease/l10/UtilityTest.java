@@ -54,6 +54,10 @@ public class UtilityTest {
         File out = new File(tmp.getRoot(), "splash.png");
         assertEquals(1, Utility.CopyFileOutApk("bin/Data/splash.png", out.getPath(), false, 1000));
         assertArrayEquals(Files.readAllBytes(new File("src/main/assets/bin/Data/splash.png").toPath()), Files.readAllBytes(out.toPath()));
+        // Overwriting replaces the old content.
+        Files.write(out.toPath(), new byte[33]);
+        assertEquals(1, Utility.CopyFileOutApk("bin/Data/splash.png", out.getPath(), true, 1000));
+        assertArrayEquals(Files.readAllBytes(new File("src/main/assets/bin/Data/splash.png").toPath()), Files.readAllBytes(out.toPath()));
         assertEquals(-1, Utility.CopyFileOutApk("bin/Data/missing.png", out.getPath(), false, 1000));
     }
 

@@ -359,12 +359,11 @@ public class PlatformSDK {
         else if (manufacturer.contains(BRAND_IDENTIFIER_OPPO)) {
             if (context.getPackageManager().hasSystemFeature("com.oppo.feature.screen.heteromorphism")){
                 try {
-                    String heteromorphism = PlatformSDK.getSystemProperty("com.oppo.feature.screen.heteromorphism");
-                    // Drops the first character and the last two, then splits on comma or colon
-                    // and reads left, top, right, bottom. For example, "0,0:100,80" gives width
-                    // 100 and height 80. A null or short property throws inside the try, so the
-                    // result stays {0, 0}.
-                    String[] heteromorphismArray = heteromorphism.substring(1, heteromorphism.length() - 2).split(",|:");
+                    String heteromorphism = PlatformSDK.getSystemProperty("ro.oppo.screen.heteromorphism");
+                    // Splits the whole value on comma or colon and reads left, top, right, bottom.
+                    // For example, "378,0:702,80" gives width 324 and height 80. A null or short
+                    // property throws inside the try, so the result stays {0, 0}.
+                    String[] heteromorphismArray = heteromorphism.split(",|:");
                     int left = Integer.parseInt(heteromorphismArray[0]);
                     int top = Integer.parseInt(heteromorphismArray[1]);
                     int right = Integer.parseInt(heteromorphismArray[2]);

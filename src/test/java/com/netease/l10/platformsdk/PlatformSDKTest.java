@@ -85,6 +85,8 @@ public class PlatformSDKTest {
         assertFalse(PlatformSDK.hasNotchInScreen(activity, "oppo"));
         shadowOf(activity.getPackageManager()).setSystemFeature("com.oppo.feature.screen.heteromorphism", true);
         assertTrue(PlatformSDK.hasNotchInScreen(activity, "oppo"));
+        ShadowSystemProperties.override("ro.oppo.screen.heteromorphism", "378,0:702,80");
+        assertArrayEquals(new int[]{324, 80}, PlatformSDK.getNotchSize(activity, "oppo"));
 
         // No maker helper or notch resource on this device.
         assertFalse(PlatformSDK.hasNotchInScreen(activity, "huawei"));

@@ -11,6 +11,7 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 
 import com.netease.ntunisdk.base.SdkU3d;
 import com.netease.sdk.notificationkit.common.Constant;
@@ -24,6 +25,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowNotificationManager;
+
+import java.util.Arrays;
 
 /** The download progress notification: init, progress, finish, and the user's swipe-away. */
 @RunWith(RobolectricTestRunner.class)
@@ -55,6 +58,9 @@ public class NotificationKitTest {
         NotificationKitManager kit = NotificationKitManager.getInstance();
         kit.initNotification(activity);
         assertEquals(Manifest.permission.POST_NOTIFICATIONS, shadowOf(activity).getLastRequestedPermission().requestedPermissions[0]);
+        // Android 13+ refuses an undeclared permission without asking.
+        assertTrue(Arrays.asList(activity.getPackageManager().getPackageInfo(activity.getPackageName(),
+                PackageManager.GET_PERMISSIONS).requestedPermissions).contains(Manifest.permission.POST_NOTIFICATIONS));
 
         SdkU3d.getInst().setPropStr(Constant.NOTIFICATION_PROGRESS_TITLE, "Patch 2"); // the framework of the game activity
         Download download = new Download();
