@@ -70,14 +70,11 @@ public class ScreenRecorder extends Thread
             prepareEncoder();
             mMuxer = new MediaMuxer(mDstPath, MediaMuxer.OutputFormat.MUXER_OUTPUT_MPEG_4);
             // From Android 14 a projection takes a callback before its virtual display; the user
-            // ending the projection ends the recording as StopRecord does, leaving a newer one running.
+            // ending the projection ends the recording as StopRecord does.
             mMediaProjection.registerCallback(new MediaProjection.Callback() {
                 @Override
                 public void onStop() {
-                    if (ScreenRecorderMgr.Instance().mRecorder == ScreenRecorder.this) {
-                        ScreenRecorderMgr.StopRecord();
-                    }
-                    quit();
+                    ScreenRecorderMgr.StopRecord();
                 }
             }, new Handler(Looper.getMainLooper()));
             mVirtualDisplay = mMediaProjection.createVirtualDisplay(TAG + "-display", mWidth, mHeight, mDpi,

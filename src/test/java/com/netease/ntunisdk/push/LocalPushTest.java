@@ -21,6 +21,7 @@ import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Calendar;
 import java.util.HashSet;
 import java.util.List;
@@ -81,11 +82,13 @@ public class LocalPushTest {
         long now = System.currentTimeMillis();
         List<Calendar> times = push(schedule("r", 20, 3, 0, "null", "[]"));
         assertEquals(3, times.size());
-        for (int i = 0; i < 3; i++) {
-            assertEquals(20 + i, times.get(i).get(Calendar.HOUR_OF_DAY));
-            // Every day: the next one comes within a day.
-            assertTrue(times.get(i).getTimeInMillis() > now && times.get(i).getTimeInMillis() <= now + AlarmManager.INTERVAL_DAY);
+        Set<Integer> hours = new HashSet<Integer>();
+        for (Calendar c : times) {
+            hours.add(c.get(Calendar.HOUR_OF_DAY));
+            // Every day: the next one comes within a day (after 20:30 the first is tomorrow's).
+            assertTrue(c.getTimeInMillis() > now && c.getTimeInMillis() <= now + AlarmManager.INTERVAL_DAY);
         }
+        assertEquals(new HashSet<Integer>(Arrays.asList(20, 21, 22)), hours);
     }
 
     @Test
