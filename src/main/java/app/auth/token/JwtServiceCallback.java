@@ -52,8 +52,11 @@ public class JwtServiceCallback extends JsonResponseCallback {
             // error, depending on the holder's remaining count.
             UserTokenManager.reportJwtFailure(owner, UserTokenManager.jwtToken);
         } catch (JSONException e) {
-            // A malformed body is only logged. No retry and no listener callback follow.
+            // A malformed body is retried or reported like a missing data object.
             Log.e(UserTokenManager.TAG, e, false);
+            if (!UserTokenManager.applyRetryAction(owner, UserTokenManager.RetryAction.USER_TOKEN)) {
+                UserTokenManager.reportFailure(owner, "requestJwtService > invalid json");
+            }
         }
     }
 
