@@ -47,7 +47,9 @@ public class ReportUtil {
     public static Handler resumeHandler;
 
     public static String formatTime(Date date) {
-        return timeFormat.format(date);
+        synchronized (timeFormat) {
+            return timeFormat.format(date);
+        }
     }
 
     /**
