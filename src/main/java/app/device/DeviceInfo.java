@@ -155,7 +155,7 @@ public class DeviceInfo {
         if (Build.VERSION.SDK_INT < 21) {
             String packageName = context.getPackageName();
             ComponentName componentInfo = getTopActivity(context);
-            if (packageName.equals(componentInfo != null ? componentInfo.getClassName() : "")) {
+            if (packageName.equals(componentInfo != null ? componentInfo.getPackageName() : "")) {
                 isRunningForeground = true;
             }
         } else {
