@@ -16,7 +16,7 @@ public class FaceImageHelper extends ImageLoaderManager {
 
     public static void displayFace(Context context, ImageView imageView, String imageKey, int shapeType) {
         String baseUrl = ApiConstants.imageBaseUrl;
-        if (StringUtils.isNotEmpty(imageKey) && imageKey.startsWith("http://")) {
+        if (StringUtils.isNotEmpty(imageKey) && (imageKey.startsWith("http://") || imageKey.startsWith("https://"))) {
             displayUrl(imageView, baseUrl, imageKey, null, true);
         } else {
             switch (shapeType) {
@@ -64,7 +64,7 @@ public class FaceImageHelper extends ImageLoaderManager {
                                   boolean showDefaultIcon) {
         if (StringUtils.isNotEmpty(imageKey)) {
             String imgUrl = imageKey;
-            if (!imageKey.startsWith("http://")) {
+            if (!imageKey.startsWith("http://") && !imageKey.startsWith("https://")) {
                 imgUrl = LogBuilder.join(baseUrl, imageKey);
             }
             if (null != imageView) {
