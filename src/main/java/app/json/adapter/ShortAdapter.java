@@ -26,7 +26,10 @@ public final class ShortAdapter extends TypeAdapter<Number> {
             // catch and becomes an IOException ending in "expected short".
             try {
                 int intValue = in.nextInt();
-                // The cast wraps out-of-range values, so 40000 becomes -25536 rather than failing.
+                // Out-of-range values are rejected so the cast below cannot wrap them.
+                if (intValue > Short.MAX_VALUE || intValue < Short.MIN_VALUE) {
+                    throw new JsonSyntaxException("Lossy conversion from " + intValue + " to short");
+                }
                 return (short) intValue;
             } catch (NumberFormatException e) {
                 throw new JsonSyntaxException(e);
