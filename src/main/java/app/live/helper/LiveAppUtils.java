@@ -454,7 +454,9 @@ public class LiveAppUtils {
         // 实名认证未初始化或认证失败时，保存钱包实名数据
         if (realNameInfo.isAuthNotInitialOrAuthFailed()) {
             JSONObject param = jsonObject.optJSONObject("wallet_realname");
-            RealNameConfig.setAuthWalletData(param.toString());
+            if (param != null) {
+                RealNameConfig.setAuthWalletData(param.toString());
+            }
         }
 
         EventBus.getDefault().post(new Dimensions(status, 0));
