@@ -814,6 +814,9 @@ public class RoomOpenLiveController extends RoomController implements LiveEventL
             mainHandler.removeMessages(3);
             mainHandler.sendEmptyMessageDelayed(3, 3000);
         } else {
+            if (isLiving()) {
+                requestStopLive();
+            }
             liveStatus = LiveStatus.LIVING_STOP;
             showLiveError();
         }
