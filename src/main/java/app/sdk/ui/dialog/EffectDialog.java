@@ -219,7 +219,12 @@ public class EffectDialog extends Dialog implements DialogInterface {
         params.width = WindowManager.LayoutParams.MATCH_PARENT;
         params.height = WindowManager.LayoutParams.MATCH_PARENT;
         getWindow().setAttributes(params);
-        // Paired with unregisterBus in onDetachedFromWindow.
+    }
+
+    @Override
+    protected void onStart() {
+        super.onStart();
+        // Runs on every show. Paired with unregisterBus in onDetachedFromWindow.
         LiveAppUtils.registerBus(this);
     }
 
