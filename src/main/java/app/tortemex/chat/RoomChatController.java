@@ -410,7 +410,11 @@ public class RoomChatController extends StatefulController {
     public final void handleGiftMerge(JsonData jsonData) {
         if (jsonData.success()) {
             // Each entry of data.bc_list is queued in order as its own gift message.
-            JSONArray bcList = jsonData.mJsonData.optJSONObject("data").optJSONArray("bc_list");
+            JSONObject data = jsonData.mJsonData.optJSONObject("data");
+            if (data == null) {
+                return;
+            }
+            JSONArray bcList = data.optJSONArray("bc_list");
             if (bcList != null && bcList.length() > 0) {
                 for (int i = 0; i < bcList.length(); i++) {
                     JSONObject giftJson = bcList.optJSONObject(i);
