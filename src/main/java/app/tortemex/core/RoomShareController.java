@@ -114,13 +114,9 @@ public class RoomShareController extends RoomController {
         if (copy == null) {
             return false;
         }
-        int[] origin = new int[2];
-        rootView.getLocationInWindow(origin);
         int[] pos = new int[2];
         copy.getLocationInWindow(pos);
-        int wx = origin[0] + x;
-        int wy = origin[1] + y;
-        return wx >= pos[0] && wx < pos[0] + copy.getWidth() && wy >= pos[1] && wy < pos[1] + copy.getHeight();
+        return x >= pos[0] && x < pos[0] + copy.getWidth() && y >= pos[1] && y < pos[1] + copy.getHeight();
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
