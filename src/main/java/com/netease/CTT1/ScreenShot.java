@@ -86,7 +86,7 @@ public class ScreenShot {
     public void SetWaterMark(boolean enabled, String path, boolean internal_file, int x, int y, int width, int height) throws IOException {
         if (enabled) {
             Bitmap bitmap = null;
-            if (path != null && path != "") {
+            if (path != null && !path.isEmpty()) {
 
                 if(internal_file){
                     // A missing asset throws IOException to the caller.
