@@ -223,7 +223,7 @@ public class CCLiveEngine {
 	}
 	
 	public int getStreamFps() {
-		return engine != null ? engine.getVideoWidth() : 0;
+		return engine != null ? engine.getFrameRate() : 0;
 	}
 	
 	public int getStreamVbr() {
