@@ -126,7 +126,9 @@ public class LiveEngine extends Handler implements ICapture.CaptureCallback, Inn
         pushUrlManager = new PushUrlManager();
 
         // Called last, after CCMLGlobal, HttpUtils and the switcher config are initialised.
-        capture.init();
+        if (capture != null) {
+            capture.init();
+        }
     }
 
     public void resume() {
