@@ -159,7 +159,7 @@ public class VideoEncoder implements Handler.Callback {
         // Baseline has no B-frames, so DTS equals PTS and the queue is not used.
         if (forceBaseline || Build.VERSION.SDK_INT < Build.VERSION_CODES.N) {
             format.setInteger(MediaFormat.KEY_PROFILE, MediaCodecInfo.CodecProfileLevel.AVCProfileBaseline);
-            format.setInteger(MediaFormat.KEY_LEVEL, MediaCodecInfo.CodecProfileLevel.AVCLevel1);
+            format.setInteger(MediaFormat.KEY_LEVEL, MediaCodecInfo.CodecProfileLevel.AVCLevel41);
             useDts = false;
         }
 
