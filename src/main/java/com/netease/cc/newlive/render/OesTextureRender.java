@@ -79,6 +79,8 @@ public class OesTextureRender {
 
     private int scaleType = SCALE_ASPECT_FIT;
 
+    private boolean useInvertedTexture = false;
+
     /**
      * Does nothing when the sizes are unchanged. Any zero size skips the crop. FIT crops the
      * texture, centred, to the output aspect. FULL uses the whole texture.
@@ -93,7 +95,7 @@ public class OesTextureRender {
         this.outputWidth = outputWidth;
         this.outputHeight = outputHeight;
 
-        float[] temp = GlGeometry.getTextureCoords(TextureFlipMode.NORMAL, false, false);
+        float[] temp = GlGeometry.getTextureCoords(TextureFlipMode.NORMAL, false, useInvertedTexture);
         // update crop
         if (inputWidth != 0 && inputHeight != 0 && outputWidth != 0 && outputHeight != 0) {
             Log.i("OESTextureRender", "mInputWidth=" + inputWidth + " mInputHeight=" + inputHeight + " mOutputWidth=" + outputWidth + " mOutputHeight=" + outputHeight);
@@ -165,6 +167,8 @@ public class OesTextureRender {
 
         textureBuffer = ByteBuffer.allocateDirect(GlGeometry.textureCoords.length * 4).order(ByteOrder.nativeOrder()).asFloatBuffer();
         ((Buffer) textureBuffer.put(GlGeometry.getTextureCoords(TextureFlipMode.NORMAL, false, useInvertedTexture))).position(0);
+        this.useInvertedTexture = useInvertedTexture;
+        this.inputWidth = this.inputHeight = this.outputWidth = this.outputHeight = 0;
 
         programId = TextureLoader.loadProgram(vertexShader, fragmentShader);
         positionHandle = GLES20.glGetAttribLocation(programId, "position");
