@@ -17,6 +17,7 @@ import app.live.helper.VerifyCodeHandler;
 import app.realname.event.CodeHolder;
 import app.sdk.ui.dialog.EffectDialog;
 
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
@@ -361,10 +362,14 @@ public class AuthBindPhoneFragment extends BaseFragment implements View.OnClickL
      */
     public void sendSms(String smsPhone, String smsWord) {
         // The smsto URI fills in the recipient and the "sms_body" extra pre-fills the text.
-        // startActivity throws ActivityNotFoundException if no app handles ACTION_SENDTO.
+        // With no app for ACTION_SENDTO, such as on a tablet, the failure is only logged.
         Intent smsIntent = new Intent(Intent.ACTION_SENDTO, Uri.parse("smsto:" + smsPhone));
         smsIntent.putExtra("sms_body", smsWord);
-        startActivity(smsIntent);
+        try {
+            startActivity(smsIntent);
+        } catch (ActivityNotFoundException e) {
+            Log.e("AuthBindPhone", LogBuilder.create("sendSms").append(e.getMessage()).toString(), false);
+        }
     }
 
     /**
