@@ -96,7 +96,7 @@ public class WebHelper implements Serializable {
         webView.getSettings().setUserAgentString(webView.getSettings().getUserAgentString() + " cc_android_client" + getDefaultUserAgent());
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            webView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+            webView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
         }
 
         EventBus.getDefault().register(this);
@@ -621,6 +621,7 @@ public class WebHelper implements Serializable {
             intent.setAction("android.intent.action.VIEW");
             Uri content_url = Uri.parse(url);
             intent.setData(content_url);
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             context.startActivity(intent);
         }
         catch (JSONException e) {
