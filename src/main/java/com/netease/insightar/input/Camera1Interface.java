@@ -326,13 +326,15 @@ class Camera1Interface extends CameraInterface implements Camera.PreviewCallback
 
 	public int stopCamera() {
 		super.stopCamera();
-		if(mCamera != null)
+		if(mCameraHandler != null)
 		{
 			// Posting to the camera thread keeps release ordered after any open that is still
 			// queued.
 			mCameraHandler.post(new Runnable() {
 				@Override
 				public void run() {
+					if (mCamera == null)
+						return;
 					try { 
 						mCamera.stopPreview();
 						mCamera.setPreviewCallback(null);
