@@ -114,7 +114,7 @@ class Camera2Interface extends CameraInterface {
                 checkCameraRunningTask.cancel();
                 checkCameraRunningTask = null;
             }
-            mCameraDevice.close();
+            cameraDevice.close();
             mCameraDevice = null;
             if (mCameraOpenCloseLock != null) {
                 mCameraOpenCloseLock.release();
