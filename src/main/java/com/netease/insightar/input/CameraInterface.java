@@ -118,7 +118,7 @@ public class CameraInterface {
     public float getCameraFPS()
     {
         // Frames received since the last startCamera divided by the seconds elapsed since then.
-        return allCount/(System.currentTimeMillis()/1000.0f-(float) startTime);
+        return (float) (allCount/(System.currentTimeMillis()/1000.0-startTime));
     }
     public float getCameraAperture() {
         return 0;
