@@ -68,8 +68,18 @@ class AudioRecorder {
                 recorder = null;
                 recording = false;
             }
+            if (!success) {
+                File f = new File(curFilePath);
+                if (f.exists()) {
+                    f.delete();
+                }
+            }
             if (callback != null) {
-                callback.onRecordSuccess(new File(curFilePath), reachMaxTime == true ? maxLength : getAudioDuration());
+                if (success) {
+                    callback.onRecordSuccess(new File(curFilePath), reachMaxTime == true ? maxLength : getAudioDuration());
+                } else {
+                    callback.onRecordFail();
+                }
             }
             curFilePath = "";
         }
