@@ -10,7 +10,7 @@ public class Boostrap {
         boolean hasException = false;
         try {
             System.loadLibrary("main");
-        }catch (Exception e) {
+        }catch (Throwable e) {
             hasException = true;
             Log.i(TAG, "Boostrap init fail:" + e.toString());
         }
@@ -21,7 +21,7 @@ public class Boostrap {
                 System.loadLibrary("unity");
             }
 
-        }catch (Exception e) {
+        }catch (Throwable e) {
             hasException = true;
             Log.i(TAG, "Boostrap init fail:" + e.toString());
         }
@@ -29,7 +29,7 @@ public class Boostrap {
 
         try {
             System.loadLibrary("bootstrap");
-        }catch (Exception e) {
+        }catch (Throwable e) {
             hasException = true;
             Log.i(TAG, "Boostrap init fail:" + e.toString());
         }
