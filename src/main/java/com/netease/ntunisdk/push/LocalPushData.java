@@ -120,6 +120,7 @@ public class LocalPushData {
         if (WeekSwitch > 0) {
             final Calendar now = Calendar.getInstance();
             final Calendar call = Calendar.getInstance();
+            call.setFirstDayOfWeek(Calendar.MONDAY);
             // Moving seven days before DAY_OF_WEEK is set makes each chosen weekday fall in next
             // week.
             if (WeekSwitch == 2)
