@@ -454,12 +454,12 @@ public class AndroidPlugin extends UnityPlayerActivity {
                             if (resizeBmp != null) {
                                 try {
                                     __SavePicture(resizeBmp);
+                                    UnityPlayer.UnitySendMessage(m_UnityObjectName, m_UnityFuncName,
+                                            CommonUtil.ENUM_RESULT.eResult_Success.toString());
                                 } catch (Exception e) {
                                     e.printStackTrace();
+                                    bSetPictureFailed = true;
                                 }
-
-                                UnityPlayer.UnitySendMessage(m_UnityObjectName, m_UnityFuncName,
-                                        CommonUtil.ENUM_RESULT.eResult_Success.toString());
                             }
                         }
                     } catch (Exception ignored) {
@@ -513,19 +513,24 @@ public class AndroidPlugin extends UnityPlayerActivity {
             try {
                 BitmapFactory.Options opt = new BitmapFactory.Options();
                 Bitmap bugmap = BitmapFactory.decodeFile(cropTempFile, opt); // 将切割好的图片读取出来
-                if (bugmap != null) {
+                if (resultCode == RESULT_OK && bugmap != null) {
                     try {
                         __SavePicture(bugmap);
+                        UnityPlayer.UnitySendMessage(m_UnityObjectName, m_UnityFuncName,
+                                CommonUtil.ENUM_RESULT.eResult_Success.toString());
                     } catch (Exception e) {
                         e.printStackTrace();
+                        UnityPlayer.UnitySendMessage(m_UnityObjectName, m_UnityFuncName,
+                                CommonUtil.ENUM_RESULT.eResult_Failed.toString());
                     }
-
-                    UnityPlayer.UnitySendMessage(m_UnityObjectName, m_UnityFuncName,
-                            CommonUtil.ENUM_RESULT.eResult_Success.toString());
 
                     File file = new File(cropTempFile); // 删除临时文件
                     if (file.exists() && file.isFile())
                         file.delete();
+                    cropTempFile = "";
+                } else {
+                    UnityPlayer.UnitySendMessage(m_UnityObjectName, m_UnityFuncName,
+                            CommonUtil.ENUM_RESULT.eResult_Failed.toString());
                     cropTempFile = "";
                 }
             } catch (Exception e) {
@@ -541,7 +546,11 @@ public class AndroidPlugin extends UnityPlayerActivity {
             Intent intentRecord = new Intent(this, ScreenRecorderService.class);
             intentRecord.putExtra("code", resultCode);
             intentRecord.putExtra("data", intent);
-            startForegroundService(intentRecord);
+            if (Build.VERSION.SDK_INT >= 26) {
+                startForegroundService(intentRecord);
+            } else {
+                startService(intentRecord);
+            }
             ScreenRecorderMgr.Instance().onActivityResult(intentRecord);
         }
 	}
