@@ -19,6 +19,10 @@ public class PermissionFragment extends Fragment {
 
     public static final String REQUEST_PERMISSION_NAMES = "PermissionNames";
 
+    public PermissionFragment() {
+        grantCallback = null;
+    }
+
     public PermissionFragment(PermissionUtils.IPermissionGrantCallback callback) {
         grantCallback = callback;
     }
