@@ -112,8 +112,11 @@ public class NotificationTask {
         long downLoadSize = jsonObject.optLong("bytes");
 
         // A totalSize of 0 gives Infinity, clamped to 100 below, or NaN when bytes is also 0; NaN
-        // passes the clamp and makes new BigDecimal throw NumberFormatException.
+        // is shown as 0.
         float progress = (((float) downLoadSize / (float) totalSize) * 100);
+        if (Float.isNaN(progress)) {
+            progress = 0.0f;
+        }
 
         String downloadStorage;
         if (speedMode == 1) {
