@@ -59,7 +59,7 @@ public class NotificationUtils {
         // size holds MB here; 1,536 MB gives pointSize 150, shown as "1.50GB".
         long pointSize = (size * 100) / bs;
 
-        return String.valueOf("" + (pointSize / 100) + "." + (pointSize % 100) + "GB");
+        return String.valueOf("" + (pointSize / 100) + "." + (pointSize % 100 < 10 ? "0" : "") + (pointSize % 100) + "GB");
     }
 
     /**
