@@ -126,7 +126,7 @@ public class Utility
         TelephonyManager mgr = (TelephonyManager)context.getSystemService(Context.TELEPHONY_SERVICE);
         int networkType = NETWORK_TYPE_NONE;
         // If the phone-state permission is missing, networkType stays NONE and the method returns
-        // 0 even though mobile is connected.
+        // plain mobile (2).
         try {
             networkType = mgr.getNetworkType();
         } catch (SecurityException e) {
@@ -152,9 +152,9 @@ public class Utility
                 return NETWOKR_TYPE_MOBILE_3G;
             case TelephonyManager.NETWORK_TYPE_LTE:
                 return NETWOKR_TYPE_MOBILE_4G;
-            // Any radio type not listed above also maps to 0, even while a mobile link is up.
+            // Any radio type not listed above maps to plain mobile, since a mobile link is up.
             default:
-                return NETWORK_TYPE_NONE;
+                return NETWOKR_TYPE_MOBILE;
         }
 
     }
