@@ -39,6 +39,15 @@ public class VideoPlayer extends BroadcastReceiver
             public void run()
             {
                 // Runs on the UI thread because it inflates and adds views.
+                if(newView != null)
+                {
+                    if(video != null) {
+                        video.stopPlayback();
+                        video.setVisibility(View.GONE);
+                    }
+                    newView.setVisibility(View.GONE);
+                    a.unregisterReceiver(VideoPlayer.this);
+                }
                 currView = a.getCurrentFocus();
                 IntentFilter localIntentFilter = new IntentFilter();
                 localIntentFilter.addAction("android.intent.action.HEADSET_PLUG");
