@@ -27,6 +27,9 @@ public class NewLogConfiger implements LogConfiger {
         // Defaults to 4 when the online key is absent. The same level feeds both the appender and
         // Log, so the two filters agree.
         int level = OnlineAppConfig.getIntValue("new_log_to_file_level", 4);
+        if (appender != null) {
+            release();
+        }
         // Buffer of 256 * 1024 = 262144 bytes, with console output turned off.
         appender = new CCAppender.Builder(application).setBufferFilePath(bufferFilePath).setBufferSize(256 * 1024).setIsLog2Console(false)
                 .setLog2FileMinLevel(level).setLogFilePath(logFilePath).setCompress(false).setThreadName("cc-log").create();
