@@ -26,8 +26,10 @@ public final class ByteAdapter extends TypeAdapter<Number> {
             // beyond int range throw.
             try {
                 int intValue = in.nextInt();
-                // The narrowing cast wraps instead of rejecting: 300 becomes 44 and 128 becomes
-                // -128.
+                // Out-of-range values are rejected so the cast below cannot wrap them.
+                if (intValue > Byte.MAX_VALUE || intValue < Byte.MIN_VALUE) {
+                    throw new JsonSyntaxException("Lossy conversion from " + intValue + " to byte");
+                }
                 return (byte) intValue;
             } catch (NumberFormatException e) {
                 throw new JsonSyntaxException(e);
