@@ -150,6 +150,18 @@ public class JwtTest {
     }
 
     @Test
+    public void jwtReplyThatIsNotJsonIsRetriedWithANewUserToken() throws Exception {
+        LiveHttpServer.Endpoint jwt = http.endpoints.get("/jwt/token");
+        http.register("/jwt/token", (request, server) -> server.received("/jwt/token").size() == 1
+                ? new LiveHttpServer.Reply(200, "text/html", "<html>busy</html>".getBytes())
+                : jwt.handle(request, server));
+        loginAndSignAgreement();
+
+        assertEquals(2, count("3/28"));
+        assertTrue(http.jwts.contains(UserTokenManager.jwtToken));
+    }
+
+    @Test
     public void staleTimestampIsRetriedWithTheServersTime() throws Exception {
         http.clockOffset = 3600;
         loginAndSignAgreement();

@@ -70,6 +70,19 @@ public class VideoPlayerTest {
     }
 
     @Test
+    public void aNewVideoReplacesTheOneShown() {
+        VideoPlayer.PlayVideo("/sdcard/intro.mp4");
+        ShadowLooper.idleMainLooper();
+        ViewGroup first = overlay();
+        VideoPlayer.PlayVideo("/sdcard/next.mp4");
+        ShadowLooper.idleMainLooper();
+        assertEquals(View.GONE, first.getVisibility());
+        assertEquals(ShadowVideoView.STOP, shadowOf((VideoView) first.findViewById(R.id.video_view)).getCurrentVideoState());
+        VideoPlayer.m_Inst.removeNewView();
+        ShadowLooper.idleMainLooper();
+    }
+
+    @Test
     public void clickVideoStreamsRestartsOnHeadsetAndEndsOnCompletion() {
         VideoPlayer.PlayClickJumpVideo("http://127.0.0.1/ad.mp4");
         ShadowLooper.idleMainLooper();

@@ -74,6 +74,13 @@ public class LiveDialogsTest {
         new LoginCallback(null).onLogout(activity);
         assertTrue(kept.isShowing());
         assertFalse(closing.isShowing());
+        // Shown, closed and shown again, it still leaves on logout.
+        closing.show();
+        idle(100);
+        closing.dismiss();
+        closing.show();
+        new LoginCallback(null).onLogout(activity);
+        assertFalse(closing.isShowing());
     }
 
     @Test

@@ -201,6 +201,7 @@ public class LiveRoomTest extends LiveRoomTestBase {
         publisherError(room, -4005);
         waitFor(() -> room.finished);
         assertEquals(text(R.string.ccrlsdk_text_live_error), room.tvLiveTip.getText().toString());
+        waitFor(() -> LiveRoomHandlers.living.isEmpty()); // the server is told the live stopped
         assertFalse(room.btnMic.isEnabled());
         assertTrue(LiveInfoManager.getInstance().isRecording);
     }

@@ -25,6 +25,7 @@ import java.util.Arrays;
 import java.util.Calendar;
 import java.util.HashSet;
 import java.util.List;
+import java.util.Locale;
 import java.util.Set;
 
 /** Local push schedules as Unity sends them, set as alarms through the push SDK. */
@@ -75,6 +76,21 @@ public class LocalPushTest {
             days.add(c.get(Calendar.DAY_OF_WEEK));
         }
         assertEquals(7, days.size());
+    }
+
+    @Test
+    public void thisWeeksSundayIsTheComingOneWhereWeeksStartOnSunday() {
+        Locale.setDefault(Locale.US);
+        Calendar sunday = Calendar.getInstance();
+        sunday.add(Calendar.DAY_OF_MONTH, (Calendar.SUNDAY - sunday.get(Calendar.DAY_OF_WEEK) + 7) % 7);
+        sunday.set(Calendar.HOUR_OF_DAY, 23);
+        sunday.set(Calendar.MINUTE, 30);
+        boolean ahead = sunday.after(Calendar.getInstance());
+        List<Calendar> times = push(schedule("s", 23, 0, 1, "[7]", "null"));
+        assertEquals(ahead ? 1 : 0, times.size()); // only late on Sunday itself is it past
+        if (ahead) {
+            assertEquals(sunday.get(Calendar.DAY_OF_YEAR), times.get(0).get(Calendar.DAY_OF_YEAR));
+        }
     }
 
     @Test

@@ -146,7 +146,7 @@ public class AndroidPluginPickersTest {
     }
 
     @Test
-    public void cancelledOrUnreadablePicksReplyFailed() {
+    public void cancelledOrUnreadablePicksReplyFailed() throws Exception {
         activity.SettingAvaterFormMobile("Player", "OnAvatar", "me.png");
         answer(ENUM_RESULT.eResult_Picture.ordinal(), Activity.RESULT_CANCELED, null);
         activity.GetVideoFromMobile("Player", "OnVideo", "clip.mp4", dir);
@@ -157,8 +157,20 @@ public class AndroidPluginPickersTest {
         answer(ENUM_RESULT.eResult_Picture.ordinal(), Activity.RESULT_OK,
                 new Intent().setData(inGallery("content://media/external/images/media/9", "not an image".getBytes())));
 
+        // The crop screen is backed out of.
+        activity.SettingAvaterFormMobileNew("Player", "OnAvatar", "me.png", dir);
+        answer(ENUM_RESULT.eResult_Picture.ordinal(), Activity.RESULT_OK,
+                new Intent().setData(inGallery("content://media/external/images/media/10", png(30, 20))));
+        answer(ENUM_RESULT.eResult_Success.ordinal(), Activity.RESULT_CANCELED, null);
+        // The save folder cannot be made.
+        activity.SettingTotalAvaterFormMobileNew("Player", "OnPhoto", "photo.png", tmp.newFile().getPath());
+        answer(ENUM_RESULT.eResult_Picture.ordinal(), Activity.RESULT_OK,
+                new Intent().setData(inGallery("content://media/external/images/media/11", png(30, 20))));
+
         assertReplies("Player/OnAvatar/eResult_Picture", "Player/OnAvatar/eResult_Failed",
                 "Player/OnVideo/eResult_Video", "Player/OnVideo/eResult_Failed",
+                "Player/OnPhoto/eResult_Picture", "Player/OnPhoto/eResult_Failed",
+                "Player/OnAvatar/eResult_Picture", "Player/OnAvatar/eResult_Failed",
                 "Player/OnPhoto/eResult_Picture", "Player/OnPhoto/eResult_Failed");
     }
 

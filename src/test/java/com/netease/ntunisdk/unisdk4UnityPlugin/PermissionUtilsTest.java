@@ -3,6 +3,7 @@ package com.netease.ntunisdk.unisdk4UnityPlugin;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -17,6 +18,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -64,5 +66,14 @@ public class PermissionUtilsTest {
         assertEquals(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, settings.getAction());
         assertEquals("package:com.netease.l10", settings.getDataString());
         assertEquals("com.example.NO_SUCH", PermissionUtils.GetPermissionLabel(activity, "com.example.NO_SUCH"));
+    }
+
+    @Test
+    public void pendingRequestOutlivesARotation() {
+        ActivityController<Activity> controller = Robolectric.buildActivity(Activity.class).setup();
+        PermissionUtils.RequestUserPermission(controller.get(), Manifest.permission.CAMERA, (permission, result) -> { });
+        controller.get().getFragmentManager().executePendingTransactions();
+        controller.recreate();
+        assertNotNull(controller.get().getFragmentManager().findFragmentByTag("520520"));
     }
 }

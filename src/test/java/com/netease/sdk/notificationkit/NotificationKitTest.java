@@ -35,11 +35,12 @@ public class NotificationKitTest {
     static class Download implements NotificationListener {
         volatile int code;
         volatile long bytes;
+        volatile long size = 1000;
 
         @Override
         public JSONObject onReceiveData() {
             try {
-                return new JSONObject().put("code", code).put("size", 1000).put("bytes", bytes);
+                return new JSONObject().put("code", code).put("size", size).put("bytes", bytes);
             } catch (JSONException e) {
                 throw new RuntimeException(e);
             }
@@ -89,5 +90,15 @@ public class NotificationKitTest {
         ShadowLooper.idleMainLooper();
         Thread.sleep(200);
         assertNull(notifications.getNotification("voice".hashCode()));
+
+        // An empty download (0 of 0 bytes) still gets its final notification.
+        Download empty = new Download();
+        empty.size = 0;
+        empty.code = 1;
+        NotificationConfig emptyConfig = new NotificationConfig(Constant.SPEED_AVG, 50, "empty");
+        kit.registerNotificationBarListener(emptyConfig, empty);
+        kit.unregisterNotificationBarListener(emptyConfig);
+        Thread.sleep(1800);
+        assertEquals("0.0%-0B", text(notifications.getNotification("empty".hashCode()), Notification.EXTRA_TEXT));
     }
 }
