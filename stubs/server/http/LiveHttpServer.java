@@ -35,7 +35,7 @@ import java.util.function.Function;
  */
 public class LiveHttpServer {
 
-    /** One endpoint; later endpoints are one class or one line each. */
+    /** One endpoint: a class or a one-line lambda. */
     public interface Endpoint {
         Reply handle(Request request, LiveHttpServer server) throws Exception;
     }

@@ -34,7 +34,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 
-/** The live SDK's effect and progress dialogs, tip popup and toasts (J22-J24). */
+/** The live SDK's effect and progress dialogs, tip popup and toasts. */
 @RunWith(RobolectricTestRunner.class)
 public class LiveDialogsTest {
     private final Application app = RuntimeEnvironment.getApplication();

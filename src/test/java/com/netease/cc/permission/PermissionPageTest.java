@@ -47,7 +47,7 @@ import java.util.List;
 
 import server.http.LiveHttpServer;
 
-/** The permission page: runtime requests (J20) and the settings / float-window flow (J21). */
+/** The permission page: runtime requests and the settings / float-window flow. */
 @RunWith(RobolectricTestRunner.class)
 public class PermissionPageTest {
     private final Application app = RuntimeEnvironment.getApplication();
