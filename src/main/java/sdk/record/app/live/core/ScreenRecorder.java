@@ -7,6 +7,8 @@ import android.media.projection.MediaProjectionManager;
 import android.os.Build;
 import android.support.annotation.Nullable;
 
+import app.cc.sdk.live.LiveStarter;
+
 import com.netease.cc.common.log.CLog;
 
 
@@ -34,7 +36,7 @@ public class ScreenRecorder {
     @TargetApi(Build.VERSION_CODES.LOLLIPOP)
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         // 请求码 1：录屏授权
-        if (requestCode != 1) return;
+        if (requestCode != LiveStarter.REQUEST_CAPTURE) return;
 
         // resultCode 为 0 表示用户取消了授权
         if (resultCode == 0 || mediaProjectionManager == null) {
