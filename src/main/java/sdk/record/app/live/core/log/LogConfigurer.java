@@ -50,8 +50,7 @@ public class LogConfigurer {
                 Log.i("CCLogCommander", LogBuilder.create("number is ").append(Arrays.toString(array)).toString(), true);
                 // 用户 UID 末位在配置的号段内时启用新日志
                 if (!TextUtils.isEmpty(uid)) {
-                    int length = array.length;
-                    for (int i = 0; i < length; i++) {
+                    for (int i = 0; i < array.length; i++) {
                         if (array[i].equals(uid.substring(uid.length() - 1))) {
                             openNewLog = true;
                             break;
