@@ -64,19 +64,19 @@ static int configFound(JNIEnv *env, jstring param) {
     return found;
 }
 
-static jint checkInsightAvty(JNIEnv *env, jclass cls, jobject context, const char *name) {
+static jint callAvailabilityCheck(JNIEnv *env, jclass cls, jobject context, const char *name) {
     jmethodID check = (*env)->GetStaticMethodID(env, cls, name, "(Landroid/content/Context;)I");
     return (*env)->CallStaticIntMethod(env, cls, check, context);
 }
 
 JNIEXPORT jint JNICALL Java_com_netease_insightar_ar_InsightARSession_iarCheckAvailabilityNative(JNIEnv *env, jclass cls, jobject context, jint type) {
-    if (type == ENGINE_INSIGHTAR) return checkInsightAvty(env, cls, context, "checkInsightAvty");
-    if (type == ENGINE_HUAWEI) return checkInsightAvty(env, cls, context, "checkHWARAvty");
+    if (type == ENGINE_INSIGHTAR) return callAvailabilityCheck(env, cls, context, "checkInsightAvty");
+    if (type == ENGINE_HUAWEI) return callAvailabilityCheck(env, cls, context, "checkHWARAvty");
     return 1; /* Unknown_Error */
 }
 
 JNIEXPORT jint JNICALL Java_com_netease_insightar_ar_InsightARSession_iarSupportNative(JNIEnv *env, jclass cls, jobject context) {
-    return checkInsightAvty(env, cls, context, "checkInsightAvty") == 0 ? 1 : 0;
+    return callAvailabilityCheck(env, cls, context, "checkInsightAvty") == 0 ? 1 : 0;
 }
 
 /* Million multiply-adds per second on this thread. */
