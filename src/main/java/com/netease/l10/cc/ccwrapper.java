@@ -250,10 +250,10 @@ public class ccwrapper extends EasyMovieTexture {
 				
 			});
 			
-			IMediaPlayer.onGetVbrListListener  Vbrlistener = new IMediaPlayer.onGetVbrListListener() {
+			IMediaPlayer.onGetVbrListListener  vbrListener = new IMediaPlayer.onGetVbrListListener() {
 				
 				@Override
-				public void setVbrList(List<String> vbrList, String the) {
+				public void setVbrList(List<String> vbrList, String current) {
 					// Joined as a comma-terminated list, e.g. "a,b,"
 					StringBuilder sb = new StringBuilder("");
 					if (vbrList != null) {
@@ -267,7 +267,7 @@ public class ccwrapper extends EasyMovieTexture {
 					ccwrapper.this.vbrList = sb.toString();
 				}
 			};
-			mPlayer.setOnGetVbrListListener(Vbrlistener);
+			mPlayer.setOnGetVbrListListener(vbrListener);
 		}
 	}
 	

@@ -72,14 +72,14 @@ public class DouYinEntryActivity extends DouYinHandlerActivity {
         	
         	} 
         	
-			UniSdkUtils.d(TAG, "getPackageName():" + (String)getPackageName());
+			UniSdkUtils.d(TAG, "getPackageName():" + getPackageName());
 			// Brings the game back to the front after a share. The launch intent is null when the
 			// package is not installed or has no launcher entry.
-			Intent interensyj = getPackageManager().getLaunchIntentForPackage("com.netease.l10");
-			if(interensyj != null)
+			Intent launchIntent = getPackageManager().getLaunchIntentForPackage("com.netease.l10");
+			if(launchIntent != null)
 			{
-				UniSdkUtils.d(TAG, "intent():" + interensyj);
-				startActivity(interensyj);
+				UniSdkUtils.d(TAG, "intent():" + launchIntent);
+				startActivity(launchIntent);
 			}
         }
 		

@@ -60,8 +60,8 @@ public class BaseBrowserActivity extends BaseActivity {
         }
 
         @Override
-        public void onPageFinished(WebView webView, String str) {
-            super.onPageFinished(webView, str);
+        public void onPageFinished(WebView webView, String url) {
+            super.onPageFinished(webView, url);
             activity.onPageLoaded(webView);
         }
     }

@@ -3,7 +3,6 @@ package com.netease.ccrlsdk.live.roomcontrollers.tortemex.widget;
 import app.manager.AppContext;
 import app.sdk.resource.AppResHelper;
 import app.room.chat.model.ChatMessage;
-import app.room.chat.model.listener.OnSpanReadyListener;
 import app.room.chat.image.ImageTextSpannable;
 import app.tortemex.view.SwitcherAnimationListener;
 import app.tortemex.view.SwitcherChatListener;
@@ -13,13 +12,12 @@ import app.tortemex.view.SwitcherLayoutListener;
 import android.content.Context;
 import android.text.Spanned;
 import android.util.AttributeSet;
+import android.view.Gravity;
 import android.view.View;
 import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
-import android.widget.BaseAdapter;
 import android.widget.FrameLayout;
 import android.widget.TextSwitcher;
-import android.widget.TextView;
 import android.widget.ViewSwitcher;
 
 import com.netease.ccrecordlivesdk.R;
@@ -34,20 +32,20 @@ public class LivingToolSingleChatTextSwitcher extends TextSwitcher implements Vi
     public LivingToolSingleChatTextView.OnMarqueeCompleteListener marqueeCompleteListener;
 
     public LivingToolSingleChatTextSwitcher(Context context) {
-        this(context, (AttributeSet) null);
+        this(context, null);
     }
 
     public LivingToolSingleChatTextSwitcher(Context context, AttributeSet attributeSet) {
         super(context, attributeSet);
         this.scrolling = false;
         // Only the in-animation gets a listener below. The out-animation runs without one.
-        final Animation loadAnimation = AnimationUtils.loadAnimation(AppContext.getApplication(), R.anim.ccrlsdk_anim_rolling_text_in);
-        Animation loadAnimation2 = AnimationUtils.loadAnimation(AppContext.getApplication(), R.anim.ccrlsdk_anim_rolling_text_out);
+        final Animation inAnimation = AnimationUtils.loadAnimation(AppContext.getApplication(), R.anim.ccrlsdk_anim_rolling_text_in);
+        Animation outAnimation = AnimationUtils.loadAnimation(AppContext.getApplication(), R.anim.ccrlsdk_anim_rolling_text_out);
         getViewTreeObserver().addOnGlobalLayoutListener(new SwitcherLayoutListener(this));
-        loadAnimation.setAnimationListener(new SwitcherAnimationListener(this));
+        inAnimation.setAnimationListener(new SwitcherAnimationListener(this));
         setFactory(this);
-        setInAnimation(loadAnimation);
-        setOutAnimation(loadAnimation2);
+        setInAnimation(inAnimation);
+        setOutAnimation(outAnimation);
     }
 
     /**
@@ -69,10 +67,9 @@ public class LivingToolSingleChatTextSwitcher extends TextSwitcher implements Vi
 
     @Override
     public View makeView() {
-        // -2 is WRAP_CONTENT in both directions. Gravity 19 is CENTER_VERTICAL | LEFT (16 | 3).
-        FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(-2, -2);
-        LivingToolSingleChatTextView livingToolSingleChatTextView = new LivingToolSingleChatTextView(AppContext.getApplication(), (AttributeSet) null, 0);
-        layoutParams.gravity = 19;
+        FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT);
+        LivingToolSingleChatTextView livingToolSingleChatTextView = new LivingToolSingleChatTextView(AppContext.getApplication(), null, 0);
+        layoutParams.gravity = Gravity.CENTER_VERTICAL | Gravity.LEFT;
         livingToolSingleChatTextView.setMinHeight(AppResHelper.getDimensionPixelOffset2(R.dimen.ccrlsdk_game_room_chat_item_min_height));
         // Unit 2 is scaled pixels, so the text is 14sp. Color -1 is opaque white.
         livingToolSingleChatTextView.setTextSize(2, 14.0f);
@@ -104,10 +101,10 @@ public class LivingToolSingleChatTextSwitcher extends TextSwitcher implements Vi
         // getCurrentView() can be null before any child exists. In that case no marquee starts.
         if (switcher.getCurrentView() != null) {
             LivingToolSingleChatTextView livingToolSingleChatTextView = (LivingToolSingleChatTextView) switcher.getCurrentView();
-            // Mode 0 is UNSPECIFIED, so the child measures the full unwrapped text width, not a
-            // width clipped to the switcher.
-            int makeMeasureSpec = View.MeasureSpec.makeMeasureSpec(0, 0);
-            livingToolSingleChatTextView.measure(makeMeasureSpec, makeMeasureSpec);
+            // UNSPECIFIED lets the child measure the full unwrapped text width, not a width clipped
+            // to the switcher.
+            int unspecifiedSpec = View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED);
+            livingToolSingleChatTextView.measure(unspecifiedSpec, unspecifiedSpec);
             livingToolSingleChatTextView.setTextWidth(livingToolSingleChatTextView.getMeasuredWidth());
             livingToolSingleChatTextView.setContainWidth(switcher.getMeasuredWidth());
             // setSelected(true) runs updateMarquee(true). That resets the offset and posts the
@@ -123,7 +120,7 @@ public class LivingToolSingleChatTextSwitcher extends TextSwitcher implements Vi
     public void setCurrentText(ChatMessage chatMessage) {
         Spanned displayText = chatMessage.getDisplayText();
         if (displayText != null && (displayText instanceof ImageTextSpannable)) {
-            ((ImageTextSpannable) displayText).bindView((TextView) null, (BaseAdapter) null, (OnSpanReadyListener) new SwitcherChatListenerAlt(this, chatMessage));
+            ((ImageTextSpannable) displayText).bindView(null, null, new SwitcherChatListenerAlt(this, chatMessage));
         }
         setCurrentText(displayText);
         this.currentItem = chatMessage;
@@ -143,7 +140,7 @@ public class LivingToolSingleChatTextSwitcher extends TextSwitcher implements Vi
     public void setText(ChatMessage chatMessage) {
         Spanned displayText = chatMessage.getDisplayText();
         if (displayText != null && (displayText instanceof ImageTextSpannable)) {
-            ((ImageTextSpannable) displayText).bindView((TextView) null, (BaseAdapter) null, (OnSpanReadyListener) new SwitcherChatListener(this, chatMessage));
+            ((ImageTextSpannable) displayText).bindView(null, null, new SwitcherChatListener(this, chatMessage));
         }
         setText(displayText);
         this.currentItem = chatMessage;

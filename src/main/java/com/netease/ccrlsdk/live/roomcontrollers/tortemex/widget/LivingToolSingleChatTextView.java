@@ -33,8 +33,8 @@ public class LivingToolSingleChatTextView extends TextView {
     }
 
     @TargetApi(16)
-    public LivingToolSingleChatTextView(Context context, AttributeSet attributeSet, int i) {
-        super(context, attributeSet, i);
+    public LivingToolSingleChatTextView(Context context, AttributeSet attributeSet, int defStyleAttr) {
+        super(context, attributeSet, defStyleAttr);
         this.finished = false;
         // This value is overwritten below by getMarqueeRepeatLimit(), which also gives 1.
         this.repeatCount = 1;
@@ -109,9 +109,9 @@ public class LivingToolSingleChatTextView extends TextView {
     }
 
     @Override
-    public void onFocusChanged(boolean z, int i, Rect rect) {
-        super.onFocusChanged(z, i, rect);
-        updateMarquee(z);
+    public void onFocusChanged(boolean focused, int direction, Rect previouslyFocusedRect) {
+        super.onFocusChanged(focused, direction, previouslyFocusedRect);
+        updateMarquee(focused);
     }
 
     @Override
@@ -137,8 +137,8 @@ public class LivingToolSingleChatTextView extends TextView {
         removeCallbacks(this.scrollRunnable);
     }
 
-    public void setContainWidth(int i) {
-        this.containWidth = i;
+    public void setContainWidth(int containWidth) {
+        this.containWidth = containWidth;
     }
 
     public void setOnMarqueeCompleteListener(OnMarqueeCompleteListener onMarqueeCompleteListener) {
@@ -146,21 +146,21 @@ public class LivingToolSingleChatTextView extends TextView {
     }
 
     @Override
-    public void setSelected(boolean z) {
-        super.setSelected(z);
-        updateMarquee(z);
+    public void setSelected(boolean selected) {
+        super.setSelected(selected);
+        updateMarquee(selected);
     }
 
-    public void setTextWidth(int i) {
-        this.textWidth = i;
+    public void setTextWidth(int textWidth) {
+        this.textWidth = textWidth;
     }
 
     /**
      * true restarts the marquee from offset 0 after 500 ms. false only sets finished and does not
      * remove a runnable already posted.
      */
-    public void updateMarquee(boolean z) {
-        if (z) {
+    public void updateMarquee(boolean start) {
+        if (start) {
             resetMarquee();
             postDelayed(this.scrollRunnable, 500);
             return;
