@@ -253,12 +253,12 @@ public class ScreenShot {
             }
 
             @Override
-            public void onEvent(int i, JSONObject jsonObject) {
+            public void onEvent(int event, JSONObject info) {
 
             }
 
             @Override
-            public void onError(int i, String s) {
+            public void onError(int code, String msg) {
 
             }
 

@@ -75,9 +75,9 @@ public class SdkRedBookShare extends SdkBase {
             }
 
             @Override
-            public void onError(int i, String s, Exception e) {
-                UniSdkUtils.d(TAG, "init onError:" + i);
-                UniSdkUtils.d(TAG, "init onError msg:" + s);
+            public void onError(int errorCode, String errorMessage, Exception e) {
+                UniSdkUtils.d(TAG, "init onError:" + errorCode);
+                UniSdkUtils.d(TAG, "init onError msg:" + errorMessage);
                 if (null != e) {
                     e.printStackTrace();
                 }

@@ -39,9 +39,9 @@ public class ScreenRecorderMgr
      * Stores the intent that StopRecord later passes to stopService. Until this is called,
      * StopRecord leaves the service running.
      */
-    public void onActivityResult(Intent _sIntent)
+    public void onActivityResult(Intent serviceIntent)
     {
-        mServiceIntent = _sIntent;
+        mServiceIntent = serviceIntent;
     }
 
 

@@ -84,7 +84,7 @@ public class VideoPlayer extends BroadcastReceiver
                 video.setZOrderOnTop(true);
                 video.setOnCompletionListener(new MediaPlayer.OnCompletionListener()
                 {
-                    public void onCompletion(MediaPlayer paramAnonymousMediaPlayer)
+                    public void onCompletion(MediaPlayer mp)
                     {
                         removeNewView();
                     }

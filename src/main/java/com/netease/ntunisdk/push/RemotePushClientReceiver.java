@@ -14,9 +14,9 @@ public class RemotePushClientReceiver extends PushClientReceiver {
     public static final String TAG = "NGPush_" + RemotePushClientReceiver.class.getSimpleName();
 
     @Override
-    public void onGetNewToken(Context paramContext, String paramString) {
+    public void onGetNewToken(Context context, String token) {
         Log.d(TAG, "onGetNewToken");
-        Log.d(TAG, "token:" + paramString);
+        Log.d(TAG, "token:" + token);
     }
 
     @Override

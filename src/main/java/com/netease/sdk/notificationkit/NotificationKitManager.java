@@ -91,7 +91,7 @@ public class NotificationKitManager {
             if (Build.VERSION.SDK_INT >= 33) {
                 int receiverFlags;
                 // Exported when the app targets SDK 34 or higher, not exported below that.
-                if (targetSdkVersionLT34(context)) {
+                if (targetsSdk34OrHigher(context)) {
                     receiverFlags = Context.RECEIVER_EXPORTED;
                 } else {
                     receiverFlags = Context.RECEIVER_NOT_EXPORTED;
@@ -117,7 +117,7 @@ public class NotificationKitManager {
     /**
      * True when targetSdkVersion is 34 or higher.
      */
-    private static boolean targetSdkVersionLT34(Context context) {
+    private static boolean targetsSdk34OrHigher(Context context) {
         return context.getApplicationInfo().targetSdkVersion >= 34;
     }
 
@@ -126,7 +126,7 @@ public class NotificationKitManager {
         if (!initPermissionCallback) {
             ModulesManager.getInst().addModuleCallback(source, moduleName, new ModulesCallback() {
                 @Override
-                public void extendFuncCallback(String s, String s1, String msg) {
+                public void extendFuncCallback(String source, String module, String msg) {
                     d("extendFuncCallback: " + msg);
                 }
             });
