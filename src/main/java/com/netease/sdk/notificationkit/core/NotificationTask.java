@@ -37,10 +37,9 @@ public class NotificationTask {
     private boolean started;
     private long preSize = -1;
     /**
-     * Despite the name, holds the time in milliseconds of the first tick (the download start), or
-     * -1 before it.
+     * The time in milliseconds of the first tick (the download start), or -1 before it.
      */
-    private long duration = -1;
+    private long startTime = -1;
     private long mFreshInterval = 1000;
     private boolean canceled = false;
 
@@ -68,7 +67,7 @@ public class NotificationTask {
                 NotificationLogger.d("通知栏时钟关闭");
             }
             preSize = -1;
-            duration = -1;
+            startTime = -1;
             started = false;
             e.printStackTrace();
             NotificationLogger.d("展示通知栏出现错误");
@@ -120,7 +119,7 @@ public class NotificationTask {
 
         String downloadStorage;
         if (speedMode == 1) {
-            downloadStorage = NotificationUtils.getInternetSpeed(downLoadSize, duration);
+            downloadStorage = NotificationUtils.getInternetSpeed(downLoadSize, startTime);
         } else if (speedMode == 2) {
             if (preSize == -1) {
                 downloadStorage = NotificationUtils.getInternetSpeed(0, downLoadSize, mFreshInterval);
@@ -145,7 +144,7 @@ public class NotificationTask {
         preSize = -1;
         // The speed string was already computed from these values, so they can be reset before the
         // delayed post.
-        duration = -1;
+        startTime = -1;
         // Runs once after 1500 ms, builds the finished or stopped notification, and makes it
         // dismissable with setAutoCancel.
         TimerTask task = new TimerTask() {
@@ -222,10 +221,10 @@ public class NotificationTask {
 
                     NotificationLogger.d("code: " + code + " size: " + totalSize + " bytes " + downLoadSize);
 
-                    if (duration == -1) {
+                    if (startTime == -1) {
                         // The first tick records the start time; in mode 1 the elapsed time is
                         // then about 0 ms, so the first speed shown can be extreme.
-                        duration = System.currentTimeMillis();
+                        startTime = System.currentTimeMillis();
                     }
 
                     float progress = (((float) downLoadSize / (float) totalSize) * 100);
@@ -233,7 +232,7 @@ public class NotificationTask {
 
                     String ss;
                     if (speedMode == 1) {
-                        ss = NotificationUtils.getInternetSpeed(downLoadSize, duration);
+                        ss = NotificationUtils.getInternetSpeed(downLoadSize, startTime);
                     } else if (speedMode == 2) {
                         if (preSize == -1) {
                             ss = NotificationUtils.getInternetSpeed(0, downLoadSize, freshInterval);
@@ -282,7 +281,7 @@ public class NotificationTask {
                             NotificationLogger.d("code: " + code);
                             started = false;
                             preSize = -1;
-                            duration = -1;
+                            startTime = -1;
                             finalBuilder.setAutoCancel(true);
                             finalBuilder.setContentTitle(
                                     NotificationUtils.getString(context, R.string.netease_notificationkit_sdk__download_finish));

@@ -104,15 +104,15 @@ public class NotificationUtils {
     /**
      * Get internet speed.
      *
-     * @param storage         the size at the previous refresh.
-     * @param secendStartSize the current size.
-     * @param between         the speed refresh interval in milliseconds.
+     * @param previousSize the size at the previous refresh.
+     * @param currentSize  the current size.
+     * @param between      the speed refresh interval in milliseconds.
      * @return file size/S with unit.
      */
-    public static String getInternetSpeed(long storage, long secendStartSize, long between) {
+    public static String getInternetSpeed(long previousSize, long currentSize, long between) {
         // Speed over one interval: previous 1,048,576, current 3,145,728 and 1000 ms give
         // 2,097,152 B/s, shown as "2.0MB"; a shrinking size gives a negative byte value.
-        long speed = (long) ((secendStartSize - storage) / (between / 1000F));
+        long speed = (long) ((currentSize - previousSize) / (between / 1000F));
         return getTransformSize(speed);
     }
 
