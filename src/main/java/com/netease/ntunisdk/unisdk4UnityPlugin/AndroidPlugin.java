@@ -334,8 +334,8 @@ public class AndroidPlugin extends UnityPlayerActivity {
         Display display = getWindowManager().getDefaultDisplay();
         DisplayMetrics metrics = new DisplayMetrics();
         display.getMetrics(metrics);
-        screenWidthPixels = (int) metrics.widthPixels;
-        screenHeightPixels = (int) metrics.heightPixels;
+        screenWidthPixels = metrics.widthPixels;
+        screenHeightPixels = metrics.heightPixels;
         // 通过反射设置真实宽高
         if (Build.VERSION.SDK_INT >= 14 && Build.VERSION.SDK_INT < 17) {
             try {
@@ -360,13 +360,11 @@ public class AndroidPlugin extends UnityPlayerActivity {
 	private void onSetScreenSize() {
         try {
             setRealDeviceSizeInPixels();
-            int height_screenHeight = (int) screenHeightPixels;
-            int width_screenWidth = (int) screenWidthPixels;
-            if (height_screenHeight > 0 && width_screenWidth > 0) {
+            if (screenHeightPixels > 0 && screenWidthPixels > 0) {
                 // The message is "height;width", height first. For example, a portrait 1080x2340
                 // panel sends "2340;1080". It is sent only when both sizes are positive.
                 UnityPlayer.UnitySendMessage("Main/UIManager","OnScreenSizeChange",
-                        "" + height_screenHeight + ";" + width_screenWidth);
+                        "" + screenHeightPixels + ";" + screenWidthPixels);
             }
         } catch (IllegalArgumentException e) {
             e.printStackTrace();
@@ -512,10 +510,10 @@ public class AndroidPlugin extends UnityPlayerActivity {
 
             try {
                 BitmapFactory.Options opt = new BitmapFactory.Options();
-                Bitmap bugmap = BitmapFactory.decodeFile(cropTempFile, opt); // 将切割好的图片读取出来
-                if (resultCode == RESULT_OK && bugmap != null) {
+                Bitmap croppedBitmap = BitmapFactory.decodeFile(cropTempFile, opt); // 将切割好的图片读取出来
+                if (resultCode == RESULT_OK && croppedBitmap != null) {
                     try {
-                        __SavePicture(bugmap);
+                        __SavePicture(croppedBitmap);
                         UnityPlayer.UnitySendMessage(m_UnityObjectName, m_UnityFuncName,
                                 CommonUtil.ENUM_RESULT.eResult_Success.toString());
                     } catch (Exception e) {

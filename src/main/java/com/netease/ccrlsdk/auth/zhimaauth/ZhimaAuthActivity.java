@@ -76,7 +76,7 @@ public class ZhimaAuthActivity extends BaseActivity implements AuthCallback {
         if (failedTooMuch) {
             resultCode = 3;
             showStep(3, resultCode);
-        } else if (AuthFillInfoFragment.isIdValid((CharSequence) idNumber) && AuthFillInfoFragment.isNameValid(realName)) {
+        } else if (AuthFillInfoFragment.isIdValid(idNumber) && AuthFillInfoFragment.isNameValid(realName)) {
             int userIntUID = UserConfig.getUserIntUID();
             String name = realName;
             String number = idNumber;
@@ -152,8 +152,8 @@ public class ZhimaAuthActivity extends BaseActivity implements AuthCallback {
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent intent) {
         super.onActivityResult(requestCode, resultCode, intent);
-        // -1 is Activity.RESULT_OK. Any other result leaves this screen open.
-        if (resultCode == -1) {
+        // Any result other than RESULT_OK leaves this screen open.
+        if (resultCode == RESULT_OK) {
             finish();
         }
     }
@@ -255,10 +255,9 @@ public class ZhimaAuthActivity extends BaseActivity implements AuthCallback {
     public static Intent buildAuthResultIntent(Activity activity) {
         CLog.i("TAG_REAL_NAME", "ZhimaAuthActivity buildAuthResult");
         Intent intent = new Intent(activity, ZhimaAuthActivity.class);
-        // 603979776 is FLAG_ACTIVITY_CLEAR_TOP | FLAG_ACTIVITY_SINGLE_TOP (0x04000000 |
-        // 0x20000000). If an instance is already in the task, it is brought to the front and gets
-        // onNewIntent, which sends the certify-result request. No second copy is created.
-        intent.addFlags(603979776);
+        // If an instance is already in the task, it is brought to the front and gets onNewIntent,
+        // which sends the certify-result request. No second copy is created.
+        intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
         return intent;
     }
 
@@ -301,14 +300,14 @@ public class ZhimaAuthActivity extends BaseActivity implements AuthCallback {
                 PackageManager packageManager = getPackageManager();
                 Intent intent = new Intent("android.intent.action.VIEW");
                 intent.setData(Uri.parse("alipays://"));
-                List<ResolveInfo> list = packageManager.queryIntentActivities(intent, 64);
+                List<ResolveInfo> list = packageManager.queryIntentActivities(intent, PackageManager.GET_RESOLVED_FILTER);
                 if (list != null && list.size() > 0) {
-                    Intent intent2 = new Intent("android.intent.action.VIEW");
+                    Intent alipayIntent = new Intent("android.intent.action.VIEW");
                     // The url is encoded because it sits inside the query of the outer URI.
                     // Otherwise its own '?' and '&' would split into extra parameters.
-                    intent2.setData(Uri.parse(String.format("alipays://platformapi/startapp?appId=%s&url=%s", appid,
+                    alipayIntent.setData(Uri.parse(String.format("alipays://platformapi/startapp?appId=%s&url=%s", appid,
                             URLEncoder.encode(url))));
-                    startActivity(intent2);
+                    startActivity(alipayIntent);
                 } else {
                     // Alipay is not installed: ask whether to download it
                     if (this.confirmDialog == null) {
