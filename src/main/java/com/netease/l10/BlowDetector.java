@@ -71,7 +71,7 @@ public class BlowDetector {
             //用于在主线程执行回调
             private Handler mHandler;
             private static final int MIN_VALUE = 6500;//平均值超过 MIN_VALUE * mDetectFacor 就触发
-            private static final int BUFFER_SIZE = 8000;//采样率
+            private static final int SAMPLE_RATE = 8000;//采样率
 
             @SuppressLint("MissingPermission")
             public RecordThread(final ChangeState callback) {
@@ -79,10 +79,10 @@ public class BlowDetector {
                 Looper mainLooper = Looper.getMainLooper();
                 mHandler = new Handler(mainLooper);
 
-                bufferSizeInBytes = AudioRecord.getMinBufferSize(BUFFER_SIZE,
+                bufferSizeInBytes = AudioRecord.getMinBufferSize(SAMPLE_RATE,
                         AudioFormat.CHANNEL_IN_MONO, AudioFormat.ENCODING_PCM_16BIT);
                 mAudioRecord = new AudioRecord(MediaRecorder.AudioSource.MIC,
-                        BUFFER_SIZE, AudioFormat.CHANNEL_IN_MONO,
+                        SAMPLE_RATE, AudioFormat.CHANNEL_IN_MONO,
                         AudioFormat.ENCODING_PCM_16BIT,
                         bufferSizeInBytes);
 

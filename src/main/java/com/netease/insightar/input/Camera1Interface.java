@@ -48,7 +48,7 @@ class Camera1Interface extends CameraInterface implements Camera.PreviewCallback
 	{
 		// Wall-clock seconds with a fractional part, taken on the camera thread when the frame
 		// arrives.
-		double timeStamp = (double) ((System.currentTimeMillis()/1000.0));
+		double timeStamp = System.currentTimeMillis()/1000.0;
 		// With setPreviewCallbackWithBuffer, frames stop once no buffer is queued. Only one buffer
 		// exists, so it is handed back on every frame.
 		mCamera.addCallbackBuffer(previewBuffer); // 缓存
@@ -372,9 +372,9 @@ class Camera1Interface extends CameraInterface implements Camera.PreviewCallback
 			else if (size.height <= picSize && size.height >= 480) {
 				// Widths for 16:9 and 4:3 at this height. For example, height 720 gives 1280 and
 				// 960.
-				int h1 = (int) (size.height * ratio1);
-				int h2 = (int) (size.height * ratio2);
-				if (size.width == h1 || size.width == h2)
+				int width16x9 = (int) (size.height * ratio1);
+				int width4x3 = (int) (size.height * ratio2);
+				if (size.width == width16x9 || size.width == width4x3)
 					algSupportSizes.add(size);
 			}
 		}

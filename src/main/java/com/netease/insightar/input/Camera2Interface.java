@@ -322,7 +322,7 @@ class Camera2Interface extends CameraInterface {
             if (format == ImageFormat.YUV_420_888) {
                 // UV平面的像素步长为1时是平面格式，标记为格式56
                 if (yuvPalnes[1].getPixelStride() == 1) {
-                    format = 56;
+                    format = IMAGE_FORMAT_YUV_420_888_F;
                 }
                 // imageFormat is reset to YUV_420_888 in startCamera, so the first planar frame
                 // always reports a change to native before its data is sent.
@@ -680,13 +680,11 @@ class Camera2Interface extends CameraInterface {
             // A front request picks a front lens; a back request picks a non-front lens. The first
             // camera that matches and has a stream map is used.
             if (cameraFacing == FACING_FRONT) {
-                //LENS_FACING_FRONT = 0
-                if (facing == null || facing != 0) {
+                if (facing == null || facing != CameraCharacteristics.LENS_FACING_FRONT) {
                     continue;
                 }
             } else {
-                //LENS_FACING_BACK = 1
-                if (facing == null || facing == 0) {
+                if (facing == null || facing == CameraCharacteristics.LENS_FACING_FRONT) {
                     continue;
                 }
             }

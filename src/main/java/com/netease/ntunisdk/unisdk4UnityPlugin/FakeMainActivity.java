@@ -201,11 +201,11 @@ public class FakeMainActivity  extends Activity {
      */
     private void ShowHint(final Activity activity,String title,String message) {
         new AlertDialog.Builder(this).setTitle(title).setMessage(message).setPositiveButton(this.getString(R.string.PERMISSIONS_NEEDED_CONFIRM_ENTER_BUTTON), new DialogInterface.OnClickListener() {
-            public void onClick(DialogInterface dialog, int sumthin) {
+            public void onClick(DialogInterface dialog, int which) {
                 StartMainActivity();
             }
         }).setNegativeButton(this.getString(R.string.PERMISSIONS_NEEDED_CONFIRM_SETTING_BUTTON), new DialogInterface.OnClickListener() {
-            public void onClick(DialogInterface dialog, int sumthin) {
+            public void onClick(DialogInterface dialog, int which) {
                 if (Build.VERSION.SDK_INT >= 9) {
                     Intent intent = new Intent();
                     intent.setAction("android.settings.APPLICATION_DETAILS_SETTINGS");
@@ -222,7 +222,7 @@ public class FakeMainActivity  extends Activity {
     }
 
     private boolean getPermissionDialogHasBeenShown() {
-        SharedPreferences sharedPreferences = getSharedPreferences("data", 0);
+        SharedPreferences sharedPreferences = getSharedPreferences("data", MODE_PRIVATE);
         return sharedPreferences.getBoolean("permission_dialog_been_shown", false);
     }
 
@@ -231,7 +231,7 @@ public class FakeMainActivity  extends Activity {
      * soon after.
      */
     private void setPermissionDialogHasBeenShown(boolean hasBeenShown) {
-        SharedPreferences sharedPreferences = getSharedPreferences("data", 0);
+        SharedPreferences sharedPreferences = getSharedPreferences("data", MODE_PRIVATE);
         SharedPreferences.Editor editor = sharedPreferences.edit();
         editor.putBoolean("permission_dialog_been_shown", hasBeenShown);
         editor.commit();

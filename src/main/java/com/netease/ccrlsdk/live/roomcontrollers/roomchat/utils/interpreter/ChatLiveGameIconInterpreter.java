@@ -47,9 +47,9 @@ public class ChatLiveGameIconInterpreter extends ChatElement {
     public ImageTextSpannable applySpans(ImageTextSpannable imageTextSpannable) {
         Pair<Integer, Integer> range = getRange(imageTextSpannable);
         // A negative start or a null icon skips the span and returns the same spannable.
-        if (this.icon != null && ((Integer) range.first).intValue() >= 0) {
+        if (this.icon != null && range.first >= 0) {
             // The end index is reduced by one before the drawable span is applied.
-            return GameChatUtils.setDrawableSpan(imageTextSpannable, ((Integer) range.first).intValue(), ((Integer) range.second).intValue() - 1, this.icon);
+            return GameChatUtils.setDrawableSpan(imageTextSpannable, range.first, range.second - 1, this.icon);
         }
         return imageTextSpannable;
     }
