@@ -208,33 +208,33 @@ public class CCRecordLiveSDKMgr {
                     // segN comes from the full string and segNSub from the part before "?". In the
                     // example, seg1 = "content?a=1" and seg1Sub = "content". With the limit of 5,
                     // the fifth piece keeps any further slashes.
-                    String[] segmentKWWs = schemeData.split("/", 5);
+                    String[] segmentsWithQuery = schemeData.split("/", 5);
                     String[] segments = actionBlock.split("/", 5);
-                    for (int i = 0; i < segmentKWWs.length; i++) {
+                    for (int i = 0; i < segmentsWithQuery.length; i++) {
                         switch (i) {
                             case 0:
-                                zhimaIntent.action = StringUtils.decode(segmentKWWs[0]);
+                                zhimaIntent.action = StringUtils.decode(segmentsWithQuery[0]);
                                 break;
                             case 1:
-                                zhimaIntent.seg1 = StringUtils.decode(segmentKWWs[1]);
+                                zhimaIntent.seg1 = StringUtils.decode(segmentsWithQuery[1]);
                                 if (i < segments.length) {
                                     zhimaIntent.seg1Sub = StringUtils.decode(segments[1]);
                                 }
                                 break;
                             case 2:
-                                zhimaIntent.seg2 = StringUtils.decode(segmentKWWs[2]);
+                                zhimaIntent.seg2 = StringUtils.decode(segmentsWithQuery[2]);
                                 if (i < segments.length) {
                                     zhimaIntent.seg2Sub = StringUtils.decode(segments[2]);
                                 }
                                 break;
                             case 3:
-                                zhimaIntent.seg3 = StringUtils.decode(segmentKWWs[3]);
+                                zhimaIntent.seg3 = StringUtils.decode(segmentsWithQuery[3]);
                                 if (i < segments.length) {
                                     zhimaIntent.seg3Sub = StringUtils.decode(segments[3]);
                                 }
                                 break;
                             case 4:
-                                zhimaIntent.seg4 = StringUtils.decode(segmentKWWs[4]);
+                                zhimaIntent.seg4 = StringUtils.decode(segmentsWithQuery[4]);
                                 if (i < segments.length) {
                                     zhimaIntent.seg4Sub = StringUtils.decode(segments[4]);
                                 }

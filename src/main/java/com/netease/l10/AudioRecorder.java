@@ -18,9 +18,9 @@ class AudioRecorder {
 
     private IAudioRecordCallback callback;
 
-    public AudioRecorder(Context c, int l, IAudioRecordCallback cb) {
+    public AudioRecorder(Context c, int maxLength, IAudioRecordCallback cb) {
         this.context = c;
-        this.maxLength = l <= 0 ? MAX_RECORD_LENGTH : l;
+        this.maxLength = maxLength <= 0 ? MAX_RECORD_LENGTH : maxLength;
         this.callback = cb;
     }
 

@@ -276,8 +276,8 @@ public class AuthBindPhoneFragment extends BaseFragment implements View.OnClickL
         }
     }
 
-    public static void applyCountDown(AuthBindPhoneFragment fragment,Integer integer) {
-        fragment.updateCountDown(integer);
+    public static void applyCountDown(AuthBindPhoneFragment fragment,Integer seconds) {
+        fragment.updateCountDown(seconds);
     }
 
     public static ImageView getDeleteVerifyButton(AuthBindPhoneFragment fragment) {
