@@ -235,10 +235,11 @@ public class DeviceInfo {
     }
 
     /**
-     * Only the status values 0, 6 and 8 are accepted.
+     * True only for the landscape requested orientations 0, 6 and 8 (landscape, sensor landscape
+     * and reverse landscape).
      */
-    public static boolean isValidStatus(int status) {
-        return status == 0 || status == 8 || status == 6;
+    public static boolean isLandscapeOrientation(int orientation) {
+        return orientation == 0 || orientation == 8 || orientation == 6;
     }
 
     public static boolean isServiceRunning(Context context, String className) {

@@ -33,7 +33,7 @@ public class FileUploadCallback extends JsonResponseCallback {
 
     @Override
     public void onResponse(Object response, int statusCode) {
-        Log.d(FileUploadTask.TAG, "onResponse statusCode:" + statusCode + ", resp:" + (String) response);
+        Log.d(FileUploadTask.TAG, "onResponse statusCode:" + statusCode + ", resp:" + response);
         // Only HTTP 200 counts as success. It passes the download address, not the upload one, to
         // the success handler and clears the in-progress flag.
         if (statusCode == 200) {

@@ -1,9 +1,9 @@
 package app.permission;
 
 /**
- * counter starts at zero and defaultValue at one; both are shared statics.
+ * micCheckResult starts at zero and micBusyValue at one; both are shared statics.
  */
 public class PermissionConstants {
-    public static int counter;
-    public static int defaultValue = 1;
+    public static int micCheckResult;
+    public static int micBusyValue = 1;
 }

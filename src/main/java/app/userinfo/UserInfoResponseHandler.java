@@ -21,10 +21,10 @@ public class UserInfoResponseHandler extends TcpResponseHandler {
   }
 
   @Override
-  public void onResponse(String tag, short cid, short sid, JsonData jsonData) {
-    switch (cid) {
+  public void onResponse(String tag, short sid, short cid, JsonData jsonData) {
+    switch (sid) {
       case 6144:
-        switch (sid) {
+        switch (cid) {
           case 13:
             controller.receiveUserInfo(jsonData);
             break;
@@ -34,7 +34,7 @@ public class UserInfoResponseHandler extends TcpResponseHandler {
         }
         break;
       case -24574:
-        switch (sid) {
+        switch (cid) {
           case 3:
             // A null payload or a null JSON body leaves followerNum unchanged.
             if (jsonData != null && jsonData.mJsonData != null) {
@@ -51,7 +51,7 @@ public class UserInfoResponseHandler extends TcpResponseHandler {
         }
         break;
       case 19:
-        switch (sid) {
+        switch (cid) {
           case 18:
             controller.receiveSetResult(jsonData);
             break;
@@ -61,7 +61,7 @@ public class UserInfoResponseHandler extends TcpResponseHandler {
   }
 
   @Override
-  public void onTimeout(String tag, short cid, short sid) {
+  public void onTimeout(String tag, short sid, short cid) {
     // A timeout is only logged and nothing is retried.
     CLog.w("UInfoController", " onTimeout");
   }

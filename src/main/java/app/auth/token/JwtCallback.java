@@ -9,7 +9,7 @@ public abstract class JwtCallback extends ResponseCallback {
     public UserTokenManager.Listener listener;
 
     @Override
-    public void onSuccess(Object object, int _transId) {
+    public void onSuccess(Object object, int status) {
         JSONObject response = (JSONObject) object;
         // If an expiry marker appears anywhere in a successful body, a token refresh starts
         // instead of delivering the response.
@@ -18,12 +18,12 @@ public abstract class JwtCallback extends ResponseCallback {
             UserTokenManager tokenManager = new UserTokenManager();
             tokenManager.setListener(listener);
         } else {
-            onJsonResponse(response, _transId);
+            onJsonResponse(response, status);
         }
     }
 
     @Override
-    public void onFailure(Exception error, int _transId) {
+    public void onFailure(Exception error, int status) {
         if (UserTokenManager.isExpiredError(error)) {
             UserTokenManager tokenManager = new UserTokenManager();
             tokenManager.setListener(listener);
@@ -31,17 +31,17 @@ public abstract class JwtCallback extends ResponseCallback {
             boolean ignore = false;
             if (error != null) {
                 String message = error.getMessage();
-                // The error is suppressed only when transId is -1 and the message mentions both
+                // The error is suppressed only when status is -1 and the message mentions both
                 // IllegalStateException and closed.
-                ignore = _transId == -1 && message != null && message.contains("IllegalStateException") && message.contains("closed");
+                ignore = status == -1 && message != null && message.contains("IllegalStateException") && message.contains("closed");
             }
             if (!ignore) {
-                onError(error, _transId, null);
+                onError(error, status, null);
             }
         }
     }
 
-    public abstract void onJsonResponse(JSONObject response, int _transId);
+    public abstract void onJsonResponse(JSONObject response, int status);
 
     public abstract void onError(Exception e, int transId, JSONObject data);
 }

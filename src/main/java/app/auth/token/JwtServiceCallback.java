@@ -25,7 +25,7 @@ public class JwtServiceCallback extends JsonResponseCallback {
     }
 
     @Override
-    public void onSuccess(Object object, int _transId) {
+    public void onSuccess(Object object, int status) {
         // The response must be a String. Any other type throws ClassCastException here.
         String response = (String) object;
         try {
@@ -50,7 +50,7 @@ public class JwtServiceCallback extends JsonResponseCallback {
             }
             // On success, this either reposts the holder's pending request or reports its final
             // error, depending on the holder's remaining count.
-            UserTokenManager.reportJwtFailure(owner, UserTokenManager.jwtToken);
+            UserTokenManager.reportJwtRefreshed(owner, UserTokenManager.jwtToken);
         } catch (JSONException e) {
             // A malformed body is retried or reported like a missing data object.
             Log.e(UserTokenManager.TAG, e, false);
@@ -61,7 +61,7 @@ public class JwtServiceCallback extends JsonResponseCallback {
     }
 
     @Override
-    public void onFailure(Exception error, int _transId) {
+    public void onFailure(Exception error, int status) {
         // This check also stores the server's time, which the JWT_SERVICE retry then signs with.
         if (UserTokenManager.isTimestampError(owner, error)) {
             Log.e(UserTokenManager.TAG, "requestJwtService > INVALID_TIMESTAMP", false);
@@ -70,7 +70,7 @@ public class JwtServiceCallback extends JsonResponseCallback {
             }
             return;
         }
-        String tip = String.format(Locale.getDefault(), "requestJwtService > failed to request jwt token > %d", _transId);
+        String tip = String.format(Locale.getDefault(), "requestJwtService > failed to request jwt token > %d", status);
         Log.e(UserTokenManager.TAG, tip, false);
         // 刷新jwt-token失败则走刷新user-token-tcp流程
         if (!UserTokenManager.applyRetryAction(owner, UserTokenManager.RetryAction.USER_TOKEN)) {

@@ -52,7 +52,7 @@ public class UserTokenManager {
     public Listener listener;
 
     /**
-     * Registers on the event bus for TCP timeouts. Both reportFailure and handleJwtFailure
+     * Registers on the event bus for TCP timeouts. Both reportFailure and handleJwtRefreshed
      * unregister it.
      */
     public UserTokenManager() {
@@ -63,8 +63,8 @@ public class UserTokenManager {
         return owner.checkTimestampError(error);
     }
 
-    public static void reportJwtFailure(UserTokenManager owner, String jwtToken) {
-        owner.handleJwtFailure(jwtToken);
+    public static void reportJwtRefreshed(UserTokenManager owner, String jwtToken) {
+        owner.handleJwtRefreshed(jwtToken);
     }
 
     public static boolean applyRetryAction(UserTokenManager owner, RetryAction retryAction) {
@@ -180,7 +180,7 @@ public class UserTokenManager {
      * Ends the flow by unregistering first. The holder then reruns its request while its count is
      * above zero; a count of 4 allows four reruns before onError.
      */
-    public final void handleJwtFailure(String jwtToken) {
+    public final void handleJwtRefreshed(String jwtToken) {
         LiveAppUtils.unregisterBus(this);
         if (listener != null) {
             // The listener must be a TokenFailureListener. Any other implementation throws
@@ -274,7 +274,7 @@ public class UserTokenManager {
      * user-token 即user-token-tcp返回的user-token
      * --------------------------------
      */
-    public final void requestJwt(boolean monitor) {
+    public final void requestJwt(boolean useLocalTime) {
         boolean loginState = UserConfig.getLoginState();
         String uid = UserConfig.getUserUID();
         // uid and eid count as valid only when they are non-empty and not "0".
@@ -301,7 +301,7 @@ public class UserTokenManager {
         // Converted to seconds, so 1234567 ms gives "1234".
         String timestamp = String.valueOf(System.currentTimeMillis() / 1000);
         // Retries after INVALID_TIMESTAMP sign with the server's time instead of the local clock.
-        if (!monitor && StringUtils.isNotEmpty(serverTime)) {
+        if (!useLocalTime && StringUtils.isNotEmpty(serverTime)) {
             timestamp = serverTime;
         }
         String accessToken = userToken;

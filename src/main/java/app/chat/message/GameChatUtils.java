@@ -201,7 +201,7 @@ public class GameChatUtils extends ChatMarker {
         System.currentTimeMillis();
         object.optInt("ccid");
         msg.sender = giftBean.fromNick;
-        msg.type = 2;
+        msg.type = ChatMessage.TYPE_GIFT;
 
         String prefix = AppResHelper.getString2(R.string.ccrlsdk_text_give_2);
         String giftNumber = String.format(Locale.CHINA, "", giftBean.giftNum);

@@ -8,8 +8,8 @@ import android.view.View;
 public final class DismissClickListener implements View.OnClickListener {
     public final EffectDialog dialog;
 
-    public DismissClickListener(EffectDialog dialog1) {
-        dialog = dialog1;
+    public DismissClickListener(EffectDialog dialog) {
+        this.dialog = dialog;
     }
 
     /**

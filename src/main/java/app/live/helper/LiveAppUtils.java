@@ -186,20 +186,20 @@ public class LiveAppUtils {
     }
 
     /**
-     * 由cid和sid组成tcp key
+     * 由sid和cid组成tcp key
      */
 
-    public static String formatTcpKey(short cid, short sid) {
+    public static String formatTcpKey(short sid, short cid) {
         // Masking reads each short as unsigned, so (short) -1 becomes 65535 and (-1, 5) gives
         // "65535_5".
-        return (cid & 0xFFFF) + "_" + (sid & 0xFFFF);
+        return (sid & 0xFFFF) + "_" + (cid & 0xFFFF);
     }
 
-    public static Observable<JSONObject> requestTcp(short cid, short sid, Map<Object, Object> paramMap) {
-        // The millisecond suffix keeps keys for repeated cid/sid pairs apart. Two calls in the
+    public static Observable<JSONObject> requestTcp(short sid, short cid, Map<Object, Object> paramMap) {
+        // The millisecond suffix keeps keys for repeated sid/cid pairs apart. Two calls in the
         // same millisecond still produce the same key.
-        String tcpKey = formatTcpKey(cid, sid) + "_" + System.currentTimeMillis();
-        Observable<JSONObject> observable = Observable.create(new TcpRequestObservable(tcpKey, cid, sid, paramMap, false));
+        String tcpKey = formatTcpKey(sid, cid) + "_" + System.currentTimeMillis();
+        Observable<JSONObject> observable = Observable.create(new TcpRequestObservable(tcpKey, sid, cid, paramMap, false));
         return observable;
     }
 
@@ -722,10 +722,10 @@ public class LiveAppUtils {
         boolean bMicPermissionsState = checkPermissions(context, new String[]{Manifest.permission.RECORD_AUDIO}, true);
 
         if (bMicPermissionsState) {
-            // Resets the counter before probing. If RECORD_AUDIO is not granted, this line is
-            // skipped and the counter keeps its previous value, so the check below can still see
-            // defaultValue from an earlier busy-microphone probe.
-            PermissionConstants.counter = 0;
+            // Resets micCheckResult before probing. If RECORD_AUDIO is not granted, this line is
+            // skipped and micCheckResult keeps its previous value, so the check below can still see
+            // micBusyValue from an earlier busy-microphone probe.
+            PermissionConstants.micCheckResult = 0;
             int bufferSize = AudioRecord.getMinBufferSize(8000, AudioFormat.CHANNEL_IN_MONO, AudioFormat.ENCODING_PCM_16BIT);
             // 640 bytes of 16-bit mono audio is 320 samples, which is 40 ms at 8000 Hz. One short
             // read is enough to show whether the device delivers data.
@@ -756,8 +756,8 @@ public class LiveAppUtils {
                     audioRecord.release();
                     // Marks the busy-microphone case so the caller gets a toast instead of a
                     // permission prompt. This is the only place in this method that sets the
-                    // counter to defaultValue.
-                    PermissionConstants.counter = PermissionConstants.defaultValue;
+                    // micCheckResult to micBusyValue.
+                    PermissionConstants.micCheckResult = PermissionConstants.micBusyValue;
                 } else {
                     // 读到数据说明能正常录音
                     int length = audioRecord.read(buffer, 0, buffer.length);
@@ -781,7 +781,7 @@ public class LiveAppUtils {
         }
 
         // Toast表面麦克风被占用了，不需要启动权限弹框
-        if (!bMicPermissionsState && PermissionConstants.counter == PermissionConstants.defaultValue) {
+        if (!bMicPermissionsState && PermissionConstants.micCheckResult == PermissionConstants.micBusyValue) {
             CLog.i("checkMicPermission", "麦克风被占用");
             showToast(context, AppResHelper.getString2(R.string.ccrlsdk_handle_cant_use_mic, new Object[0]), Toast.LENGTH_LONG);
             return false;
@@ -842,7 +842,7 @@ public class LiveAppUtils {
             permissions = new String[permissionList.size()];
 
             for (int i = 0; i < permissionList.size(); ++i) {
-                permissions[i] = (String) permissionList.get(i);
+                permissions[i] = permissionList.get(i);
             }
         }
 

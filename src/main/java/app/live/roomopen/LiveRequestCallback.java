@@ -13,12 +13,12 @@ public class LiveRequestCallback extends ResponseCallback{
     public LiveRequestCallback(RoomOpenLiveController controller){}
 
     @Override
-    public void onResponse(Object obj, int i) {
-        JSONObject response = (JSONObject) obj;
+    public void onResponse(Object result, int status) {
+        JSONObject response = (JSONObject) result;
     }
 
     @Override
-    public void onError(Exception e, int i) {
+    public void onError(Exception e, int status) {
         CLog.e("RoomOpenLiveController", e);
     }
 }

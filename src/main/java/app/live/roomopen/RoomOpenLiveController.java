@@ -469,7 +469,7 @@ public class RoomOpenLiveController extends RoomController implements LiveEventL
                 }
                 if (toastId != 0) {
                     LiveAppUtils.showToast(AppContext.getApplication(),
-                                           AppResHelper.getString2(toastId, new Object[0]), 1);
+                                           AppResHelper.getString2(toastId, new Object[0]), Toast.LENGTH_LONG);
                 }
                 break;
             case -2:
@@ -665,7 +665,7 @@ public class RoomOpenLiveController extends RoomController implements LiveEventL
                 if (msgObj instanceof Long) {
                     CLog.i("RoomOpenLiveController",
                            "[onLiveEvent-" + msgType + "] live get duration:"
-                               + ((Long) msgObj).longValue(), true);
+                               + msgObj, true);
                     // Each duration report is appended, and the listeners get the total from
                     // getDurationSeconds, not the single value.
                     LiveInfoManager.getInstance().durations.add(((Long) msgObj).longValue());
@@ -775,7 +775,7 @@ public class RoomOpenLiveController extends RoomController implements LiveEventL
                 Message.obtain(controller.mainHandler, 1).sendToTarget();
             } else {
                 CLog.e("RoomOpenLiveController",
-                       "start live failed!! ----- start live tcp(sid:" + (int) sid + ",cid:" + (int) cid + ") result:"
+                       "start live failed!! ----- start live tcp(sid:" + sid + ",cid:" + cid + ") result:"
                            + result + "--->jsonData = " + data.toString(), true);
                 // The non-zero result is boxed as an Integer, which is the type
                 // handleStartLiveFail casts msg.obj to.

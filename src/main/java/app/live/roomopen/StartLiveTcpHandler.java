@@ -29,7 +29,7 @@ public class StartLiveTcpHandler extends TcpResponseHandler{
 
     @Override
     public void onTimeout(String tag, short sid, short cid) {
-        CLog.e("RoomOpenLiveController", "start live failed!! ----- start live tcp(sid:" + (int) sid + ",cid:" + (int) cid + ") timeout!", true);
+        CLog.e("RoomOpenLiveController", "start live failed!! ----- start live tcp(sid:" + sid + ",cid:" + cid + ") timeout!", true);
         Message.obtain(controller.mainHandler, 2).sendToTarget();
         ReportUtil.sendBeginLiveRes("timeout",UserConfig.getUserUID(), String.valueOf(LiveInfoManager.getInstance().minQuality),String.valueOf( LiveInfoManager.getInstance
 

@@ -9,8 +9,8 @@ import com.netease.cc.common.tcp.helper.TcpResponseHandler;
 import org.json.JSONObject;
 
 /**
- * One shared handler serves the login reply (cid 2, sid 1) and the kick-out broadcast (cid 6144,
- * sid 20).
+ * One shared handler serves the login reply (sid 2, cid 1) and the kick-out broadcast (sid 6144,
+ * cid 20).
  */
 public class LoginInfoHandler extends TcpResponseHandler {
     public final LoginSession session;
@@ -20,18 +20,18 @@ public class LoginInfoHandler extends TcpResponseHandler {
     }
 
     @Override
-    public void onResponse(String tag, short cid, short sid, JsonData jsonData) {
-        // Any other cid and sid pair is ignored, including the logout reply 6144/8.
-        switch (cid) {
+    public void onResponse(String tag, short sid, short cid, JsonData jsonData) {
+        // Any other sid and cid pair is ignored, including the logout reply 6144/8.
+        switch (sid) {
             case 2://登录信息
-                switch (sid) {
+                switch (cid) {
                     case 1:    //  2.1 请求登录
                         onReceiverLoginInfo(jsonData);
                         break;
                 }
                 break;
             case 6144:
-                if (sid == 20) {
+                if (cid == 20) {
                     Log.i("TAG_LOGIN", "CID_BE_LOGOUTED");
                     onKickedOut(jsonData);
                 }

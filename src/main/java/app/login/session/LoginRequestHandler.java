@@ -15,12 +15,12 @@ public class LoginRequestHandler extends TcpResponseHandler {
     }
 
     @Override
-    public void onResponse(String tag, short cid, short sid, JsonData jsonData) {
-        session.responseHandler.onResponse(tag, cid, sid, jsonData);
+    public void onResponse(String tag, short sid, short cid, JsonData jsonData) {
+        session.responseHandler.onResponse(tag, sid, cid, jsonData);
     }
 
     @Override
-    public void onTimeout(String tag, short cid, short sid) {
+    public void onTimeout(String tag, short sid, short cid) {
         if (session.callback != null) {
             ((LoginManager) session.callback).onLoginTimeout();
         }

@@ -16,13 +16,13 @@ public class TicketLoginHandler extends TcpResponseHandler {
     }
 
     @Override
-    public void onResponse(String tag, short cid, short sid, JsonData jsonData) {
+    public void onResponse(String tag, short sid, short cid, JsonData jsonData) {
         Log.d("TAG_LOGIN", "loginWithTicket response:" + jsonData);
-        session.responseHandler.onResponse(tag, cid, sid, jsonData);
+        session.responseHandler.onResponse(tag, sid, cid, jsonData);
     }
 
     @Override
-    public void onTimeout(String tag, short cid, short sid) {
+    public void onTimeout(String tag, short sid, short cid) {
         Log.d("TAG_LOGIN", "loginWithTicket timeout");
         if (session.callback != null) {
             ((LoginManager) session.callback).onLoginTimeout();

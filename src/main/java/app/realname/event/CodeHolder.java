@@ -23,12 +23,12 @@ public class CodeHolder {
     public Object extra;
     public int value;
 
-    public CodeHolder(int i) {
-        this.value = i;
+    public CodeHolder(int value) {
+        this.value = value;
     }
 
-    public CodeHolder(int i, Object obj) {
-        this.value = i;
-        this.extra = obj;
+    public CodeHolder(int value, Object extra) {
+        this.value = value;
+        this.extra = extra;
     }
 }

@@ -32,7 +32,7 @@ import java.util.Locale;
 public class AppResHelper {
 
     /* 最近一次取得的网络类型 */
-    public static String cachedProp = "";
+    public static String cachedNetworkType = "";
 
     /* 直播悬浮窗 */
     public static FloatWindowView smallWindow;
@@ -171,7 +171,7 @@ public class AppResHelper {
     /**
      * 移除悬浮窗；release 为 true 时同时丢弃悬浮窗
      */
-    public static void hideLoading(Context context, boolean release) {
+    public static void removeSmallWindow(Context context, boolean release) {
         if (isWindowShowing()) {
             getWindowManager(context).removeView(smallWindow);
             windowAdded = false;
@@ -188,7 +188,7 @@ public class AppResHelper {
     }
 
     /**
-     * wifi / mobile / none，结果存入 cachedProp
+     * wifi / mobile / none，结果存入 cachedNetworkType
      */
     public static String getNetworkType(Context context) {
         NetworkInfo info = getActiveNetwork(context);
@@ -200,7 +200,7 @@ public class AppResHelper {
         } else {
             type = "mobile";
         }
-        cachedProp = type;
+        cachedNetworkType = type;
         return type;
     }
 

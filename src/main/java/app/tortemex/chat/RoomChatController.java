@@ -142,7 +142,7 @@ public class RoomChatController extends StatefulController {
             else {
                 if (lastPosition >= 0) {
                     ChatMessage msg = (ChatMessage) chatListView.getAdapter().getItem(lastPosition);
-                    if (msg != null && msg.type != 16) {
+                    if (msg != null && msg.type != ChatMessage.TYPE_SHARE) {
                         pendingMessage = msg;
                         scheduleSwitch(true);
                     }
@@ -185,7 +185,7 @@ public class RoomChatController extends StatefulController {
                                     : ChatLiveGameIconInterpreter.LiveGameIconType.NORMAL;
                             
                             ChatMessage msg = new ChatMessage();
-                            msg.type = 4;
+                            msg.type = ChatMessage.TYPE_SYSTEM;
                             msg.messageText = GameChatUtils.buildGameMessage(nickName, server, msgTxt, showType, false);
                             
                             Message.obtain(handler, 1, msg).sendToTarget();
@@ -259,7 +259,7 @@ public class RoomChatController extends StatefulController {
                     model.giftPic = gift.picUrl;
                 }
                 
-                msg.type = 2;
+                msg.type = ChatMessage.TYPE_GIFT;
                 int showType = giftJson.optInt("show_type", 0);
                 msg.giftText = GameChatUtils.buildGiftMessage(from, server, model, true,
                         showType == 1 ? ChatLiveGameIconInterpreter.LiveGameIconType.HIDE
@@ -354,7 +354,6 @@ public class RoomChatController extends StatefulController {
                             gameData = StringUtils.parseJson(gameDataStr);
                         }
                         if (gameData != null) {
-                            String anchor_nick = gameData.optString("anchor_nick");
                             GameChatUtils.applyGameBadge(gameData, msg);
                         }
                         
@@ -379,7 +378,7 @@ public class RoomChatController extends StatefulController {
                                 extraMessage = msgTxt;
                             }
                         }
-                        msg.type = 0;
+                        msg.type = ChatMessage.TYPE_TEXT;
                         msg.body = GameChatUtils.buildGameChat(msg, extraMessage);
                         
                         Message.obtain(handler, 1, msg).sendToTarget();

@@ -31,12 +31,12 @@ public class RoomViewerController extends RoomController {
         // Worked examples: "12345" gives "1.2w"; "99999" gives "10.0w" after rounding; "9999"
         // stays "9999"; "12.7" gives "12" because the fraction is cut. A non-numeric string throws
         // NumberFormatException.
-        float fv = Float.valueOf(str);
-        if (fv > 9999) {
-            fv = fv / 10000f;
-            return String.format("%1$sw", new BigDecimal(fv).setScale(1, RoundingMode.HALF_UP));
+        float count = Float.valueOf(str);
+        if (count > 9999) {
+            count = count / 10000f;
+            return String.format("%1$sw", new BigDecimal(count).setScale(1, RoundingMode.HALF_UP));
         }
-        return String.valueOf((int) fv);
+        return String.valueOf((int) count);
     }
 
     @Override

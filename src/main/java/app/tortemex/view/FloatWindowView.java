@@ -168,7 +168,7 @@ public class FloatWindowView extends RelativeLayout implements View.OnClickListe
 
     public void removeFloatWindow() {
         CLog.i(TAG, "FloatWindowSmallView removeFloatWindow", Boolean.valueOf(true));
-        AppResHelper.hideLoading(getContext(), false);
+        AppResHelper.removeSmallWindow(getContext(), false);
     }
 
     public void release() {
@@ -176,7 +176,7 @@ public class FloatWindowView extends RelativeLayout implements View.OnClickListe
     }
 
     public RoomController getController(String key) {
-        return roomControllerManager == null ? null : (RoomController) roomControllerManager.getController(key);
+        return roomControllerManager == null ? null : roomControllerManager.getController(key);
     }
 
     public RoomManager getRoomControllerManager() {
@@ -361,7 +361,7 @@ public class FloatWindowView extends RelativeLayout implements View.OnClickListe
         // Runs before the switch, so taps reach TapGestureListener even when no drag starts.
         gestureDetector.onTouchEvent(event);
         switch (event.getAction()) {
-            case 0: // ACTION_DOWN
+            case MotionEvent.ACTION_DOWN:
                 pressedX = event.getRawX();
                 pressedY = event.getRawY();
                 touchX = event.getX();
@@ -375,7 +375,7 @@ public class FloatWindowView extends RelativeLayout implements View.OnClickListe
                     android.util.Log.w("DeviceInfo", "isLandscapeOrientation(ctx) ctx is null !");
                 } else if (appCtx instanceof Activity) {
                     int orientation = ((Activity) appCtx).getRequestedOrientation();
-                    landCheck = DeviceInfo.isValidStatus(orientation);
+                    landCheck = DeviceInfo.isLandscapeOrientation(orientation);
                 } else {
                     DisplayMetrics dm = appCtx.getResources().getDisplayMetrics();
                     landCheck = dm.widthPixels > dm.heightPixels;
@@ -383,17 +383,17 @@ public class FloatWindowView extends RelativeLayout implements View.OnClickListe
                 landscape = landCheck;
                 overlayEnabled = DeviceNotch.strategy.hasNotch();
                 // Example: raw X 300, local X 20 and layoutParams.x 250 give offsetX 30.
-                offsetX = (int) ((pressedX - touchX) - ((float) layoutParams.x));
+                offsetX = (int) (pressedX - touchX - layoutParams.x);
                 offsetY = (int) ((pressedY - touchY) - layoutParams.y);
                 // Docking edge: the status bar height, unless the overlay is off or the window already sits at that offset.
-                leftLimit = (pressedX - touchX) - statusBarHeight == (float) layoutParams.x || !overlayEnabled
+                leftLimit = (pressedX - touchX) - statusBarHeight == layoutParams.x || !overlayEnabled
                         ? 0 : statusBarHeight;
                 dragging = false;
                 if (AppResHelper.isPointInView(ivAnchor, (int) touchX, (int) touchY)) {
                     ivAnchor.setPressed(true);
                 }
                 break;
-            case 1: // ACTION_UP
+            case MotionEvent.ACTION_UP:
                 // Releasing at or past the left limit docks the anchor instead of moving it. A
                 // release without a drag is left to the gesture detector.
                 if (dragging) {
@@ -410,7 +410,7 @@ public class FloatWindowView extends RelativeLayout implements View.OnClickListe
                 }
                 ivAnchor.setPressed(false);
                 break;
-            case 2: // ACTION_MOVE
+            case MotionEvent.ACTION_MOVE:
                 moveRawX = event.getRawX();
                 moveRawY = event.getRawY();
                 if (dragging) {

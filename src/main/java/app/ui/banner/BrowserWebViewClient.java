@@ -18,7 +18,7 @@ public class BrowserWebViewClient extends WebViewClient {
     }
 
     @Override
-    public void onPageFinished(WebView webView, String str) {
+    public void onPageFinished(WebView webView, String url) {
         // Take the page title when none was given or the page title should always be used
         if (StringUtils.isEmpty(activity.title) || activity.useWebTitle) {
             // Falls back to an empty string when the page reports no title.
@@ -28,24 +28,24 @@ public class BrowserWebViewClient extends WebViewClient {
     }
 
     @Override
-    public void onReceivedError(WebView webView, int i, String str, String str2) {
-        super.onReceivedError(webView, i, str, str2);
-        LiveAppUtils.showToast(activity, str, 1);
+    public void onReceivedError(WebView webView, int errorCode, String description, String failingUrl) {
+        super.onReceivedError(webView, errorCode, description, failingUrl);
+        LiveAppUtils.showToast(activity, description, 1);
     }
 
     @Override
-    public boolean shouldOverrideUrlLoading(WebView webView, String str) {
-        if (StringUtils.isNotEmpty(str)) {
+    public boolean shouldOverrideUrlLoading(WebView webView, String url) {
+        if (StringUtils.isNotEmpty(url)) {
             try {
                 // Links with this scheme are handed to LiveAppUtils.openUri; if that throws, the
                 // URL falls through to the activity's handling.
-                if (str.startsWith("mqqopensdkapi://")) {
-                    return LiveAppUtils.openUri(AppContext.getApplication(), str, true);
+                if (url.startsWith("mqqopensdkapi://")) {
+                    return LiveAppUtils.openUri(AppContext.getApplication(), url, true);
                 }
             } catch (Exception ignored) {
             }
         }
         // All other URLs, including empty ones, are decided by the activity.
-        return activity.handleUrlLoading(webView, str);
+        return activity.handleUrlLoading(webView, url);
     }
 }

@@ -1,6 +1,7 @@
 package app.web.js;
 
 import android.view.KeyEvent;
+import android.view.inputmethod.EditorInfo;
 import android.widget.TextView;
 
 import com.netease.ccrlsdk.web.js.JsInputDialogFragment;
@@ -13,9 +14,8 @@ public class JsInputEditorActionListener implements TextView.OnEditorActionListe
     }
 
     @Override
-    public boolean onEditorAction(TextView textView, int i, KeyEvent keyEvent) {
-        // 4 is EditorInfo.IME_ACTION_SEND
-        if (i == 4) {
+    public boolean onEditorAction(TextView textView, int actionId, KeyEvent keyEvent) {
+        if (actionId == EditorInfo.IME_ACTION_SEND) {
             JsInputDialogFragment.submitInput(fragment);
         }
         // Always reports the action as handled, so other IME actions are consumed without

@@ -11,9 +11,9 @@ public class JsMethodInvokeRunnable implements Runnable {
     public final String message;
     public final WebViewJavascriptBridge.ResponseCallback callback;
 
-    public JsMethodInvokeRunnable(WebViewJavascriptBridge webViewJavascriptBridge, WebViewJavascriptBridge.MessageHandler handler, String str, WebViewJavascriptBridge.ResponseCallback responseCallback) {
+    public JsMethodInvokeRunnable(WebViewJavascriptBridge webViewJavascriptBridge, WebViewJavascriptBridge.MessageHandler handler, String message, WebViewJavascriptBridge.ResponseCallback responseCallback) {
         this.handler = handler;
-        this.message = str;
+        this.message = message;
         this.callback = responseCallback;
     }
 

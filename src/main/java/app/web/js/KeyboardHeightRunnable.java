@@ -29,9 +29,9 @@ public class KeyboardHeightRunnable implements Runnable {
         // as shown.
         int heightRest = helper.decorViewInitHeight - (rect.bottom - rect.top);
         // The keyboard counts as shown once it covers more than a third of the initial height
-        boolean flag = heightRest > (helper.decorViewInitHeight / 3);
+        boolean keyboardShown = heightRest > (helper.decorViewInitHeight / 3);
         // While no keyboard is detected, polling repeats every 100 ms.
-        if (!flag) {
+        if (!keyboardShown) {
             MainThreadHandler.postDelayed(
                     helper.heightChangeRunnable,
                     100L,
@@ -40,11 +40,11 @@ public class KeyboardHeightRunnable implements Runnable {
 
         // Reports only when the keyboard was shown or has just appeared, so hidden polls stay
         // silent.
-        if (helper.mIsSoftKeyboardShowing || (!helper.mIsSoftKeyboardShowing && flag)) {
-            helper.mIsSoftKeyboardShowing = flag;
+        if (helper.mIsSoftKeyboardShowing || (!helper.mIsSoftKeyboardShowing && keyboardShown)) {
+            helper.mIsSoftKeyboardShowing = keyboardShown;
             // For example, 800 / 1600 gives 0.5 of the web view height.
-            float f2 = ((float) heightRest * 1.0f) / helper.webviewRealHeight;
-            helper.bridge.callHandler("onCallBack", String.format(Locale.CHINA, "{\"method\":\"updateCshowKeyboardHeight\",\"result\":{\"code\":0,\"kbvisibility\":%d,\"kbheight\":%f}}", helper.mIsSoftKeyboardShowing ? 1 : 0, f2));
+            float heightRatio = (float) heightRest / helper.webviewRealHeight;
+            helper.bridge.callHandler("onCallBack", String.format(Locale.CHINA, "{\"method\":\"updateCshowKeyboardHeight\",\"result\":{\"code\":0,\"kbvisibility\":%d,\"kbheight\":%f}}", helper.mIsSoftKeyboardShowing ? 1 : 0, heightRatio));
         }
     }
 }

@@ -12,9 +12,9 @@ public class LoadUrlRunnable implements Runnable {
     public final WebViewJavascriptBridge bridge;
     public final String url;
 
-    public LoadUrlRunnable(WebViewJavascriptBridge webViewJavascriptBridge, String str) {
+    public LoadUrlRunnable(WebViewJavascriptBridge webViewJavascriptBridge, String url) {
         this.bridge = webViewJavascriptBridge;
-        this.url = str;
+        this.url = url;
     }
 
     @Override

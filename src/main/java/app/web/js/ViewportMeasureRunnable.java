@@ -17,12 +17,12 @@ public class ViewportMeasureRunnable implements Runnable {
         // Measures only while the keyboard is hidden, so the stored heights are the baseline
         // KeyboardHeightRunnable compares against.
         if (!helper.mIsSoftKeyboardShowing && helper.activity != null && helper.webView != null) {
-            Rect rect = new Rect();
-            helper.activity.getWindow().getDecorView().getWindowVisibleDisplayFrame(rect);
-            Rect rect2 = new Rect();
-            helper.webView.getGlobalVisibleRect(rect2);
-            helper.decorViewInitHeight = rect.bottom - rect.top;
-            helper.webviewRealHeight = rect2.bottom - rect2.top;
+            Rect decorRect = new Rect();
+            helper.activity.getWindow().getDecorView().getWindowVisibleDisplayFrame(decorRect);
+            Rect webViewRect = new Rect();
+            helper.webView.getGlobalVisibleRect(webViewRect);
+            helper.decorViewInitHeight = decorRect.bottom - decorRect.top;
+            helper.webviewRealHeight = webViewRect.bottom - webViewRect.top;
         }
     }
 }

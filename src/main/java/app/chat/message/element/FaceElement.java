@@ -6,7 +6,6 @@ import app.manager.AppContext;
 import app.room.chat.image.CenteredImageSpan;
 import app.room.chat.image.ImageTextSpannable;
 import app.room.chat.model.MessageSpec;
-import app.room.chat.model.text.MessageBody;
 import app.sdk.resource.AppResHelper;
 
 import android.graphics.drawable.Drawable;
@@ -39,10 +38,10 @@ public class FaceElement extends ChatElement {
                 }
 
                 Emoji emojiInfo = EmojiRepository.getEmojiMap().get(emojiKey);
-                CenteredImageSpan span1;
+                CenteredImageSpan faceSpan;
                 if (emojiInfo != null && emojiInfo.type == 5) {
                     faceDrawable.setBounds(0, 0, faceDrawable.getIntrinsicWidth(), faceDrawable.getIntrinsicHeight());
-                    span1 = new CenteredImageSpan(faceDrawable, 3);
+                    faceSpan = new CenteredImageSpan(faceDrawable, 3);
                     specList.add(new MessageSpec(emojiKey, matcher.start(), matcher.end()));
                 } else {
                     if (calcEmojiSize) {
@@ -53,9 +52,9 @@ public class FaceElement extends ChatElement {
                             faceDrawable.setBounds(0, 0, faceDrawable.getIntrinsicWidth(), faceDrawable.getIntrinsicHeight());
                         }
                     }
-                    span1 = new CenteredImageSpan(faceDrawable, 2);
+                    faceSpan = new CenteredImageSpan(faceDrawable, 2);
                 }
-                span.setSpan(span1, matcher.start(), matcher.end(), Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
+                span.setSpan(faceSpan, matcher.start(), matcher.end(), Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
             }
             return specList;
         } catch (NumberFormatException e) {
@@ -71,10 +70,6 @@ public class FaceElement extends ChatElement {
     @Override
     public ImageTextSpannable applySpans(ImageTextSpannable span) {
         try {
-            MessageBody body = null;
-            if (this.owner != null) {
-                body = this.owner.result;
-            }
             boolean useLargeEmoji = false;
             FaceElement.parseFaces(span, useLargeEmoji);
         } catch (Exception e) {

@@ -34,8 +34,8 @@ public class GiftElement extends ChatElement {
         Pair<Integer, Integer> range = this.getRange(span);
 
         if (range.first >= 0 && StringUtils.isNotEmpty(this.picUrl)) {
-            int start0 = range.first;
-            int end0 = range.second - 1;
+            int start = range.first;
+            int end = range.second - 1;
 
             String url = this.picUrl;
 
@@ -48,7 +48,7 @@ public class GiftElement extends ChatElement {
             Drawable giftDrawable = AppResHelper.getDrawable2(R.drawable.ccrlsdk_img_gift_default);
             if (giftDrawable != null) {
                 giftDrawable.setBounds(0, 0, imageSize, imageSize);
-                UrlImage urlImage = new UrlImage(start0, end0, url, 0);
+                UrlImage urlImage = new UrlImage(start, end, url, UrlImage.TYPE_GIFT);
                 spannable.pendingImages.add(urlImage);
                 if (urlImage.url != null) {
                     spannable.pendingUrls.put(urlImage.url, false);
@@ -56,7 +56,7 @@ public class GiftElement extends ChatElement {
 
                 CenteredImageSpan imageSpan = new CenteredImageSpan(giftDrawable);
                 Object insert = imageSpan;
-                spannable.setSpan(insert, start0, end0, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+                spannable.setSpan(insert, start, end, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
             }
         }
         return span;

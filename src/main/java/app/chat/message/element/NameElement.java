@@ -22,8 +22,6 @@ public class NameElement extends ChatElement {
         if (TextUtils.isEmpty(this.name)) {
             this.name = msg.sender;
         }
-
-        String label = msg.label;
     }
 
     @Override

@@ -8,6 +8,6 @@ public final class ErrorLogConsumer implements Consumer {
     @Override
     public void accept(Object e) throws Exception {
         // Expects a Throwable; the error is logged as a warning and not rethrown.
-        Log.w("TAG_RX2", "ErrorHandler:" + ((Throwable)e));
+        Log.w("TAG_RX2", "ErrorHandler:" + e);
     }
 }

@@ -95,7 +95,7 @@ public class ChatAdapter extends BaseAdapter {
         final TextView tvMessage = (TextView) holder.findView(R.id.tv_message);
         final MessageBody body = message.body;
         if (body != null) {
-            final ImageTextSpannable msgSpan = (ImageTextSpannable) body.spannable;
+            final ImageTextSpannable msgSpan = body.spannable;
             if (msgSpan != null) {
                 tvMessage.setText(msgSpan);
                 // A tap on the text is passed to the list itself, so the row behaves as if the

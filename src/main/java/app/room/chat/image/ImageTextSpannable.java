@@ -58,7 +58,7 @@ public class ImageTextSpannable extends SpannableString {
                              OnSpanReadyListener listener) {
         if (image != null) {
             if (drawable != null) {
-                CenteredImageSpan imageSpan = new CenteredImageSpan(drawable, image.type == 3 ? 1 : 0);
+                CenteredImageSpan imageSpan = new CenteredImageSpan(drawable, image.type == UrlImage.TYPE_MGIFT ? 1 : 0);
 
                 setSpan(imageSpan, image.start, image.end,
                         Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);

@@ -58,14 +58,14 @@ public class SpanImageLoadCallback extends ImageLoadCallback {
         BitmapDrawable drawable = null;
         // Type 0 is a separate check. Later branches only replace its drawable for types 3, 1, 9,
         // 4, 5, 8 and 10.
-        if (image.type == 0) {
+        if (image.type == UrlImage.TYPE_GIFT) {
             drawable = new BitmapDrawable(AppResHelper.getResources(),
                     loadedImage);
             int imageSize = AppResHelper.dpToPx(AppContext.getApplication(), 17);
             drawable.setBounds(0, 0, imageSize, imageSize);
         }
 
-        if (image.type == 3) {
+        if (image.type == UrlImage.TYPE_MGIFT) {
             drawable = new BitmapDrawable(AppResHelper.getResources(),
                     loadedImage);
             float density = AppContext.getApplication().getResources().getDisplayMetrics().scaledDensity;
@@ -74,7 +74,7 @@ public class SpanImageLoadCallback extends ImageLoadCallback {
             int imageWidth = (int) (14 * density + 0.5f);
             int imageHeight = (int) (14 * density + 0.5f);
             drawable.setBounds(0, 0, imageWidth * 2, imageHeight * 2);
-        } else if (image.type == 1) {
+        } else if (image.type == UrlImage.TYPE_NAMEPLATE) {
             drawable = new BitmapDrawable(AppResHelper.getResources(),
                     loadedImage);
             float scale;
@@ -84,12 +84,12 @@ public class SpanImageLoadCallback extends ImageLoadCallback {
                 scale = ((float) drawable.getIntrinsicWidth()) / drawable.getIntrinsicHeight();
             else
                 scale = 0;
-            float height = AppResHelper.dpToPx(AppContext.getApplication(), (float) 16);
+            float height = AppResHelper.dpToPx(AppContext.getApplication(), 16f);
             float width = scale * height;
             // Height is fixed at 16 dp and width keeps the aspect ratio, capped at 78 dp. At
             // density 2, a 2:1 bitmap gets 32 px high and 64 px wide, below the 156 px cap.
-            drawable.setBounds(0, 0, Math.min(AppResHelper.dpToPx(AppContext.getApplication(), (float) 78), (int) width), (int) height);
-        } else if (image.type == 9) {
+            drawable.setBounds(0, 0, Math.min(AppResHelper.dpToPx(AppContext.getApplication(), 78f), (int) width), (int) height);
+        } else if (image.type == UrlImage.TYPE_ACTIVE) {
             drawable = new BitmapDrawable(AppResHelper.getResources(),
                     loadedImage);
             float scale;
@@ -97,36 +97,36 @@ public class SpanImageLoadCallback extends ImageLoadCallback {
                 scale = ((float) drawable.getIntrinsicWidth()) / drawable.getIntrinsicHeight();
             else
                 scale = 0;
-            float height = AppResHelper.dpToPx(AppContext.getApplication(), (float) 17);
+            float height = AppResHelper.dpToPx(AppContext.getApplication(), 17f);
             float width = scale * height;
             // Same rule with a 17 dp height and a 50 dp width cap.
-            drawable.setBounds(0, 0, Math.min(AppResHelper.dpToPx(AppContext.getApplication(), (float) 50), (int) width), (int) height);
-        } else if (image.type == 4) {
+            drawable.setBounds(0, 0, Math.min(AppResHelper.dpToPx(AppContext.getApplication(), 50f), (int) width), (int) height);
+        } else if (image.type == UrlImage.TYPE_CHAT_IMAGE) {
             drawable = new BitmapDrawable(AppResHelper.getResources(),
                     loadedImage);
             float imageWidth = UrlImage.CHAT_IMAGE_SIZE;
             float imageHeight = UrlImage.CHAT_IMAGE_SIZE;
             drawable.setBounds(0, 0, (int) imageWidth, (int) imageHeight);
-        } else if (image.type == 5) {
+        } else if (image.type == UrlImage.TYPE_CUSTOM_FACE) {
             drawable = new BitmapDrawable(AppResHelper.getResources(),
                     loadedImage);
-            drawable.setBounds(0, 0, AppResHelper.dpToPx(AppContext.getApplication(), (float) 80),
-                    AppResHelper.dpToPx(AppContext.getApplication(), (float) 80));
-        } else if (image.type == 8) {
+            drawable.setBounds(0, 0, AppResHelper.dpToPx(AppContext.getApplication(), 80f),
+                    AppResHelper.dpToPx(AppContext.getApplication(), 80f));
+        } else if (image.type == UrlImage.TYPE_ENT_LAMP_ICON) {
             drawable = new BitmapDrawable(AppResHelper.getResources(), loadedImage);
             float scale;
             if (drawable.getIntrinsicHeight() != 0)
                 scale = ((float) drawable.getIntrinsicWidth()) / drawable.getIntrinsicHeight();
             else
                 scale = 0;
-            float height = AppResHelper.dpToPx(AppContext.getApplication(), (float) 14);
+            float height = AppResHelper.dpToPx(AppContext.getApplication(), 14f);
             float width = scale * height;
             // Same rule with a 14 dp height and a 50 dp width cap.
-            drawable.setBounds(0, 0, Math.min(AppResHelper.dpToPx(AppContext.getApplication(), (float) 50), (int) width), (int) height);
-        } else if (image.type == 10) {
+            drawable.setBounds(0, 0, Math.min(AppResHelper.dpToPx(AppContext.getApplication(), 50f), (int) width), (int) height);
+        } else if (image.type == UrlImage.TYPE_ENT_STAMP) {
             drawable = new BitmapDrawable(AppResHelper.getResources(), loadedImage);
-            float imageWidth = AppResHelper.dpToPx(AppContext.getApplication(), (float) 17);
-            float imageHeight = AppResHelper.dpToPx(AppContext.getApplication(), (float) 17);
+            float imageWidth = AppResHelper.dpToPx(AppContext.getApplication(), 17f);
+            float imageHeight = AppResHelper.dpToPx(AppContext.getApplication(), 17f);
             drawable.setBounds(0, 0, (int) imageWidth, (int) imageHeight);
         }
 

@@ -68,7 +68,7 @@ public class FloatWindowController extends StatefulController {
     public void onDestroy() {
         ScreenRecorder.instance.started = false;
         LiveAppUtils.unregisterBus(this);
-        AppResHelper.hideLoading(AppContext.getApplication(), true);
+        AppResHelper.removeSmallWindow(AppContext.getApplication(), true);
         // Discards any queued show or hide so none runs after destroy.
         handler.removeCallbacksAndMessages(null);
         stateHolder.setState(true);

@@ -95,11 +95,11 @@ public class FloatWindowHandler extends Handler {
                         WindowManager.LayoutParams params = AppResHelper.smallWindowParams;
                         int sdkInt = Build.VERSION.SDK_INT;
                         // window type depends on the system version and on OPPO / MIUI 8+ ROMs
-                        params.type = sdkInt >= 26 ? 2038
+                        params.type = sdkInt >= 26 ? WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY
                                 : sdkInt >= 25 || AppResHelper.isRom("OPPO") || AppResHelper.isRom("MIUI") && AppResHelper.getRomVersion() >= 8
-                                ? 2003 : 2005;
+                                ? WindowManager.LayoutParams.TYPE_SYSTEM_ALERT : WindowManager.LayoutParams.TYPE_TOAST;
                         params.format = 1;
-                        params.flags = 40;
+                        params.flags = WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE | WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL;
                         params.gravity = 51;
                         params.width = FloatWindowView.windowWidth;
                         params.height = FloatWindowView.windowHeight;

@@ -67,7 +67,7 @@ public class PermissionPageTest {
         MMKV.initialize(app);
         server = new LiveHttpServer().start();
         AppConfig.setDebugHttpHost(app, server.baseUrl());
-        PermissionConstants.counter = 0;
+        PermissionConstants.micCheckResult = 0;
         EventBus.getDefault().register(this);
         caller = Robolectric.buildActivity(Activity.class).setup().get();
     }

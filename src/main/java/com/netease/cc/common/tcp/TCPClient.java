@@ -136,16 +136,13 @@ public class TCPClient {
 
     private void sendAsync(final short sid, final short cid, final short reqSid, final short reqCid, JsonData jData, boolean
             addTimeout, boolean writefile) {
-        final JsonData jdata = jData;
-        final boolean addtimeout = addTimeout;
-        final boolean writeFile = writefile;
         try {
             Runnable runnable = new Runnable() {
                 @Override
                 public void run() {
                     try {
-                        MessageHeader p = new MessageHeader(sid, cid, 0, jdata);
-                        String dataString = jdata.toString();
+                        MessageHeader p = new MessageHeader(sid, cid, 0, jData);
+                        String dataString = jData.toString();
                         byte[] data = null;
                         if (sid == 8193) {
                             Log.i("CCPay", String.format("send pay data sid %s, cid %s, data %s", sid, cid, dataString), true);
@@ -162,11 +159,11 @@ public class TCPClient {
                             tcpInject.send(p);
                         }
 
-                        if (addtimeout) {
+                        if (addTimeout) {
                             // 添加超时闹钟
                             TcpConnectTimeout.start(context, reqSid, reqCid, dataString);
                         }
-                        if (writeFile) {
+                        if (writefile) {
                             String line = String.format("resp_time=[%s] urs=[%s] " +
                                             "sn=[%s] os_type=[%s] server=[%s] port=[%s]" +
                                             " sid=[%s] cid=[%s] req=[%s] resp=[%s] network=[%s] dev_type=[%s] deviceName=[%s]", "%1$s",
@@ -174,7 +171,7 @@ public class TCPClient {
                                     "1", tcpInterface.ip,
                                     tcpInterface.port + "", (reqSid & 0xfff) + "",
                                     (reqCid & 0xfff) + "", dataString, "%2$s",
-                                    AppResHelper.cachedProp, Build.MODEL, DeviceInfo.getDeviceModel());
+                                    AppResHelper.cachedNetworkType, Build.MODEL, DeviceInfo.getDeviceModel());
                             if (!logManage.containsKey(reqSid)) {
                                 HashMap<Short, String> logMap = new HashMap<Short, String>();
                                 logMap.put(reqCid, line);
@@ -190,7 +187,7 @@ public class TCPClient {
                         Log.e(TCP, "SEND DATA ERROR sid " + sid + " cid " + cid, e, true);
                     } finally {
                         // 回收对象
-                        JsonData.recycle(jdata);
+                        JsonData.recycle(jData);
                     }
                 }
             };
