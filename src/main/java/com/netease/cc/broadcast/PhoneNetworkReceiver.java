@@ -45,7 +45,7 @@ public class PhoneNetworkReceiver extends BroadcastReceiver {
                 // On Android 9 and later, the wifi change from ENABLED (3) to DISABLING (0)
                 // returns before the connectivity check, so it sends no -2; other wifi states fall
                 // through.
-                if (wifiStatus == 0 && wifiPreviousState == 3) {
+                if (wifiStatus == WifiManager.WIFI_STATE_DISABLING && wifiPreviousState == WifiManager.WIFI_STATE_ENABLED) {
                     // 只拦截这一种情况的变化 ,其他状态现在不作处理
                     CLog.i(TAG_CONNECT, "拦截9.0才有的 WIFI 状态变化 ,WifiStatus %s ,wifiPreviousState %s ", wifiStatus, wifiPreviousState);
                     return;

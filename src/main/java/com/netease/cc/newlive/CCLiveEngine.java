@@ -170,11 +170,11 @@ public class CCLiveEngine {
         }
     }
 
-    public void savePicture(final File dir, final Bitmap bmp, final short resolution, final SavePictureTask.OnPictureSaveListener listener) {
+    public void savePicture(final File dir, final Bitmap bmp, final short mergeMode, final SavePictureTask.OnPictureSaveListener listener) {
         if (engine != null) {
-            // Array order is dir, bitmap, resolution, listener. The resolution is boxed as a
+            // Array order is dir, bitmap, mergeMode, listener. The mergeMode is boxed as a
             // Short.
-            engine.obtainMessage(128, new Object[]{dir, bmp, resolution, listener}).sendToTarget();
+            engine.obtainMessage(128, new Object[]{dir, bmp, mergeMode, listener}).sendToTarget();
         }
     }
 
@@ -293,17 +293,17 @@ public class CCLiveEngine {
 		LogUtil.LOGE("api deprecated, please listener MLiveCCListener - LIVE_EVENT_AUTO_FOCUS_CALLBACK");
 	}
 
-	public void setDrawLogo(Bitmap watermark, int gravity, int offsetX, int offsetY) {
+	public void setDrawLogo(Bitmap watermark, int x, int y, int align) {
 		if (engine != null) {
-			// Gravity and offsetX fill the two int slots, so offsetY rides in the array after the
+			// x and y fill the two int slots, so align rides in the array after the
 			// bitmap.
-			engine.obtainMessage(122, gravity, offsetX, new Object[]{watermark, offsetY}).sendToTarget();
+			engine.obtainMessage(122, x, y, new Object[]{watermark, align}).sendToTarget();
 		}
 	}
 
-	public void setWaterMark(Bitmap watermark, int gravity, int offsetX, int offsetY) {
+	public void setWaterMark(Bitmap watermark, int x, int y, int align) {
 		if (engine != null) {
-			engine.obtainMessage(121, gravity, offsetX, new Object[]{watermark, offsetY}).sendToTarget();
+			engine.obtainMessage(121, x, y, new Object[]{watermark, align}).sendToTarget();
 		}
 	}
 

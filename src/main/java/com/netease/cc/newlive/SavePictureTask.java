@@ -190,13 +190,13 @@ public class SavePictureTask extends AsyncTask<Bitmap, Void, String> {
                 if ((float) tempWidth / tempHeight > (float) targetWidth / targetHeight) {
                     float scale = (float) targetHeight / tempHeight;
                     mtx.postScale(scale, scale);
-                    float clipWidth = ((float) tempHeight) * ((float) targetWidth / targetHeight);
+                    float clipWidth = tempHeight * ((float) targetWidth / targetHeight);
                     int x = (int) (tempWidth - clipWidth);
                     bitmap = Bitmap.createBitmap(bmpPortion, x, 0, (int) clipWidth, tempHeight, mtx, false);
                 } else {
                     float scale = (float) targetWidth / tempWidth;
                     mtx.postScale(scale, scale);
-                    float clipHeight = ((float) tempWidth) / ((float) targetWidth / targetHeight);
+                    float clipHeight = tempWidth / ((float) targetWidth / targetHeight);
                     // The whole excess becomes the offset, so the bottom part of the image is
                     // kept.
                     int y = (int) (tempHeight - clipHeight);

@@ -235,7 +235,7 @@ public final class PermissionActivity extends FragmentActivity {
         if (permissionDialog == null) {
             permissionDialog = new EffectDialog(this);
         }
-        String string = "";
+        String permissionName = "";
         int permissionArray = R.array.array_permission;
         String[] permissionNames = null;
         try {
@@ -248,12 +248,12 @@ public final class PermissionActivity extends FragmentActivity {
         if (permissionNames != null) {
             // code indexes array_permission, so it must be a valid index there. The name stays
             // empty when the array cannot be loaded.
-            string = permissionNames[code];
+            permissionName = permissionNames[code];
         }
         permissionDialog.setCancelable2(false)
                 .setCanceledOnTouchOutside2(false)
                 .setDialogTitle(AppResHelper.getString2(R.string.ccrlsdk_text_open_permission))
-                .setMessage(AppResHelper.getString2(R.string.ccrlsdk_tips_6_0_not_requisite_permission_no_rationale, string))
+                .setMessage(AppResHelper.getString2(R.string.ccrlsdk_tips_6_0_not_requisite_permission_no_rationale, permissionName))
                 .setPositiveButton(AppResHelper.getString2(R.string.ccrlsdk_btn_permission_cancel))
                 .setPositiveClickListener(new RetryClickListener(this))
                 .setNegativeButton(AppResHelper.getString2(R.string.ccrlsdk_btn_to_open_permission))

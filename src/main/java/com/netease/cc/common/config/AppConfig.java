@@ -223,8 +223,8 @@ public class AppConfig extends KVBaseConfig {
     /**
      * true stores the flag that the user denied with no asking again.
      */
-    public static void setHasRejectReadPhonePermissionNoAgain(boolean ask) {
-        LiveAppUtils.saveMmkvBoolean(ID, "key_permission_read_phone_denied_no_ask", ask);
+    public static void setHasRejectReadPhonePermissionNoAgain(boolean reject) {
+        LiveAppUtils.saveMmkvBoolean(ID, "key_permission_read_phone_denied_no_ask", reject);
     }
 
     public static boolean getHasCheckFloatWindowPermission() {

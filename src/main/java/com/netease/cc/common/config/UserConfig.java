@@ -22,8 +22,8 @@ public class UserConfig extends KVBaseConfig {
      */
     public static final String ID = "com.netease.cc.mobile.configuration";
 
-    public static void setUserUID(String uuid) {
-        setString(ID, "uid", uuid);
+    public static void setUserUID(String uid) {
+        setString(ID, "uid", uid);
     }
 
     public static String getUserUID() {
@@ -47,8 +47,8 @@ public class UserConfig extends KVBaseConfig {
         remove(ID, "uid");
     }
 
-    public static void setUserEID(String uuid) {
-        setString(ID, "eid", uuid);
+    public static void setUserEID(String eid) {
+        setString(ID, "eid", eid);
     }
 
     public static String getUserEID() {
@@ -65,8 +65,8 @@ public class UserConfig extends KVBaseConfig {
         remove(ID, "eid");
     }
 
-    public static void setUserCCID(String uuid) {
-        setString(ID, "cid", uuid);
+    public static void setUserCCID(String ccid) {
+        setString(ID, "cid", ccid);
     }
 
     public static String getUserCCID() {
@@ -435,8 +435,8 @@ public class UserConfig extends KVBaseConfig {
      */
     public static long getUserCTicket() {
         long free = getUserCTicketFree();
-        long paided = getUserCTicketPaid();
-        long total = free + paided;
+        long paid = getUserCTicketPaid();
+        long total = free + paid;
 
         Log.i("TAG_DEBUG_C_MONEY", "getUserCTicket = " + total);
 
@@ -477,11 +477,11 @@ public class UserConfig extends KVBaseConfig {
         remove(ID, formatKey("key_user_beautiful_id_grade_%s", uid));
     }
 
-    public static void setLoginState(boolean t) {
+    public static void setLoginState(boolean loggedIn) {
         // The flag is written through LiveAppUtils.saveMmkvBoolean instead of the base class
         // setter, but read back with getBoolean(ID, "loginstate"). Both paths must keep using the
         // same store and key, or isLogin goes stale.
-        LiveAppUtils.saveMmkvBoolean(ID, "loginstate", t);
+        LiveAppUtils.saveMmkvBoolean(ID, "loginstate", loggedIn);
     }
 
     public static boolean getLoginState() {
@@ -610,8 +610,8 @@ public class UserConfig extends KVBaseConfig {
     }
 
 
-    public static void setUserNameplate(int ndw) {
-        setInt(ID, "userNameplate", ndw);
+    public static void setUserNameplate(int nameplate) {
+        setInt(ID, "userNameplate", nameplate);
     }
 
     public static int getUserNameplate() {

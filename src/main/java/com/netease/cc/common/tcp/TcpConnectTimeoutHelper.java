@@ -57,10 +57,10 @@ public class TcpConnectTimeoutHelper {
             // An empty config splits to a single "", which has no "-" and is skipped.
             String[] values = OnlineAppConfig.getDBValue("tcp_time_out_black", "").split(",");
             for (String s :values) {
-                String blackItemCid[] = s.split("-");
-                if(blackItemCid.length == 2){
-                    int sid = StringUtils.toInt(blackItemCid[0]);
-                    int cid = StringUtils.toInt(blackItemCid[1]);
+                String sidAndCid[] = s.split("-");
+                if(sidAndCid.length == 2){
+                    int sid = StringUtils.toInt(sidAndCid[0]);
+                    int cid = StringUtils.toInt(sidAndCid[1]);
                     // The casts to short wrap values above 32767. For example, sid 40971 is stored
                     // as -24565.
                     String key = (short) sid + "-" + (short) cid;

@@ -245,8 +245,8 @@ public class LiveEngine extends Handler implements ICapture.CaptureCallback, Inn
 
         liveStream.stop(true, new LiveStream.StopCallback() {
             @Override
-            public void onStopped(long v) {
-                postEvent(eventListener, 1011, 0, 0, v);
+            public void onStopped(long duration) {
+                postEvent(eventListener, 1011, 0, 0, duration);
             }
         });
 
@@ -298,7 +298,7 @@ public class LiveEngine extends Handler implements ICapture.CaptureCallback, Inn
      * CAMERA_LIVE gives scale -1/-1 and rotate 180, CAMERA_LIVE_2nd gives -1/-1 and rotate 0, and
      * other modes give 1/1 and rotate 180.
      */
-    public void savePicture(File targetFile, Bitmap bitmap, short string, SavePictureTask.OnPictureSaveListener snapShotCallBack) {
+    public void savePicture(File targetFile, Bitmap bitmap, short mergeMode, SavePictureTask.OnPictureSaveListener snapShotCallBack) {
         SavePictureTask task = new SavePictureTask(targetFile, Bitmap.CompressFormat.JPEG.ordinal(), snapShotCallBack);
 
         boolean flip = false;
@@ -316,25 +316,25 @@ public class LiveEngine extends Handler implements ICapture.CaptureCallback, Inn
         task.sethScale(flip ? -1.0f : 1.0f);
         task.setvScale(flip ? -1.0f : 1.0f);
 
-        task.setMergePic(bitmap, string);
+        task.setMergePic(bitmap, mergeMode);
         pictureProcessor.publish(new CoverDelivery.Builder()
                                       .setSaveTask(task)
                                       .build());
     }
 
-    public void setLogo(Bitmap bitmap, int paramA, int paramB, int paramC) {
+    public void setLogo(Bitmap bitmap, int x, int y, int align) {
         LogUtil.LOGF("CCVideo_EMGINE", "set draw logo: bmp(" + (bitmap == null ? "null" : bitmap.hashCode()) + ") x(" +
-                paramA + ") y(" + paramB + ") align(" + paramC
+                x + ") y(" + y + ") align(" + align
                 + ")");
 
-        renderRectMgr.setLogo(bitmap, paramA, paramB, paramC);
+        renderRectMgr.setLogo(bitmap, x, y, align);
     }
 
-    public void setWaterMark(Bitmap bitmap, int paramA, int paramB, int paramC) {
+    public void setWaterMark(Bitmap bitmap, int x, int y, int align) {
         LogUtil.LOGF("CCVideo_EMGINE", "set water mark: bmp(" + (bitmap == null ? "null" : bitmap.hashCode()) + ") x(" +
-                paramA +
-                ") y(" + paramB + ") align(" + paramC + ")");
-        renderRectMgr.setWaterMark(bitmap, paramA, paramB, paramC);
+                x +
+                ") y(" + y + ") align(" + align + ")");
+        renderRectMgr.setWaterMark(bitmap, x, y, align);
     }
 
     public void fillVideoRect(Rect rect) {
@@ -568,10 +568,10 @@ public class LiveEngine extends Handler implements ICapture.CaptureCallback, Inn
         }
     }
 
-    public void dispatchEvent(final int code, final int par1, final int par2,
-                              final Object o) {
+    public void dispatchEvent(final int code, final int arg1, final int arg2,
+                              final Object obj) {
         if (eventListener != null) {
-            postEvent(eventListener, code, par1, par2, o);
+            postEvent(eventListener, code, arg1, arg2, obj);
         }
 
         // Code 1007 still reaches the listener but is neither reported nor logged. A failure while
@@ -581,14 +581,14 @@ public class LiveEngine extends Handler implements ICapture.CaptureCallback, Inn
                 JSONObject jsonObject = new JSONObject();
                 jsonObject.put("ccid", liveItem.liveInfo.ccid);
                 jsonObject.put("type", "[new_cc_live]");
-                jsonObject.put("event", "LiveEvent code=" + code + " arg1=" + par1 + " arg2=" + par2);
+                jsonObject.put("event", "LiveEvent code=" + code + " arg1=" + arg1 + " arg2=" + arg2);
 
                 ReportUtil.report(jsonObject.toString());
             } catch (Exception e) {
                 e.printStackTrace();
             }
 
-            LogUtil.LOGF("CCVideo_EMGINE", "LiveEvent code-" + code + " arg1-" + par1 + " arg2-" + par2);
+            LogUtil.LOGF("CCVideo_EMGINE", "LiveEvent code-" + code + " arg1-" + arg1 + " arg2-" + arg2);
         }
     }
 

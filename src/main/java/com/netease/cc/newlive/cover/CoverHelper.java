@@ -482,15 +482,15 @@ public class CoverHelper
      * Centre-crops the source to the target aspect ratio, then scales the crop to the target size.
      * Returns null for a zero-size source or on error.
      */
-    private Bitmap scaleAndCrop(Bitmap target, int targetWidth, int targetHeight)
+    private Bitmap scaleAndCrop(Bitmap source, int targetWidth, int targetHeight)
     {
-        if (target == null) {
+        if (source == null) {
             return null;
         }
 
         Bitmap result = null;
-        int picWidth = target.getWidth();
-        int picHeight = target.getHeight();
+        int picWidth = source.getWidth();
+        int picHeight = source.getHeight();
 
         if (picWidth != 0 && picHeight != 0) {
             try {
@@ -513,11 +513,11 @@ public class CoverHelper
                     cutPicWidth = picWidth;
                     cutPicHeight = (int) (picWidth * divideFactor);
                 }
-                float widthFactor = (float) ((float) targetHeight / cutPicHeight);
-                float heightFactor = (float) ((float) targetWidth / cutPicWidth);
+                float heightScale = (float) targetHeight / cutPicHeight;
+                float widthScale = (float) targetWidth / cutPicWidth;
                 // Taking the larger factor makes the scaled crop cover the target in both
                 // dimensions despite integer rounding of the crop size.
-                scale = widthFactor > heightFactor ? widthFactor : heightFactor;
+                scale = heightScale > widthScale ? heightScale : widthScale;
                 matrix.postScale(scale, scale);
 
                 int posx = (picWidth - cutPicWidth) / 2;
@@ -532,7 +532,7 @@ public class CoverHelper
                         + " posX:" + posx
                         + " posY:" + posy
                         + " scale:" + scale);
-                result = Bitmap.createBitmap(target, posx, posy, cutPicWidth, cutPicHeight, matrix, false);
+                result = Bitmap.createBitmap(source, posx, posy, cutPicWidth, cutPicHeight, matrix, false);
             } catch (Exception ex) {
                 LogUtil.LOGE("[Error] getScaledBitmap " + ex.toString());
             }

@@ -68,8 +68,8 @@ public class EventObject {
                 "result=" + result +
                 ", serialNumber=" + serialNumber +
                 ", reason='" + reason + '\'' +
-                ", sid=" + ((int) sid & 0xFFFF) +
-                ", cid=" + ((int) cid & 0xFFFF) +
+                ", sid=" + (sid & 0xFFFF) +
+                ", cid=" + (cid & 0xFFFF) +
                 ", mData=" + (mData != null ? mData.toString() : "null") +
                 '}';
     }
