@@ -199,10 +199,10 @@ public class FloatWindowView extends RelativeLayout implements View.OnClickListe
             bottomTip.setVisibility(!enableChatList ? View.VISIBLE : View.GONE);
             newMsgHint.setVisibility(getNeedShowOpenLiveMsg() ? View.VISIBLE : View.GONE);
         } else {
-            enableMenu = true;
             if (enableChatList) {
                 toggleChatList();
             }
+            enableMenu = true;
             viewCC.setVisibility(View.VISIBLE);
             rootMenu.setVisibility(View.VISIBLE);
             ivAnchor.setImageResource(R.drawable.ccrlsdk_btn_float_win_anchor_select);

@@ -168,6 +168,14 @@ public class LiveRoomChatTest extends LiveRoomTestBase {
         assertTrue(window.enableChatList);
         assertEquals(View.VISIBLE, window.chatList.getVisibility());
         assertEquals(FloatWindowView.menuActionH, FloatWindowView.layoutParams.height);
+        tap(window, window.ivAnchor); // the menu closes the open list, and a second tap closes the menu
+        assertTrue(window.enableMenu);
+        assertFalse(window.enableChatList);
+        tap(window, window.ivAnchor);
+        assertFalse(window.enableMenu);
+        assertEquals(View.GONE, window.rootMenu.getVisibility());
+        window.btnFold.performClick();
+        assertTrue(window.enableChatList);
         window.btnFold.performClick();
         assertFalse(window.enableChatList);
 
