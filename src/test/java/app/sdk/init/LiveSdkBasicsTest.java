@@ -103,6 +103,9 @@ public class LiveSdkBasicsTest {
         UserConfig.setUserUID("1236");
         LogConfigurer.configure(app);
         assertTrue(LogConfigurer.currentConfiger instanceof OldLogConfiger);
+
+        CLog.release();
+        CLog.i("LiveSdkBasicsTest", "after release, dropped"); // no logger left: nothing is thrown
     }
 
     public static class Model implements Serializable {

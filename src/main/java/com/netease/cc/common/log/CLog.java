@@ -47,7 +47,10 @@ public class CLog {
      * @param msg 输入参数
      */
     static void log(int level, @Nullable String tag, @Nullable Throwable throwable, @Nullable String msg, @Nullable Object... args) {
-        LOGGER.println(level, buildTag(tag, STACK_DEEP), throwable, msg, args);
+        Logger logger = LOGGER;
+        if (logger != null) {
+            logger.println(level, buildTag(tag, STACK_DEEP), throwable, msg, args);
+        }
     }
 
     /**
@@ -57,7 +60,10 @@ public class CLog {
      * @param msg 输入参数
      */
     static void log(int level, @Nullable String tag, @Nullable String msg, @Nullable Object... args) {
-        LOGGER.println(level, buildTag(tag, STACK_DEEP), null, msg, args);
+        Logger logger = LOGGER;
+        if (logger != null) {
+            logger.println(level, buildTag(tag, STACK_DEEP), null, msg, args);
+        }
     }
 
     /**
@@ -68,7 +74,10 @@ public class CLog {
      * @param stackDepth 堆栈深度
      */
     static void log(int level, int stackDepth, @Nullable String tag, @Nullable Throwable throwable, @Nullable String msg, @Nullable Object... args) {
-        LOGGER.println(level, buildTag(tag, stackDepth), throwable, msg, args);
+        Logger logger = LOGGER;
+        if (logger != null) {
+            logger.println(level, buildTag(tag, stackDepth), throwable, msg, args);
+        }
     }
 
     /**
