@@ -227,7 +227,7 @@ public class CCLiveEngine {
 	}
 	
 	public int getStreamVbr() {
-		return engine != null ? engine.getVideoHeight() : 0;
+		return engine != null ? engine.getUploadBitrate() : 0;
 	}
 	
 	public void switchCameraPreview(boolean preview) {

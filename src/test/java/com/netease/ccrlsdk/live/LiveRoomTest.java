@@ -103,6 +103,7 @@ public class LiveRoomTest extends LiveRoomTestBase {
         assertEquals(room.pushUrl, LiveRoomHandlers.living.get(2)); // the anchor's channel that onOpenRoom names
         assertEquals(text(R.string.ccrlsdk_tip_start_live_success), ShadowToast.getTextOfLatestToast());
         assertTrue(room.mMagicEngine.isLiveStreaming());
+        assertEquals(itemOf(room).liveStats.uploadBitrate, room.mMagicEngine.getStreamVbr());
     }
 
     @Test
