@@ -243,6 +243,15 @@ public class LiveRoomTest extends LiveRoomTestBase {
         assertEquals(1, http.received("/updatecover").size());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         waitFor(() -> http.received("/updatecover").size() == 2);
+
+        // merging, with neither frame in time: the timeout sends no empty cover
+        engineOf(room).getPictureProcessor().setFrameSource(null);
+        room.mMagicEngine.enableMergeCover(true, (short) 1);
+        room.mMagicEngine.reqUpdateLiveCover();
+        Thread.sleep(100);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+        Thread.sleep(500);
+        assertEquals(2, http.received("/updatecover").size());
     }
 
     @Test

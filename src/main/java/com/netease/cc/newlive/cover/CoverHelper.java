@@ -545,8 +545,8 @@ public class CoverHelper
     }
 
     /**
-     * Always writes under the same name, so each upload overwrites the previous file. The file is
-     * returned even if writing failed, and the caller only checks that it exists.
+     * Always writes under the same name, so each upload overwrites the previous file. Returns null
+     * when writing failed (a missing bitmap included), so nothing is uploaded.
      */
     private File saveBitmap(Bitmap bitmap, String fileName)
     {
@@ -565,6 +565,7 @@ public class CoverHelper
             fos.close();
         } catch (Exception e) {
             e.printStackTrace();
+            return null;
         }
         return temp;
     }
@@ -593,9 +594,15 @@ public class CoverHelper
     public void release()
     {
         if (handlerThread != null) {
-            // quitSafely lets messages that are already due finish. Afterwards requestCover and
+            // quitSafely lets messages that are already due finish, and join waits for them, so
+            // the fields below are cleared after the last one. Afterwards requestCover and
             // onPlayerCapture see a null handler and do nothing.
             handlerThread.quitSafely();
+            try {
+                handlerThread.join();
+            } catch (InterruptedException e) {
+                e.printStackTrace();
+            }
             handlerThread = null;
         }
         handler = null;
